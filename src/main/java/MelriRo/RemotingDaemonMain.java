@@ -1,0 +1,703 @@
+package MelriRo;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * The RemotingDaemonMain class configures and starts a remoting
+ * connectivity server (MYSQL or TDS protocol). Configuration data can be passed
+ * via a configuration file or through the command line arguments.
+ * Parse the arguments with RemotingDaemonMain.parseArguments and start the server
+ * with RemotingDaemonMain.startServer.
+ */
+public class RemotingDaemonMain {
+
+	public static String CONNECTION_SHORT_OPTION = "c";
+	public static String CONNECTION_OPTION = "connection";
+	public static String DATABASE_SHORT_OPTION = "d";
+	public static String DATABASE_OPTION = "database";
+	public static String CONFIG_FILE_SHORT_OPTION = "f";
+	public static String CONFIG_FILE_OPTION = "config-file";
+	public static String LOGFILE_SHORT_OPTION = "g";
+	public static String LOGFILE_OPTION = "logfile";
+	public static String LOG_FORMAT_OPTION = "logformat";
+	public static String LOG_FORMAT_SHORT_OPTION = "F";
+	public static String LOG_ROTATION_SCHEME_OPTION = "logrotationscheme";
+	public static String HELP_SHORT_OPTION = "h";
+	public static String HELP_OPTION = "help";
+	public static String LICENSE_SHORT_OPTION = "l";
+	public static String LICENSE_OPTION = "license";
+	public static String MAX_CONNECTIONS_SHORT_OPTION = "m";
+	public static String MAX_CONNECTIONS_OPTION = "max-connections";
+	public static String NODEID_SHORT_OPTION = "n";
+	public static String NODEID_OPTION = "nodeid";
+	public static String BUILD_SHORT_OPTION = "b";
+	public static String BUILD_OPTION = "build";
+	public static String PORT_SHORT_OPTION = "P";
+	public static String PORT_OPTION = "port";
+	public static String PASSWORD_SHORT_OPTION = "p";
+	public static String PASSWORD_OPTION = "password";
+	public static String SESSION_TIMEOUT_OPTION = "session-timeout";
+	public static String CLIENT_TIMEOUT_OPTION = "client-timeout";
+	public static String PROTOCOL_SHORT_OPTION = "t";
+	public static String PROTOCOL_OPTION = "protocol";
+	public static String TEST_OPTION = "test";
+	public static String USER_SHORT_OPTION = "u";
+	public static String USER_OPTION = "user";
+	public static String VERBOSITY_SHORT_OPTION = "v";
+	public static String VERBOSITY_OPTION = "verbosity";
+	public static String VERSION_OPTION = "version";
+	public static String PROTOCOL_TDS = "TDS";
+	public static String PROTOCOL_MYSQL = "MYSQL";
+	public static String SSL_CERT_OPTION = "ssl-cert";
+	public static String SSL_SUBJECT_OPTION = "ssl-subject";
+	public static String SSL_PASSWORD_OPTION = "ssl-password";
+	public static String INSTALL_SERVICE_OPTION = "install-service";
+	public static String UNINSTALL_SERVICE_OPTION = "uninstall-service";
+	public static String RUN_AS_SERVICE_OPTION = "runAsAService";
+	
+	public static String MYSQLD_SECTION = "mysqld";
+	public static String TDSD_SECTION = "tdsd";
+	public static String USERS_SECTION = "users";
+	public static String COMMON_SECTION = "common";
+	public static String DATABASES_SECTION = "databases";
+	public static String ACL_SECTION = "acl";
+	public static String MYSQL_VARS_SECTION = "mysql_vars";
+	public static String CONFIG_SECTION = "config";
+	public static String DEFAULT_CONFIG_FILE = "CData.JDBC.ApacheHive.Remoting.ini";
+	
+	static void addOption(hqc opts, String name, String shortName, String description) throws cee {
+		addOptionDetailed(opts, name, shortName, description, false, false, null);
+	}
+	
+	static void addFlagOption(hqc opts, String name, String shortName, String description, boolean required) throws cee {
+		addOptionDetailed(opts, name, shortName, description, required, false, null);
+	}
+	
+	static void addArgOption(hqc opts, String name, String shortName, String description, String defaultValue) throws cee {
+		addOptionDetailed(opts, name, shortName, description, true, true, defaultValue);
+	}
+	
+	static void addOptionDetailed(hqc opts, String name, String shortName, String description, boolean requiresArg, boolean valueOptional, String defaultValue) throws cee {
+		
+		if(requiresArg) {
+			if(valueOptional) {
+				// The short name is not used for this kind of option.
+				opts.a(new gqc().a(name).a().b(defaultValue).b().c(description).c());
+			} else {
+				opts.a(new gqc().a(name).a().b(name).c(description).d(shortName));
+			}
+		} else {
+			opts.a(new gqc().a(name).c(description).d(shortName));
+		}
+		
+	}
+	
+	/**
+	 * Starts a connectivity server based on the RemotingServer interface.
+	 * 
+	 * @param server a valid RemotingServer interface.
+	 * @param cl The command line reader used to find and parse the commandline arguments.
+	 * @param defaultLogFile the name passed to the server and used in the help and startup messages.
+	 * @exception Exception if the server cannot be started.
+	 */
+	public static void startServer(RemotingServer server, ptb cl, String defaultLogFile) throws Exception {
+		
+		server.a(defaultLogFile);
+		
+		hqc helpOpts = RemotingDaemonMain.createHelpOptions();
+		ubc u = new ubc();
+		
+		try {
+			
+			// if the commandline help option (-h) is set, display the help documentation.
+			if(cl.a(HELP_SHORT_OPTION)) {
+				
+				u.a(defaultLogFile, helpOpts);
+				
+			} else {
+				
+				String userName = "";
+				String password = "";
+				int port = 3306;
+				int maxConnections = 25;
+				int sessionTimeout = 20;
+				int clientTimeout = 7200;
+				String protocol = PROTOCOL_MYSQL;
+				String connectionString = null;
+				String databaseName = "";
+				int verbosity = 1;
+				int logFormat = 2;
+				String logFile = null;
+				String configFileName = DEFAULT_CONFIG_FILE;
+				fre config = null;
+				Hashtable connectionStrings = new Hashtable();
+				Vector databaseNames = null;
+				Vector userNames = null;
+				Vector groupNames = null;
+				Hashtable groupToUsersMapping = new Hashtable();
+				String sslCert = "";
+				String sslSubject = "";
+				String sslPassword = "";
+				
+				
+				// The protocol is needed to determine which section in the config file to use.
+				if(cl.a(PROTOCOL_SHORT_OPTION)) {
+					protocol = cl.b(PROTOCOL_SHORT_OPTION);
+				}
+				
+				server.b(protocol);
+				
+				if(cl.a(CONFIG_FILE_SHORT_OPTION)) {
+					configFileName = cl.b(CONFIG_FILE_SHORT_OPTION);
+				}
+					
+				server.i();
+				
+				if(!BoolParser.G(configFileName) && BoolParser.n(configFileName)) {
+					
+					config = fre.c(configFileName);
+					
+					if(config != null) {
+						
+						if(config.b(COMMON_SECTION)) {
+							String protocolFromConfig = config.b(COMMON_SECTION, PROTOCOL_OPTION);
+							
+							if(!BoolParser.G(protocolFromConfig)) {
+								protocol = protocolFromConfig;
+								server.b(protocol);
+								server.i();
+							}
+						}
+
+						String protocolSection = MYSQLD_SECTION;
+						
+						if(protocol != null && protocol.equalsIgnoreCase(PROTOCOL_TDS)) {
+							protocolSection = TDSD_SECTION;
+						}
+						
+						
+						if(config.b(protocolSection)) {
+							String portString;
+							portString = config.b(protocolSection, PORT_OPTION);
+							if(!BoolParser.G(portString)) {
+								port = Integer.parseInt(config.b(protocolSection, PORT_OPTION));
+							}
+								
+							if(!BoolParser.G(config.b(protocolSection, MAX_CONNECTIONS_OPTION))) {
+								maxConnections = Integer.parseInt(config.b(protocolSection, MAX_CONNECTIONS_OPTION));
+							}
+								
+							if(!BoolParser.G(config.b(protocolSection, SESSION_TIMEOUT_OPTION))) {
+								sessionTimeout = Integer.parseInt(config.b(protocolSection, SESSION_TIMEOUT_OPTION));
+							}
+
+							if(!BoolParser.G(config.b(protocolSection, CLIENT_TIMEOUT_OPTION))) {
+								clientTimeout = Integer.parseInt(config.b(protocolSection, CLIENT_TIMEOUT_OPTION));
+							}
+							
+							if(!BoolParser.G(config.b(protocolSection, VERBOSITY_OPTION))) {
+								verbosity = Integer.parseInt(config.b(protocolSection, VERBOSITY_OPTION));
+							}
+							
+							logFile = config.b(protocolSection, LOGFILE_OPTION);
+							
+							if(!BoolParser.G(config.b(protocolSection, SSL_CERT_OPTION))) {
+								sslCert = config.b(protocolSection, SSL_CERT_OPTION);
+							}
+							
+							if(!BoolParser.G(config.b(protocolSection, SSL_SUBJECT_OPTION))) {
+								sslSubject = config.b(protocolSection, SSL_SUBJECT_OPTION);
+							}
+							
+							if(!BoolParser.G(config.b(protocolSection, SSL_PASSWORD_OPTION))) {
+								sslPassword = config.b(protocolSection, SSL_PASSWORD_OPTION);
+							}
+							
+							if(!BoolParser.G(config.b(protocolSection, LOG_FORMAT_OPTION))) {
+								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.b(protocolSection, RemotingDaemonMain.LOG_FORMAT_OPTION)));
+							}
+							
+							if(!BoolParser.G(config.b(protocolSection, LOG_ROTATION_SCHEME_OPTION))) {
+								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.b(protocolSection, RemotingDaemonMain.LOG_ROTATION_SCHEME_OPTION)));
+							}							
+						}
+							
+						if(config.b(USERS_SECTION)) {
+							userNames = config.a(USERS_SECTION);
+						}
+						
+						if(config.b(DATABASES_SECTION)) {
+							databaseNames = config.a(DATABASES_SECTION);
+						}
+							
+						if(config.b(ACL_SECTION)) {
+							groupNames = config.a(ACL_SECTION);
+							
+							for(String groupName : (Vector<String>)groupNames) {
+								
+								groupToUsersMapping.put(groupName, 
+										BoolParser.n(config.b(ACL_SECTION, groupName), ","));
+							
+							}
+						}
+
+						if(config.b(MYSQL_VARS_SECTION)) {
+							Vector mysqlvars = config.a(MYSQL_VARS_SECTION);
+							
+							if(mysqlvars != null) {
+								for(String varname : (Vector<String>)mysqlvars) {
+									String value = config.b(MYSQL_VARS_SECTION, varname);
+									server.a(varname.trim(), (Object)value.trim());
+								}
+							}
+						}
+							
+						if(protocol.equalsIgnoreCase(PROTOCOL_TDS)) {
+							if(config.b(CONFIG_SECTION)) {
+								Vector tdsvars = config.a(CONFIG_SECTION);
+								
+								if(tdsvars != null) {
+									for(String varname : (Vector<String>)tdsvars) {
+										String value = config.b(CONFIG_SECTION, varname);
+										server.a(varname.trim(), (Object)value.trim());
+									}
+								}								
+							}
+						}
+						
+					}
+					
+				}
+							
+				if(cl.a(CONNECTION_SHORT_OPTION)) {
+					connectionString = cl.b(CONNECTION_SHORT_OPTION);
+				}
+				
+				if(cl.a(DATABASE_SHORT_OPTION)) {
+					databaseName = cl.b(DATABASE_SHORT_OPTION);
+				}
+				
+				if(cl.a(USER_SHORT_OPTION)) {
+					userName = cl.b(USER_SHORT_OPTION);
+				}
+			
+				if(cl.a(PASSWORD_SHORT_OPTION)) {
+					password = cl.b(PASSWORD_SHORT_OPTION);
+				}
+				
+				// The following settings are read from the commandline last as they take the
+				// highest priority.
+				if(cl.a(PORT_SHORT_OPTION)) {
+					port = Integer.parseInt(cl.b(PORT_SHORT_OPTION));
+				}
+				
+				if(cl.a(MAX_CONNECTIONS_SHORT_OPTION)) {
+					maxConnections = Integer.parseInt(cl.b(MAX_CONNECTIONS_SHORT_OPTION));
+				}
+
+				if(cl.a(SESSION_TIMEOUT_OPTION)) {
+					sessionTimeout = Integer.parseInt(cl.b(SESSION_TIMEOUT_OPTION));
+				}
+
+				if(cl.a(CLIENT_TIMEOUT_OPTION)) {
+					clientTimeout = Integer.parseInt(cl.b(CLIENT_TIMEOUT_OPTION));
+				}
+				
+				if(cl.a(VERBOSITY_SHORT_OPTION)) {
+					verbosity = Integer.parseInt(cl.b(VERBOSITY_SHORT_OPTION));
+				}
+				
+				if(cl.a(LOGFILE_SHORT_OPTION)) {
+					logFile = cl.b(LOGFILE_SHORT_OPTION);
+				}
+				
+				if(cl.a(LOG_FORMAT_SHORT_OPTION)) {
+					logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(cl.b(RemotingDaemonMain.LOG_FORMAT_SHORT_OPTION)));
+				}
+				
+				server.a(RemotingServer.LOG_LEVEL_PROPERTY, Integer.valueOf(verbosity));
+				server.a(RemotingServer.LOG_FILE_PROPERTY, (Object)logFile);
+				server.a(RemotingServer.LOG_FORMAT_PROPERTY, Integer.valueOf(logFormat));
+				
+				server.g();
+				
+				if(!BoolParser.G(sslCert) && BoolParser.n(sslCert)) {
+					int certType = 6;
+					
+					if(BoolParser.j(".pfx", BoolParser.m(sslCert))) {
+						certType = 2;
+					}
+					
+					server.a(certType, sslCert, sslPassword, sslSubject);
+				}
+
+				
+				if(BoolParser.G(userName)) {
+					// Set up any common user accounts.
+					
+					if(config != null) {
+						if(userNames != null) {
+						
+							for(String usr : (Vector<String>)userNames) {
+								server.a(usr.trim(), config.b(USERS_SECTION, usr));
+								server.d(usr.trim());
+							}
+						
+						}
+					}
+				} else {
+					
+					//
+					// Set up the current user account
+					//
+					if(!BoolParser.G(password)) {
+						server.a(userName.trim(), password);
+						server.d(userName.trim());
+					} else {
+						// No password was specified on the command line, so read it
+						// from the config file.
+						if(config != null) {
+							if(userNames != null) {
+							
+								for(String usr : (Vector<String>)userNames) {
+									if(BoolParser.j(usr.trim(), userName.trim())) {
+										server.a(usr.trim(), config.b(USERS_SECTION, usr));
+										server.d(usr.trim());
+									}
+								}
+							
+							}
+						}
+					}
+					
+				}
+				
+				if(BoolParser.G(databaseName)) {
+					// Set up any common databases
+					if (config != null) {
+						if(databaseNames != null) {
+							
+							boolean commandLine = false;
+							
+							if (! BoolParser.G(connectionString)) {
+								commandLine = true;
+							}
+							
+							
+							String connStr = null;
+							
+							for(String db : (Vector<String>)databaseNames) {
+								if (commandLine) {
+									connStr = connectionString;
+								} else {
+									connStr = config.b(DATABASES_SECTION, db);
+								}
+								
+								String connectString = qyc.a(connStr);
+								server.b(db.trim(), connectString.trim());
+								connectionStrings.put(db.trim().toUpperCase(), connectString.trim());
+
+							} // databases loop
+							
+							if (! commandLine ) {
+								if(databaseNames != null && databaseNames.size() > 0) {
+									connectionString = (String)connectionStrings.get(((String)databaseNames.get(0)).trim().toUpperCase());
+								}
+							}
+							
+						
+						}
+					}
+				} else {
+					//
+					// Set up the current database
+					//
+					if(!BoolParser.G(connectionString)) {
+					
+						connectionString = qyc.a(connectionString);
+						server.b(databaseName.trim(), connectionString.trim());
+		
+						
+					} else {
+						// The database was set on the command line, but there is
+						// no connection string yet.
+						
+						if (config != null) {
+							if(databaseNames != null) {
+								
+								for(String database : (Vector<String>)databaseNames) {
+									String connStr = config.b(DATABASES_SECTION, database);
+									connectionString = qyc.a(connStr);
+									if (BoolParser.j(database.trim(), databaseName.trim())) {
+										server.b(database.trim(), connectionString.trim());
+									}
+	
+								} // databases loop
+								
+								
+							
+							}
+						}
+					}
+					
+					connectionStrings.put(databaseName.trim().toUpperCase(), connectionString.trim());
+				}
+				
+				if(connectionStrings.size() > 0 ) {
+					Iterator connIter = connectionStrings.values().iterator();
+					while(connIter.hasNext()) {
+						String connStr = (String)connIter.next();
+						Hashtable connProps = nob.b(connStr);
+						
+						String propertyValue = RemotingDaemonMain.findMatchingValue(connProps, RemotingServer.VALIDATE_CACHE_URL_PROPERTY);
+						if(propertyValue != null) {
+							server.a(RemotingServer.VALIDATE_CACHE_URL_PROPERTY, (Object)propertyValue);
+							break;
+						}
+					}
+				}
+				
+				
+				if(null != groupNames) { 
+		
+					String[] users = null;
+				
+					for(String group : (Vector<String>)groupNames) {
+						users = (String[])groupToUsersMapping.get(group);
+						
+						if(users != null) {
+							for(String user : users) {
+								server.c(group.trim(), user.trim());
+								
+							}
+						}
+					}
+				
+				} else {
+					
+					if(databaseNames != null && userNames != null) {
+							if (databaseNames != null && userNames != null) {
+								
+								Iterator db = databaseNames.iterator();
+								Iterator usr = userNames.iterator();
+								
+								while(db.hasNext()) {
+									String dbx = (String)db.next();
+									while(usr.hasNext()) {
+										server.c(dbx.trim(), ((String)usr.next()).trim());
+									}
+									usr = userNames.iterator();
+								}
+							}
+					} else {
+						server.c(databaseName.trim(), userName.trim());
+					}
+					
+				}
+				
+				
+				try {
+					BoolParser.c(xde.a("{0} remoting server is starting.", new Object[] { defaultLogFile }), gwb.a(logFile, logFormat));
+				} catch (cee cee) {
+					server.f(xde.a("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ gwb.a(logFile, logFormat), cee.getMessage()}));
+				}
+				
+				
+				if(BoolParser.G(connectionString)) {
+					throw xde.a("", "The connection string cannot be empty.", new Object[0]);
+				}
+	
+				
+				if(!BoolParser.G(databaseName)) {
+					server.e(xde.a("The database [{0}] connection string is {1}.", new Object[] {
+							databaseName, BoolParser.ae(connectionString) }));
+				} else {
+					// if no database is specified in the command line, then all the 
+					// databases allowed to connect with this service are loaded in
+					// from the config file.
+					if (databaseNames != null) {
+						for (String database : (Vector<String>)databaseNames) {
+							String connectionStringQQ = (String)connectionStrings
+									.get(database.trim().toUpperCase());
+							server.e(xde.a("The database [{0}] connection string is {1}.", new Object[] {
+									database, BoolParser.ae(connectionStringQQ) }));
+						}
+					}
+				}
+				
+				
+				if(cl.a(TEST_OPTION)) {
+					String connTestStr = cl.b(TEST_OPTION);
+					if (! BoolParser.G(connTestStr) && connectionStrings.containsKey(connTestStr.toUpperCase())) {
+						server.c((String)connectionStrings.get(connTestStr.toUpperCase()));
+					} else {
+						server.c(connectionString);				
+					}
+				} else {
+					server.c(connectionString);
+				}
+				
+				server.e(xde.a("Connection test successful."));
+				
+				
+
+				// Configure and start the server.
+				
+
+				server.a(port);
+				server.c(maxConnections);
+				server.d(maxConnections);
+
+				server.e(sessionTimeout);
+
+				if(clientTimeout > 0) {
+					server.b(clientTimeout);
+				}
+				
+				server.e();
+					
+				server.e(xde.a("{0} running on port {1}.", new Object[] {
+					server.c(), "" + port }));
+					
+				
+			}
+			
+			
+		} catch (Exception ex) {
+			server.f(xde.a("Error: {0}", new Object[] { BoolParser.a(ex) }));
+			u.a(defaultLogFile, helpOpts);
+			
+			if(server != null) {
+				try {
+					server.f();
+				} catch (Exception x) {
+					
+				}
+			}
+			
+			throw xde.a("RemotingException", "The remoting daemon cannot be started.", new Object[0]);
+		}
+	
+	}
+
+	/**
+	 * Creates a list of command line options that can be passed to
+	 * the remoting server.
+	 * 
+	 * @return the available options.
+	 * @throws cee
+	 */
+	public static hqc createHelpOptions() throws cee {
+		
+		hqc helpOpts = new hqc();
+		
+		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.HELP_OPTION, RemotingDaemonMain.HELP_SHORT_OPTION,
+				xde.a("Display this help and exit."));
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.DATABASE_OPTION, RemotingDaemonMain.DATABASE_SHORT_OPTION,
+				xde.a("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.USER_OPTION, RemotingDaemonMain.USER_SHORT_OPTION,
+				xde.a("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.PASSWORD_OPTION, RemotingDaemonMain.PASSWORD_SHORT_OPTION,
+				xde.a("The password for the user specified with the user option. If both user and password are set on the command line, the users section in the config file is ignored."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.CONNECTION_OPTION, RemotingDaemonMain.CONNECTION_SHORT_OPTION,
+				xde.a("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.PORT_OPTION, RemotingDaemonMain.PORT_SHORT_OPTION,
+				xde.a("The port number to use to listen for TCP/IP connections. The default is 3306."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.MAX_CONNECTIONS_OPTION, RemotingDaemonMain.MAX_CONNECTIONS_SHORT_OPTION,
+				xde.a("The maximum number of allowed TCP/IP connections. The default value is 25 connections."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.SESSION_TIMEOUT_OPTION, null,
+				xde.a("The session timeout time in seconds. The default is 20."), true);
+
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.CLIENT_TIMEOUT_OPTION, null,
+				xde.a("The client inactivity timeout time in seconds. The default is 7200."), true);
+
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.CONFIG_FILE_OPTION, RemotingDaemonMain.CONFIG_FILE_SHORT_OPTION,
+				xde.a("The path of the configuration file for the daemon."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.PROTOCOL_OPTION, RemotingDaemonMain.PROTOCOL_SHORT_OPTION,
+				xde.a("The protocol used for remoting. The options are MYSQL or TDS. The default value is MYSQL."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.LOGFILE_OPTION, RemotingDaemonMain.LOGFILE_SHORT_OPTION,
+				xde.a("The path of the logfile."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.VERBOSITY_OPTION, RemotingDaemonMain.VERBOSITY_SHORT_OPTION,
+				xde.a("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);
+		
+		RemotingDaemonMain.addArgOption(helpOpts, RemotingDaemonMain.TEST_OPTION, "",
+				xde.a("The database to test the connection with. If this property is not specified, the default database is used."), "Database");
+		
+		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.NODEID_OPTION, RemotingDaemonMain.NODEID_SHORT_OPTION,
+				xde.a("Displays the NodeId of this machine."));
+
+		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.BUILD_OPTION, RemotingDaemonMain.BUILD_SHORT_OPTION,
+				xde.a("Displays the build number of this JDBC driver."));
+		
+		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.LICENSE_OPTION, RemotingDaemonMain.LICENSE_SHORT_OPTION,
+				xde.a("Installs the license on this machine. This option will prompt you for the type of license and other details."));
+		
+		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.VERSION_OPTION, null,
+				xde.a("Displays the version of the driver."));
+		
+		return helpOpts;
+		
+	}
+	
+	/**
+	 * Parses command line arguments based on the available remoting data service options.
+	 * 
+	 * @param args the arguments to parse.
+	 * @return the parsed command line.
+	 * @throws Exception if the arguments cannot be parsed.
+	 */
+	public static ptb parseArguments(String[] args) throws Exception {
+		
+		qtb cp = new qtb();
+		hqc helpOpts = RemotingDaemonMain.createHelpOptions();
+		
+		// Options that can be specified on the command line.
+		return cp.a(helpOpts, args);
+		
+	}
+
+	private static int normalizeLogLevel(int logLevel) {
+		
+		switch (logLevel) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+				return logLevel;
+			default:
+				return 1;
+		}
+		
+	}
+
+	private static String findMatchingValue(Hashtable<String, String> bag, String value) {
+		
+		if(bag != null && bag.size() > 0) {
+			Iterator iter = bag.keySet().iterator();
+			while(iter.hasNext()) {
+				String key = (String)iter.next();
+				if(BoolParser.j(key, value)) {
+					
+					return (String)bag.get(key);
+					
+				}
+			}
+		}
+		
+		return null;
+	
+	}
+
+}

@@ -1,0 +1,28 @@
+package MelriRo;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class WildcardFileFilter implements FilenameFilter {
+
+	private String pattern = "*";
+	
+	public WildcardFileFilter() {
+	}
+	
+	public WildcardFileFilter(String pattern) {
+		this.pattern = pattern;
+	}
+	
+	@Override
+	public boolean accept(File dir, String name) {
+		File f = new File(dir.getAbsolutePath(), name);
+		
+		if(f.isFile()) {
+			return urb.e(name, this.pattern);
+		} else {
+			return false;
+		}
+	}
+
+}
