@@ -1,14 +1,14 @@
 package MelriRo;
 
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TColumnDesc;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TOperationHandle;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TPrimitiveTypeEntry;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TRowSet;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TTableSchema;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TTypeEntry;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TTypeQualifierValue;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TTypeQualifiers;
+import org.apache.hive.service.rpc.thrift.TColumn;
+import org.apache.hive.service.rpc.thrift.TColumnDesc;
+import org.apache.hive.service.rpc.thrift.TOperationHandle;
+import org.apache.hive.service.rpc.thrift.TPrimitiveTypeEntry;
+import org.apache.hive.service.rpc.thrift.TRowSet;
+import org.apache.hive.service.rpc.thrift.TTableSchema;
+import org.apache.hive.service.rpc.thrift.TTypeEntry;
+import org.apache.hive.service.rpc.thrift.TTypeQualifierValue;
+import org.apache.hive.service.rpc.thrift.TTypeQualifiers;
 
 import java.sql.Types;
 import java.util.ArrayList;

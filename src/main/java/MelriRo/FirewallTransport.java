@@ -1,7 +1,7 @@
 package MelriRo;
 
-import XdepsXapachehiveX230X8750.org.apache.thrift.transport.TTransport;
-import XdepsXapachehiveX230X8750.org.apache.thrift.transport.TTransportException;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Thrift transport that sends and receives through a socket with optional firewall/proxy settings.

@@ -1,16 +1,16 @@
 package MelriRo;
 
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TBinaryColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TBoolColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TByteColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TDoubleColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TI16Column;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TI32Column;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TI64Column;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TOperationHandle;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TStringColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TTableSchema;
+import org.apache.hive.service.rpc.thrift.TBinaryColumn;
+import org.apache.hive.service.rpc.thrift.TBoolColumn;
+import org.apache.hive.service.rpc.thrift.TByteColumn;
+import org.apache.hive.service.rpc.thrift.TColumn;
+import org.apache.hive.service.rpc.thrift.TDoubleColumn;
+import org.apache.hive.service.rpc.thrift.TI16Column;
+import org.apache.hive.service.rpc.thrift.TI32Column;
+import org.apache.hive.service.rpc.thrift.TI64Column;
+import org.apache.hive.service.rpc.thrift.TOperationHandle;
+import org.apache.hive.service.rpc.thrift.TStringColumn;
+import org.apache.hive.service.rpc.thrift.TTableSchema;
 
 import java.nio.ByteBuffer;
 

@@ -1,6 +1,6 @@
 package MelriRo;
 
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TTypeId;
+import org.apache.hive.service.rpc.thrift.TTypeId;
 
 public class JdbcTypeMapper {
    public static int jdbcTypeOf(TTypeId id) {

@@ -1,14 +1,14 @@
 package MelriRo;
 
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TCloseOperationReq;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TColumn;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TFetchOrientation;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TFetchResultsReq;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TFetchResultsResp;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TOperationHandle;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TRowSet;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TSparkArrowBatch;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TSparkArrowResultLink;
+import org.apache.hive.service.rpc.thrift.TCloseOperationReq;
+import org.apache.hive.service.rpc.thrift.TColumn;
+import org.apache.hive.service.rpc.thrift.TFetchOrientation;
+import org.apache.hive.service.rpc.thrift.TFetchResultsReq;
+import org.apache.hive.service.rpc.thrift.TFetchResultsResp;
+import org.apache.hive.service.rpc.thrift.TOperationHandle;
+import org.apache.hive.service.rpc.thrift.TRowSet;
+import org.apache.hive.service.rpc.thrift.TSparkArrowBatch;
+import org.apache.hive.service.rpc.thrift.TSparkArrowResultLink;
 
 import java.util.Hashtable;
 import java.util.LinkedList;

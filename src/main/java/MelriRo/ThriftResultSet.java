@@ -2,10 +2,10 @@ package MelriRo;
 
 import java.sql.Types;
 
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TColumnValue;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TOperationHandle;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TRow;
-import XdepsXapachehiveX230X8750.org.apache.hive.service.rpc.thrift.TTableSchema;
+import org.apache.hive.service.rpc.thrift.TColumnValue;
+import org.apache.hive.service.rpc.thrift.TOperationHandle;
+import org.apache.hive.service.rpc.thrift.TRow;
+import org.apache.hive.service.rpc.thrift.TTableSchema;
 
 public class ThriftResultSet extends AbstractRowSet {
 
