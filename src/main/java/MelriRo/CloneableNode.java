@@ -11,7 +11,7 @@ public class CloneableNode extends AbstractNode implements XmlAppendable
 	 * @param parent Parent
 	 * @param app Settings
 	 */
-	public CloneableNode(Element nd, Context parent, Settings app)
+	public CloneableNode(XmlNode nd, Context parent, Settings app)
 	{
 		super(nd, parent, app);
 	}		
@@ -26,7 +26,7 @@ public class CloneableNode extends AbstractNode implements XmlAppendable
 		super(src);
 	}
 	@Override
-	protected AbstractColumn copy() throws Exception { return new CloneableNode(this); }
+	protected AbstractNode copy() throws Exception { return new CloneableNode(this); }
 
 	/**
 	 * Appends the XML definition of this node to the string buffer.
@@ -39,7 +39,7 @@ public class CloneableNode extends AbstractNode implements XmlAppendable
 	{
 		XmlWriter xw = XmlWriter.getInstance();
 		ElementList elements = new ElementList();	
-		elements.add((Element) getElement());
+		elements.add(getElement());
 		return sb.append(xw.toXml(elements));
 	}
 

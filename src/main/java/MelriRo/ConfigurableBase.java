@@ -39,7 +39,7 @@ public class ConfigurableBase {
       DOUBLE_CRLF_BYTES[2] = 13;
       DOUBLE_CRLF_BYTES[3] = 10;
       LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
-      LINE_SEPARATOR_BYTES = TextEncoding.toBytes(LINE_SEPARATOR);
+      LINE_SEPARATOR_BYTES = StringUtil.toBytes(LINE_SEPARATOR);
       FILE_SEPARATOR = File.separator;
       String vmName = System.getProperty("java.vm.name");
       if (vmName != null && vmName.equalsIgnoreCase("Dalvik")) {

@@ -58,7 +58,7 @@ class ContextWrapper
     TypeList resolved = new TypeList();
     for (ColumnInfo column : schema.getColumns()) {
       Object value = column.getDefaultValue();
-      int type = column.getType();
+      int type = column.getSqlType();
       if (value == null)
       {
         Iterator iterator = types.iterator();

@@ -18,10 +18,10 @@ public class FirewallTransport extends TTransport implements DataReceiver {
 	private int port;
 	private int timeoutMillis;
 	private ByteQueue outBuffer;
-	private SocketListener listener;
-	private ConnectionSettings settings;
+	private TransportListener listener;
+	private ConnectionProperties settings;
 
-	public FirewallTransport(String host, int port, ConnectionSettings settings) {
+	public FirewallTransport(String host, int port, ConnectionProperties settings) {
 		super();
 		
 		this.host = host;
@@ -29,7 +29,7 @@ public class FirewallTransport extends TTransport implements DataReceiver {
 		this.settings = settings;
 	}
 
-	public void setListener(SocketListener listener) {
+	public void setListener(TransportListener listener) {
 		this.listener = listener;
 	}
 
@@ -174,25 +174,25 @@ public class FirewallTransport extends TTransport implements DataReceiver {
         		message = fe.getMessage();
         	}
         	        		
-            TransportFailure ue = null;
+            RetryableException ue = null;
 
             if (message != null)
             {
                 if (message.equals("Action impossible while not connected."))
                 {
-                    ue = new TransportFailure("Transport", message);
+                    ue = new RetryableException("Transport", message);
                 }
                 else if (message.startsWith("System error: Connection timed out"))
                 {
-                    ue = new TransportFailure("Transport", message);
+                    ue = new RetryableException("Transport", message);
                 }
                 else if (message.startsWith("System error: Connection reset"))
                 {
-                    ue = new TransportFailure("Transport", message);
+                    ue = new RetryableException("Transport", message);
                 }
                 else if (message.startsWith("System error: Socket is closed"))
                 {
-                    ue = new TransportFailure("Transport", message);
+                    ue = new RetryableException("Transport", message);
                 }
             }
 

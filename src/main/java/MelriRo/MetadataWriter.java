@@ -16,7 +16,7 @@ public class MetadataWriter extends ServiceWriter
 	@Override
 	public void writeEntry(RequestContext arg0, ResourceEntry arg1) throws ProcessingException {
 		if(!gbMDInit) initMetadata(arg0);
-		String actionval = arg1.getValue("odata:type");
+		String actionval = arg1.getProperty("odata:type");
 		if (actionval!=null && actionval.equals("action")){
 			writeAction(arg0, arg1);
 		}
@@ -38,7 +38,7 @@ public class MetadataWriter extends ServiceWriter
 		gbMDInit = true;
 		try{
 			if(dataSource == null){
-				dataSource = arg0.getResource();
+				dataSource = arg0.getEntry();
 			}
 			
 			if (arg0.getObject("_httpheaders") != null){
@@ -49,21 +49,21 @@ public class MetadataWriter extends ServiceWriter
 			if(_NAMESPACE==null || _NAMESPACE.length()<=0) _NAMESPACE="ServiceDB";
 			if(_ODATAVersion>=4.0)
 			{
-				sbMetadata.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n"
+				output.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n"
 						+"<edmx:Edmx Version=\"4.0\" xmlns:edmx=\"http://docs.oasis-open.org/odata/ns/edmx\">\r\n"
 						+"  <edmx:DataServices>\r\n"
 						+"    <Schema Namespace=\""+_NAMESPACE+"\" xmlns=\"http://docs.oasis-open.org/odata/ns/edm\">\r\n"
 						);
 			}
 			else if(_ODATAVersion==3.0){
-				sbMetadata.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n"
+				output.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n"
 						+"<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n"
 						+"  <edmx:DataServices m:DataServiceVersion=\"3.0\" m:MaxDataServiceVersion=\"3.0\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\r\n"
 						+"    <Schema Namespace=\""+_NAMESPACE+"\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">\r\n"
 						);
 			}else{
 				
-				sbMetadata.append("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\r\n"
+				output.append("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\r\n"
 						+"<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n"
 						+"    <edmx:DataServices xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" m:DataServiceVersion=\"2.0\">\r\n"
 						+"        <Schema Namespace=\""+_NAMESPACE+"\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" xmlns=\"http://schemas.microsoft.com/ado/2007/05/edm\">\r\n"
@@ -131,7 +131,7 @@ public class MetadataWriter extends ServiceWriter
 	private void writeEntitySet(RequestContext arg0,ResourceEntry arg1, boolean bSingleton) throws ProcessingException
 	{
 		Vector fnames = arg1.getValues("odata:cname", false);
-		String tname = arg1.getValue("odata:table");
+		String tname = arg1.getProperty("odata:table");
 		String strKeyRefs = "";            
 		String strProperties = "";         
 		String strverProperty = "";        
@@ -181,9 +181,9 @@ public class MetadataWriter extends ServiceWriter
 		strverProperty += strNavProperties;
 		strverProperty += _INDENT1 + "</EntityType>\r\n";
 
-		sbMetadata.append(strverProperty);
+		output.append(strverProperty);
 
-		flushMetadata(arg0);
+		flush(arg0);
 	}
 
 	private String associationXml(RelationInfo relinfo,String tablename,int Num)
@@ -245,7 +245,7 @@ public class MetadataWriter extends ServiceWriter
 	private void writeAction(RequestContext arg0,ResourceEntry arg1) throws ProcessingException
 	{
 		Vector fnames = arg1.getValues("odata:pname", false);
-		String actionName = arg1.getValue("odata:action");
+		String actionName = arg1.getProperty("odata:action");
 		if (fnames == null) return;
 		Vector outputParamNames = new Vector();
 		StringBuilder actionParams = new StringBuilder();
@@ -278,7 +278,7 @@ public class MetadataWriter extends ServiceWriter
 			}
 			sbLocal.append(_INDENT2+"</ComplexType>\r\n");
 			
-			sbMetadata.append(sbLocal.toString());
+			output.append(sbLocal.toString());
 		}
 
 		if (_ODATAVersion < 4.0)
@@ -307,8 +307,21 @@ public class MetadataWriter extends ServiceWriter
 			sbLocalO.append(_INDENT2+"</Action>\r\n");
 			
 			
-			sbMetadata.append(sbLocalO.toString());
+			output.append(sbLocalO.toString());
 		}
+	}
+
+	@Override
+	protected void writeFooter()
+	{
+		if(_ODATAVersion<4.0) output.append(navigationXml);
+		output.append(_INDENT1+"<EntityContainer Name=\""+_NAMESPACE+"\""+(_ODATAVersion<4.0?" m:IsDefaultEntityContainer=\"true\"":"")+">\r\n");
+		output.append(entitySetXml);
+		output.append(associationSetXml);
+		output.append(_INDENT1+"</EntityContainer>\r\n"
+				+"    </Schema>\r\n"
+				+"  </edmx:DataServices>\r\n"
+				+"</edmx:Edmx>\r\n");
 	}
 
 }

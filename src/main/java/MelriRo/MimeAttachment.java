@@ -97,7 +97,7 @@ public class MimeAttachment extends MimeEntity
 
   public void setContentId(String contentId)
   {
-    this.contentType.setValue(contentId);
+    this.contentId.setValue(contentId);
     this.pendingHeaders.clear();
   }
 
@@ -149,7 +149,7 @@ public class MimeAttachment extends MimeEntity
         buffer2.append("<");
         buffer2.append(buffer.getValue());
         buffer2.append(">");
-        buffer.append(buffer2);
+        buffer = buffer2;
       }
       output.append("Content-ID: ");
       output.append(buffer.getBytes());

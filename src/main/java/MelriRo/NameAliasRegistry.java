@@ -57,7 +57,7 @@ public class NameAliasRegistry {
 	 */
 	private AliasEntry findEntry(String name) {
 		if (name == null) return null;
-		final String cmp = NameNormalizer.normalize(name);
+		final String cmp = BoolParser.normalize(name);
 		for (AliasEntry entry : entries) {
 			if (cmp.equals(entry.getName()) || cmp.equals(entry.getAlias())) {
 				return entry;

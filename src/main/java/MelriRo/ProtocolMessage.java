@@ -2,8 +2,8 @@ package MelriRo;
 
 class ProtocolMessage {
 
-	public qh header = null;
-	public byte[] payload = uba.br;
+	public HeaderField header = null;
+	public byte[] payload = EmptyBytes.EMPTY;
 	public String name = "";
 	public String value = "";
 	public String type = "";

@@ -68,7 +68,7 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		private Row buildKeyRow(ColumnInfo[] keys) {
 			final Row keyRow = new CellRow(0);		
 			for (ColumnInfo k:keys) {
-				keyRow.append(Cells.create(k.getType(), boundaries.getContext()));
+				keyRow.append(Cells.create(k.getSqlType(), boundaries.getContext()));
 			}
 			return keyRow;
 		}

@@ -15,7 +15,7 @@ public class ServiceDocumentWriter extends ServiceWriter {
 
             writeCollection(entry.getProperty("odata:name"));
         } else if (entry != null && !StringUtil.isEmpty(entry.getProperty("odata:kind")) && !StringUtil.isEmpty(entry.getProperty("odata:name"))
-                && entry.getProperty("odata:kind").toLowerCase().equals("singleton") && odataVersion >= 4) {
+                && entry.getProperty("odata:kind").toLowerCase().equals("singleton") && _ODATAVersion >= 4) {
 
             writeLink("metadata:singleton", entry.getProperty("odata:name"));
         }
@@ -37,14 +37,14 @@ public class ServiceDocumentWriter extends ServiceWriter {
         output.append("xmlns:atom=\"http://www.w3.org/2005/Atom\" ");
         output.append("xmlns:app=\"http://www.w3.org/2007/app\" ");
 
-        if (odataVersion >= 4) {
+        if (_ODATAVersion >= 4) {
             output.append("xmlns:metadata=\"").append("http://docs.oasis-open.org/odata/ns/metadata").append("\" ");
             output.append("metadata:context=\"$metadata\" ");
         }
 
         output.append("xmlns=\"http://www.w3.org/2007/app\">\r\n");
-        output.append(indent1 + "<workspace>\r\n");
-        output.append(indent2 + "<atom:title>" + title + "</atom:title>\r\n");
+        output.append(_INDENT1 + "<workspace>\r\n");
+        output.append(_INDENT2 + "<atom:title>" + title + "</atom:title>\r\n");
     }
 
     protected void writeCollection(String name) {
@@ -52,15 +52,15 @@ public class ServiceDocumentWriter extends ServiceWriter {
     }
 
     protected void writeLink(String tag, String href) {
-        output.append(indent2 + "<" + tag + " href=\"");
+        output.append(_INDENT2 + "<" + tag + " href=\"");
 
         output.append(TextUtil.escapeXml(href));
 
         output.append("\">\r\n");
-        output.append(indent3 + "<atom:title>");
+        output.append(_INDENT3 + "<atom:title>");
         output.append(TextUtil.escapeXml(href));
         output.append("</atom:title>\r\n");
-        output.append(indent2 + "</" + tag + ">\r\n");
+        output.append(_INDENT2 + "</" + tag + ">\r\n");
     }
 
     protected void initBaseUri(RequestContext context) throws DriverException {
@@ -100,7 +100,7 @@ public class ServiceDocumentWriter extends ServiceWriter {
         String format = context.getEntry().getProperty("odata:format");
 
         if (TextUtil.isEmpty(format)) {
-            ResourceEntry headers = context.getData("_httpheaders");
+            ResourceEntry headers = context.getObject("_httpheaders");
 
             String acceptType = headers.getProperty("Accept");
 
@@ -119,5 +119,11 @@ public class ServiceDocumentWriter extends ServiceWriter {
         } else {
             return "application/atomsvc+xml;charset=utf-8";
         }
+    }
+
+    @Override
+    protected void writeFooter() {
+        output.append(_INDENT1 + "</workspace>\r\n");
+        output.append("</service>\r\n");
     }
 }

@@ -19,7 +19,7 @@ public class SessionHandle {
 	public final String tag;
 
 	/** Policy of the session */
-	public final SessionPolicy policy;
+	public final SessionUser policy;
 
 	/** Flags whether the session is enabled */
 	public boolean enabled;
@@ -36,13 +36,13 @@ public class SessionHandle {
 	 * @param stmt
 	 *            statement the handle is created for
 	 */
-	public SessionHandle(Statement stmt, SessionPolicy policy) {
+	public SessionHandle(Statement stmt, SessionUser policy) {
 		this(stmt, stmt.getOwner().getName(), stmt.context.getTag(), newUuid(), policy, false, 0L);
 	}
 
 	/** Construct a handle */
 	private SessionHandle(Object source, String name, String tag, String uuid,
-			SessionPolicy policy, boolean enabled, long timestamp) {
+			SessionUser policy, boolean enabled, long timestamp) {
 		this.source = source;
 		this.uuid = uuid;
 		this.policy = policy;

@@ -42,7 +42,7 @@ public class SessionRegistry {
 			if (!BoolParser.isEmpty(uuid)) {
 				final SessionHandle handle = lookup(uuid);
 				if (handle != null) {
-					if ((kind == null) || (BoolParser.isEqual(handle.name, kind))) {
+					if ((kind == null) || (BoolParser.equalsIgnoreCase(handle.name, kind))) {
 						result.add(handle.copy());
 					}
 				}
@@ -50,10 +50,10 @@ public class SessionRegistry {
 				final Enumeration e = registry.keys();
 				while (e.hasMoreElements()) {
 					SessionHandle handle = registry.get((String)e.nextElement());
-					if ((kind != null) && (!BoolParser.isEqual(kind, handle.name))) {
+					if ((kind != null) && (!BoolParser.equalsIgnoreCase(kind, handle.name))) {
 						continue;
 					}
-					if ((uuid == null) || (BoolParser.isEqual(uuid, handle.uuid))) {
+					if ((uuid == null) || (BoolParser.equalsIgnoreCase(uuid, handle.uuid))) {
 						result.add(handle.copy());
 					}
 				}

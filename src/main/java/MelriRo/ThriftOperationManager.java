@@ -7,12 +7,9 @@ import org.apache.hive.service.rpc.thrift.TFetchResultsReq;
 import org.apache.hive.service.rpc.thrift.TFetchResultsResp;
 import org.apache.hive.service.rpc.thrift.TOperationHandle;
 import org.apache.hive.service.rpc.thrift.TRowSet;
-import org.apache.hive.service.rpc.thrift.TSparkArrowBatch;
-import org.apache.hive.service.rpc.thrift.TSparkArrowResultLink;
 
 import java.util.Hashtable;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Operation manager processes incoming jobs sent to Thrift-cluster
@@ -21,11 +18,11 @@ public class ThriftOperationManager implements JobListener {
 	
 	private int fetchSize;
 	private int maxBuffered;
-	private MessageLogger logger;
+	private ProviderLogger logger;
 	private boolean testMode;
-	private ConnectionConfig config;
+	private MetadataContext config;
 	private JobExecutor executor;
-	private ThriftConnection thriftClient;
+	private HiveConnection thriftClient;
 	private Hashtable<TOperationHandle, RowSetFetcher> operations;
 	
 	class RowSetFetcher implements Job {
@@ -35,11 +32,11 @@ public class ThriftOperationManager implements JobListener {
 		private boolean cancelled;
 		private boolean exhausted;
 		private TOperationHandle operationHandle;
-		private ThriftConnection client;
+		private HiveConnection client;
 		private LinkedList<TRowSet> pendingRowSets;
 		private Object lock = new Object();
 		
-		public RowSetFetcher(int fetchSize, int bufferSize, TOperationHandle operationHandle, ThriftConnection client) {
+		public RowSetFetcher(int fetchSize, int bufferSize, TOperationHandle operationHandle, HiveConnection client) {
 			this.fetchSize = fetchSize;
 			this.bufferSize = bufferSize;
 			this.operationHandle = operationHandle;
@@ -126,7 +123,7 @@ public class ThriftOperationManager implements JobListener {
 					} catch (Exception ex) {
 						log(3, "Thrift",
 								BoolParser.format("Close operation {0} failed. Exception: {1}.", 
-										new String[] { handle.toString(), BoolParser.describe(ex) })
+										new String[] { handle.toString(), BoolParser.getErrorMessage(ex) })
 								);						
 					}
 				}
@@ -161,14 +158,14 @@ public class ThriftOperationManager implements JobListener {
 	 * @param config Connection configuration.
 	 * @param client Hive client connection.
 	 */
-	public ThriftOperationManager(int fetchSize, int maxBuffered, ConnectionConfig config, ThriftConnection client) throws ConfigException {
+	public ThriftOperationManager(int fetchSize, int maxBuffered, MetadataContext config, HiveConnection client) throws ConfigException {
 		this.thriftClient = client;
 		this.config = config;
 		this.logger = config.getLogger();
 		this.fetchSize = fetchSize;
 		this.maxBuffered = maxBuffered;
 		this.operations = new Hashtable();
-		int maxThreads = BoolParser.toInt(config.getProperty("MaxThreads"), 1);
+		int maxThreads = BoolParser.parseInt(config.getProperty("MaxThreads"), 1);
 		if (!BoolParser.isEmpty(config.getProperty("HTTPTestFile"))
 			|| !BoolParser.isEmpty(config.getProperty("GenerateHTTPTestFile"))) {
 			maxThreads = 1;
@@ -265,7 +262,7 @@ public class ThriftOperationManager implements JobListener {
 		final TOperationHandle handle = ((RowSetFetcher)e).getOperationHandle();
 		log(3, "Thrift",
 				BoolParser.format("Executing operation {0} failed. Exception: {1}.", 
-						new String[] { handle.toString(), BoolParser.describe(ex) })
+						new String[] { handle.toString(), BoolParser.getErrorMessage(ex) })
 				);				
 	}
 	
@@ -277,7 +274,7 @@ public class ThriftOperationManager implements JobListener {
 	 */
 	private void log(int level, String object, String msg) {
 		if (logger != null) {
-			logger.log(level, LogCategory.Factory.forName(object), msg);
+			logger.log(level, LogSource.GENERAL.named(object), msg);
 		}
 	}
 	
@@ -308,22 +305,6 @@ public class ThriftOperationManager implements JobListener {
 			} else {
 				return 0;
 			}		
-		} else if ((rowSet.getArrowBatches() != null) && (rowSet.getArrowBatches().size() > 0)) {
-			int result = 0;
-			final List<TSparkArrowBatch> batches = rowSet.getArrowBatches();
-			for (int i = 0; i < batches.size(); i++) {
-				final TSparkArrowBatch batch = batches.get(i);
-				result += batch.getRowCount();
-			}
-			return result;
-		} else if ((rowSet.getResultLinks() != null) && (rowSet.getResultLinks().size() > 0)) {
-			int result = 0;
-			final List<TSparkArrowResultLink> batches = rowSet.getResultLinks();
-			for (int i = 0; i < batches.size(); i++) {
-				final TSparkArrowResultLink batch = batches.get(i);
-				result += batch.getRowCount();
-			}
-			return result;
 		} else {
 			return rowSet.getRows().size();
 		}

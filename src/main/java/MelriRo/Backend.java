@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * Data backend a query's joins run against.
+ */
+interface Backend {
+}

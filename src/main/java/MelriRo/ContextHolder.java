@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * Holder a delegating context is attached to.
+ */
+interface ContextHolder {
+}

@@ -1,0 +1,7 @@
+package MelriRo;
+
+import java.util.ArrayList;
+
+public class ElementList extends ArrayList<XmlNode>
+{
+}

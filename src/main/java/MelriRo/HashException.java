@@ -1,0 +1,9 @@
+package MelriRo;
+
+class HashException extends Exception
+{
+  public HashException(Exception cause)
+  {
+    super(cause);
+  }
+}

@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * Limit clause of a scope, kept among the scope's attributes.
+ */
+class LimitClause {
+}

@@ -1,0 +1,8 @@
+package MelriRo;
+
+/**
+ * What runs a listing; a Thread fits.
+ */
+interface ListingOwner {
+   boolean isInterrupted();
+}

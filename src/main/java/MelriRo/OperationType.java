@@ -1,0 +1,9 @@
+package MelriRo;
+
+/**
+ * Kinds of asynchronous operations.
+ */
+enum OperationType {
+	/** Call of a function */
+	CALL_OPERATION
+}

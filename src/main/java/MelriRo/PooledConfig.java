@@ -1,0 +1,9 @@
+package MelriRo;
+
+/**
+ * A connection configuration whose connections are pooled under a key.
+ */
+public interface PooledConfig {
+
+	String getConnectionPoolKey();
+}

@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * A stored procedure (Hive has none).
+ */
+public class ProcedureInfo {
+}

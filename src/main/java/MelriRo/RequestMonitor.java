@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * Monitor of the request that started an operation.
+ */
+interface RequestMonitor {
+}

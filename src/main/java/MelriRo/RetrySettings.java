@@ -1,0 +1,15 @@
+package MelriRo;
+
+/**
+ * How often and after what delay a failed request is retried (RetryCount, RetryDelay in milliseconds).
+ */
+public class RetrySettings {
+
+	public static int getMaxRetries(ConnectionConfig config) {
+		return BoolParser.parseInt(config.getProperty("RetryCount"), 5);
+	}
+
+	public static int getRetryDelay(ConnectionConfig config) {
+		return BoolParser.parseInt(config.getProperty("RetryDelay"), 1000);
+	}
+}

@@ -1,0 +1,18 @@
+package MelriRo;
+
+/**
+ * Key of a scope of a script (a statement's context); limits and other attributes are kept per scope.
+ */
+public class ScopeKey {
+
+	private final String tag;
+
+	public ScopeKey(String tag) {
+		this.tag = tag;
+	}
+
+	/** Gets the tag naming the scope. */
+	public String getTag() {
+		return tag;
+	}
+}

@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * The user a session runs for; a session handle keeps it as its policy.
+ */
+public class SessionUser {
+}

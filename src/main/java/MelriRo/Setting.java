@@ -1,0 +1,8 @@
+package MelriRo;
+
+/**
+ * Connection settings read by name through MetadataContext.getBoolean.
+ */
+public enum Setting {
+	ReportsGMTTime
+}

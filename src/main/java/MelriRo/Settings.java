@@ -1,0 +1,10 @@
+package MelriRo;
+
+import java.util.Properties;
+
+/**
+ * Application settings handed to the nodes.
+ */
+public class Settings extends Properties
+{
+}

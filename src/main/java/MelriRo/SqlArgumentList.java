@@ -1,0 +1,9 @@
+package MelriRo;
+
+import java.util.ArrayList;
+
+/**
+ * Arguments of a SQL function call.
+ */
+public class SqlArgumentList extends ArrayList<SqlExpression> {
+}

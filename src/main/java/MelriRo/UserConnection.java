@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * Connection of the user a session belongs to.
+ */
+interface UserConnection {
+}

@@ -1,0 +1,5 @@
+package MelriRo;
+
+public enum ValueType {
+    NULL, STRING, NUMBER, BOOLEAN, DATE, TIMESTAMP
+}

@@ -1,0 +1,6 @@
+package MelriRo;
+
+public interface XmlAppendable
+{
+	StringBuilder appendTo(StringBuilder sb) throws Exception;
+}

@@ -1,0 +1,11 @@
+package MelriRo;
+
+class XmlAttribute {
+   String prefix = "";
+   String name;
+   String value;
+
+   public String getName() {
+      return this.name;
+   }
+}

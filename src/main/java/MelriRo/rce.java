@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * A listener of the translation engine's events, handed on by RemotingEventForwarder.
+ */
+public interface rce extends zma {
+}

@@ -1,0 +1,82 @@
+package MelriRo;
+
+import static org.junit.Assert.*;
+
+import java.sql.Types;
+import org.junit.Test;
+
+public class AliasTest {
+
+	private static ColumnInfo[] columns(String... names) {
+		ColumnInfo[] cols = new ColumnInfo[names.length];
+		for (int i = 0; i < names.length; i++)
+			cols[i] = new ColumnInfo(i, "cat", "sch", "Customers", names[i], Types.VARCHAR, 50, 0, 0, false, true, false, true, false, false, false, null, null, null);
+		return cols;
+	}
+
+	private static String[] aliases(ColumnAliasProcessor p, ColumnInfo[] cols) throws Exception {
+		ColumnFilterEvent e = new ColumnFilterEvent(cols);
+		p.apply(e);
+		String[] result = new String[cols.length];
+		for (int i = 0; i < cols.length; i++) {
+			result[i] = e.targetColumns[i].getAlias();
+			assertEquals(cols[i].getName(), e.targetColumns[i].getName());
+		}
+		return result;
+	}
+
+	@Test
+	public void aliasesShortenedUniqueAndPrefixed() throws Exception {
+		ColumnAliasProcessor p = new ColumnAliasProcessor();
+		p.setLimit(5);
+		p.setPrefix("t_");
+		assertArrayEquals(new String[]{"t_Cstmr", "t_Cstm1", "t_Id", "t_ID1"}, aliases(p, columns("CustomerName", "CustomerId", "Id", "ID")));
+
+		ColumnAliasProcessor cut = new ColumnAliasProcessor();
+		cut.setLimit(5);
+		cut.setTruncate(true);
+		assertArrayEquals(new String[]{"Custo", "Cust1", "Id"}, aliases(cut, columns("CustomerName", "CustomerId", "Id")));
+
+		ColumnInfo[] cols = columns("CustomerName");
+		ColumnFilterEvent none = new ColumnFilterEvent(cols);
+		new ColumnAliasProcessor().apply(none);
+		assertSame(cols, none.targetColumns);
+	}
+
+	@Test
+	public void aliasRegistryFindsByNameAndAlias() {
+		NameAliasRegistry reg = new NameAliasRegistry();
+		reg.addEntry(new AliasEntry("[Orders]", "O", "dbo.Orders", "Orders_2"));
+		assertTrue(reg.containsName("orders"));
+		assertTrue(reg.containsName("`o`"));
+		assertFalse(reg.containsName("Customers"));
+		assertFalse(reg.containsName(null));
+		assertEquals("dbo.Orders", reg.firstValue("orders"));
+		assertEquals("dbo.Orders", reg.firstValue("o"));
+		assertNull(reg.firstValue("Customers"));
+	}
+
+	@Test
+	public void namePairsOrdered() {
+		NamePair a = new NamePair();
+		a.setLeft("abc");
+		a.setRight("x");
+		NamePair b = new NamePair();
+		b.setLeft("ABC");
+		b.setRight("y");
+		assertTrue(a.compareWith(b, false) < 0);
+		assertTrue(a.compareWith(b, true) > 0);
+		assertEquals(0, NamePair.compareNames(null, "r", null, "R", false));
+
+		a.setLeftPrefix("db.schema.table", 2);
+		assertEquals("db.schema", a.getLeft());
+		a.setLeftEntry("k", "v");
+		assertEquals("k=v", a.getLeft());
+		b.setRightLevel(1);
+		b.appendRight("part");
+		b.appendRight(".next");
+		assertEquals("part", b.getRight());
+		b.setRightLength(2);
+		assertEquals("pa", b.getRight());
+	}
+}
