@@ -403,7 +403,7 @@ public abstract class AbstractColumn implements SelectColumn {
 
       this.index = index;
       String qualifier = this.getDisplayName();
-      boolean useSourceNames = this instanceof ColumnSupport.AliasedColumn || !StringUtil.isNullOrEmpty(qualifier) && qualifier.startsWith("mq1234567890");
+      boolean useSourceNames = this instanceof ColumnSupport.AliasedColumn || !StringUtil.isEmpty(qualifier) && qualifier.startsWith("mq1234567890");
       String tableName;
       String tableAlias;
       if (useSourceNames) {

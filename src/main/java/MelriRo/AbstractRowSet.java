@@ -29,7 +29,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 	private static final byte[] bitMasks = new byte[] { 0x01, 0x02, 0x04, 0x08,
 			0x10, 0x20, 0x40, (byte) 0x80 };
 
-	protected QueryInfo connection;
+	protected SqlQuery connection;
 
 	protected TRowSet currentRows = null;
 
@@ -45,7 +45,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 	protected ValueConverter converter;
 
-	protected ThriftClient fetcher;
+	protected HiveConnection fetcher;
 
 	protected ThriftOperationManager rowFetcher;
 
@@ -53,24 +53,24 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 	protected Hashtable columnIndexMap;
 
-	protected TypeInfoFactory typeFactory;
+	protected TypeMapper typeFactory;
 
 	protected boolean stripColumnPrefix;
 
 	/** lock */
 	protected Object lock = new Object();
 
-	protected AbstractRowSet(QueryInfo connection, TTableSchema schema,
-			TOperationHandle opHandle, ThriftClient fetcher, int maxSize,
-			int fetchSize, NameMapping nameMapping, ConnectionSettings props)
-			throws DataException {
+	protected AbstractRowSet(SqlQuery connection, TTableSchema schema,
+			TOperationHandle opHandle, HiveConnection fetcher, int maxSize,
+			int fetchSize, ResultProcessor nameMapping, MetadataContext props)
+			throws DriverException {
 		this.schema = schema;
 		this.connection = connection;
 		this.fetcher = fetcher;
 		this.operationHandle = opHandle;
 
 		if (props != null)
-			this.typeFactory = props.getTypeInfoFactory();
+			this.typeFactory = props.getTypeMapper();
 
 		if (props != null) {
 			this.stripColumnPrefix = props.useShortColumnNames();
@@ -128,7 +128,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 	}
 
 	@Override
-	public boolean absolute(int row) throws Exception {
+	public boolean moveTo(int row) throws Exception {
 		if (rowIndex > -1 && rowIndex < rowCount - 1) {
 			this.rowIndex = row;
 			return true;
@@ -153,12 +153,12 @@ public abstract class AbstractRowSet implements StatementOperation {
 	}
 
 	@Override
-	public ColumnInfo[] getColumnDescs() throws Exception {
+	public ColumnInfo[] getColumns() throws Exception {
 		return columns;
 	}
 
 	@Override
-	public Object getObject(int index) throws Exception {
+	public Object getValue(int index) throws Exception {
 		// -99 selects the column's own data type
 		return getValue(index, -99);
 	}
@@ -181,7 +181,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 	public void setOptions(RowSetOptions options) {
 	}
 
-	public int findColumnIndex(String name) {
+	public int findColumn(String name) {
 		if (columns == null)
 			return -1;
 		if (columnIndexMap == null) {
@@ -201,14 +201,14 @@ public abstract class AbstractRowSet implements StatementOperation {
 	}
 
 	// -99 means the column's own data type
-	protected int resolveOutputType(int outputDataType, int colIndex) {
+	protected int resolveIndex(int outputDataType, int colIndex) {
 		if (outputDataType == -99) {
-			return columns[colIndex].getDataType();
+			return columns[colIndex].getSqlType();
 		}
 		return outputDataType;
 	}
 
-	protected Object convertValue(Object value, int outputType) throws DataException {
+	protected Object convertValue(Object value, int outputType) throws DriverException {
 		if (value == null) {
 			return null;
 		}
@@ -259,8 +259,8 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 	/* --------------------- private methods -------------------------------*/
 
-	private ColumnDescriptor[] createColumns(QueryInfo connection, TTableSchema schema,
-			NameMapping nameMapping) throws DataException {
+	private ColumnDescriptor[] createColumns(SqlQuery connection, TTableSchema schema,
+			ResultProcessor nameMapping) throws DriverException {
 		List columnDescs = new ArrayList();
 
 		List thriftSchemas = schema.getColumns();
@@ -286,8 +286,8 @@ public abstract class AbstractRowSet implements StatementOperation {
 	}
 
 	private ColumnDescriptor createColumn(int columnIndex,
-			boolean stripPrefix, TColumnDesc columnDesc, QueryInfo connection,
-			NameMapping nameMapping) throws DataException {
+			boolean stripPrefix, TColumnDesc columnDesc, SqlQuery connection,
+			ResultProcessor nameMapping) throws DriverException {
 		String catalog = null;
 		String schema = null;
 		String table = null;
@@ -311,8 +311,8 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 			if (entry.isSetPrimitiveEntry()) {
 				TPrimitiveTypeEntry ptype = entry.getPrimitiveEntry();
-				jdbcType = JdbcTypeMapper.toJdbcType(ptype.getType());
-				typeName = JdbcTypeMapper.toTypeName(ptype.getType());
+				jdbcType = JdbcTypeMapper.jdbcTypeOf(ptype.getType());
+				typeName = JdbcTypeMapper.typeNameOf(ptype.getType());
 				TTypeQualifiers qualifiers = ptype.getTypeQualifiers();
 				if (qualifiers != null) {
 					Map qualifierMap = qualifiers.getQualifiers();
@@ -332,17 +332,17 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 		if (connection != null
 				&& connection.getSelect() != null) {
-			SelectItemList selectItems = connection.getSelect().getItems();
+			NodeList selectItems = connection.getSelect().getColumns();
 
 			TableReference tableRef = null;
-			SelectItem column = null;
+			SelectColumn column = null;
 			if (columnIndex < selectItems.size()) {
-				column = (SelectItem) connection
-						.getSelect().getItems().get(columnIndex);
-				if (!(column instanceof ExpressionItem)) {
+				column = (SelectColumn) connection
+						.getSelect().getColumns().get(columnIndex);
+				if (!(column instanceof FunctionColumn)) {
 					tableRef = column.getTable();
 					if (column.getTable() == null)
-						tableRef = connection.getSelect().getDefaultTable();
+						tableRef = connection.getSelect().getTable();
 
 				}
 			}
@@ -374,7 +374,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 			// Rename if necessary, if the name is not explicitly defined
 			// and we have not already done mapping
-			if (column == null || column instanceof ExpressionItem) {
+			if (column == null || column instanceof FunctionColumn) {
 				if (nameMapping != null) {
 					Enumeration possibleNames = nameMapping.tableNames.keys();
 
@@ -416,10 +416,10 @@ public abstract class AbstractRowSet implements StatementOperation {
 			try {
 				typeInfo = lookupTypeInfo(jdbcType, precision, scale);
 			} catch (Exception ex) {
-				throw new DataException("RSBException", ex.getMessage());
+				throw new DriverException("RSBException", ex.getMessage());
 			}
-			int column_size = typeInfo.columnSize;
-			int decimal_digits = typeInfo.decimalDigits;
+			int column_size = typeInfo.precision;
+			int decimal_digits = typeInfo.scale;
 			int num_prec_radix = typeInfo.radix;
 			List<String> tags = null;
 			if (!StringUtil.isEmpty(typeName)) {
@@ -433,9 +433,9 @@ public abstract class AbstractRowSet implements StatementOperation {
 					column_size, decimal_digits, num_prec_radix, false, false,
 					false, true, false, false, false, remark, null, tags);
 		} else {
-			int column_size = BindTypeConverter.getColumnSize(jdbcType);
-			int decimal_digits = BindTypeConverter.getDecimalDigits(jdbcType, column_size);
-			int num_prec_radix = BindTypeConverter.getRadix(jdbcType);
+			int column_size = TypeMapper.getColumnSize(jdbcType);
+			int decimal_digits = TypeMapper.getDecimalDigits(jdbcType, column_size);
+			int num_prec_radix = TypeMapper.getRadix(jdbcType);
 			result = new ColumnDescriptor(
 					columnIndex, catalog, schema, table, tableAlias, 
 			columnName, columnName, jdbcType, 0,

@@ -95,9 +95,11 @@ public class BoolParser {
         return defaultValue;
     }
 
+    /** The integer the text starts with ("10000,10001" gives 10000), or the default when there is none. */
     public static int parseInt(Object value, int defaultValue) {
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("^\\s*([-+]?\\d+)").matcher(value == null ? "" : value.toString());
         try {
-            return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+            return number.find() ? Integer.parseInt(number.group(1)) : defaultValue;
         } catch (NumberFormatException ex) {
             return defaultValue;
         }

@@ -63,7 +63,7 @@ class ColumnAliasProcessor implements ColumnFilter {
 			NameBuffer idx = null;
 			for (int i = 0; i < n; i++) {
 				ColumnInfo col = eventParams.sourceColumns[i];
-				String name = col.getAlias();
+				String name = col.getColumnLabel();
 				if (name == null) name = col.getName();
 				if (limitSet) {
 					if (index == null) index = new Hashtable();
@@ -75,7 +75,7 @@ class ColumnAliasProcessor implements ColumnFilter {
 					if (prefixFunc == null) prefixFunc = new NamePrefixer(prefix);
 					name = prefixFunc.apply(name);
 				}
-				eventParams.targetColumns[i] = ColumnFactory.create(col.getCatalog(), col.getSchema(), col.getTable(), col.getName(), name, col);
+				eventParams.targetColumns[i] = ColumnFactory.create(col.getCatalog(), col.getSchema(), col.getTableName(), col.getName(), name, col);
 			}
 		} else {
 			eventParams.targetColumns = eventParams.sourceColumns;

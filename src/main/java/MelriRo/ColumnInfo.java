@@ -83,17 +83,34 @@ public class ColumnInfo {
 		return schema;
 	}
 
-	public String getTable() {
-		return table;
-	}
-
-	/** The label the column is shown under. */
-	public String getAlias() {
-		return label;
-	}
-
 	/** The "defaultValue" property, null when the column has none. */
 	public Object getDefaultValue() {
 		return (properties == null) ? null : properties.get("defaultValue");
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public String getTableName() {
+		return table;
+	}
+
+	public String getTableAlias() {
+		return tableAlias;
+	}
+
+	public String getColumnName() {
+		return name;
+	}
+
+	public String getColumnLabel() {
+		return label;
+	}
+
+	/** A property such as "IsPseudoColumn", as text; null when not set. */
+	public String getProperty(String name) {
+		Object value = properties == null ? null : properties.get(name);
+		return value == null ? null : value.toString();
 	}
 }

@@ -16,14 +16,14 @@ import java.nio.ByteBuffer;
 
 public class HiveColumnResultSet extends AbstractRowSet
 {
-  public HiveColumnResultSet(SessionContext session, TTableSchema tTableSchema, TOperationHandle tOperationHandle, FetchOptions options, int fetchSize, int maxRows, ResultFactory factory, ValueEncoder encoder)
-    throws ResultSetException
+  public HiveColumnResultSet(SqlQuery session, TTableSchema tTableSchema, TOperationHandle tOperationHandle, HiveConnection options, int fetchSize, int maxRows, ResultProcessor factory, MetadataContext encoder)
+    throws DriverException
   {
     super(session, tTableSchema, tOperationHandle, options, fetchSize, maxRows, factory, encoder);
   }
 
   @Override
-  public Object getObject(int columnIndex, int targetType)
+  public Object getValue(int columnIndex, int targetType)
     throws Exception
   {
     Object obj = null;
@@ -124,7 +124,7 @@ public class HiveColumnResultSet extends AbstractRowSet
       }
       obj = col.getValues().get(this.rowIndex);
     } else {
-      throw new ResultSetException("ResultSet", "It doesn't support the data type [" + this.columns[columnIndex].getSqlType() + "].");
+      throw new DriverException("ResultSet", "It doesn't support the data type [" + this.columns[columnIndex].getSqlType() + "].");
     }
     return convertValue(obj, resolveIndex(targetType, columnIndex));
   }

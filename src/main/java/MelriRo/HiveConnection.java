@@ -26,7 +26,7 @@ public class HiveConnection {
 	}
 
 	public void configure(ConnectionConfig config) {
-		this.context = new MetadataContext(config, this);
+		this.context = new MetadataContext(config);
 	}
 
 	public Object getLock() {

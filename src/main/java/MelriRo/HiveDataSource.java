@@ -725,6 +725,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 if (!useUpload) {
                     while (batch.hasPending()) {
                         sql.setLength(0);
+                        failure = null;
 
                         Integer[] range = batch.nextStatement(sql, useUpload);
 
@@ -1213,7 +1214,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         return new Object[]{nameIndex, singleColumn};
     }
 
-    private OperationResultSet getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+    private AbstractRowSet getPrimaryKeys(String catalog, String schema, String table) throws Exception {
         if (BoolParser.isEmpty(schema) || BoolParser.isEmpty(table)) {
             if (this.config.getLogger() != null) {
                 this.config.getLogger().log(2, LogSource.GENERAL.named("RetrievePrimaryKeys"), "Get primary keys failed as the schema or table is empty.");
@@ -1225,9 +1226,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
         try {
             TGetPrimaryKeysReq request = new TGetPrimaryKeysReq(this.session.sessionHandle);
-            request.catalogName = catalog;
-            request.schemaName = schema;
-            request.tableName = table;
+            request.setCatalogName(catalog);
+            request.setSchemaName(schema);
+            request.setTableName(table);
             Object lock = this.session.getLock();
             TGetPrimaryKeysResp response;
             synchronized (lock) {
@@ -1284,14 +1285,14 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         }
     }
 
-    private OperationResultSet getCrossReference(String foreignCatalog, String foreignSchema, String foreignTable) throws Exception {
+    private AbstractRowSet getCrossReference(String foreignCatalog, String foreignSchema, String foreignTable) throws Exception {
         TOperationHandle handle = null;
 
         try {
             TGetCrossReferenceReq request = new TGetCrossReferenceReq(this.session.sessionHandle);
-            request.foreignCatalogName = foreignCatalog;
-            request.foreignSchemaName = foreignSchema;
-            request.foreignTableName = foreignTable;
+            request.setForeignCatalogName(foreignCatalog);
+            request.setForeignSchemaName(foreignSchema);
+            request.setForeignTableName(foreignTable);
             Object lock = this.session.getLock();
             TGetCrossReferenceResp response;
             synchronized (lock) {
@@ -1347,12 +1348,12 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     private ColumnInfo[] fetchColumns(String catalog, String schema, String table, String column) throws Exception {
         TOperationHandle handle = null;
-        OperationResultSet resultSet = null;
+        AbstractRowSet resultSet = null;
         TGetColumnsReq request = new TGetColumnsReq(this.session.sessionHandle);
-        request.catalogName = catalog;
-        request.schemaName = schema;
-        request.tableName = table;
-        request.columnName = column;
+        request.setCatalogName(catalog);
+        request.setSchemaName(schema);
+        request.setTableName(table);
+        request.setColumnName(column);
 
         Hashtable primaryKeys = new Hashtable();
         Hashtable foreignKeys = new Hashtable();
@@ -1503,7 +1504,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         }
     }
 
-    private static TypeInfo resolveTypeInfo(OperationResultSet resultSet, int dataType, TypeMapper typeMapper) throws Exception {
+    private static TypeInfo resolveTypeInfo(AbstractRowSet resultSet, int dataType, TypeMapper typeMapper) throws Exception {
         TypeInfo typeInfo = null;
         Integer columnSize = (Integer) resultSet.getValue(resultSet.findColumn("COLUMN_SIZE"), 4);
         Integer decimalDigits = (Integer) resultSet.getValue(resultSet.findColumn("DECIMAL_DIGITS"), 4);
@@ -1636,13 +1637,13 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     connection.transport.open();
                 }
 
-                connection.client = new TCLIService.Client(new TBinaryProtocol(connection.transport, true, true), this.config);
+                connection.client = new TCLIService.Client(new TBinaryProtocol(connection.transport, true, true));
                 connection.protocolVersion = connectionSettings.protocolVersion;
                 TOpenSessionReq request = new TOpenSessionReq(toProtocolVersion(connection.protocolVersion));
                 String proxyUser = this.config.getProperty("ImpersonationProxyUser");
                 if (!BoolParser.isEmpty(proxyUser) && BoolParser.containsText("ApacheHive", "hive", true)) {
-                    request.configuration = new HashMap();
-                    request.configuration.put("hive.server2.proxy.user", proxyUser);
+                    request.setConfiguration(new HashMap());
+                    request.getConfiguration().put("hive.server2.proxy.user", proxyUser);
                 }
 
                 TOpenSessionResp response;
@@ -1931,6 +1932,10 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 keeper = null;
             }
 
+        }
+
+        if (hosts.length() == 0) {
+            throw new ProviderException("HiveDataContext", "No HiveServer2 is registered in the ZooKeeper namespace /" + namespace + ".");
         }
 
         return hosts.toString();
@@ -2279,7 +2284,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                             this.result.add(column);
                         } else {
                             // Types that cannot be mapped are exposed as strings
-                            int sqlType = JdbcTypeMapper.getSqlType("string");
+                            int sqlType = JdbcTypeMapper.jdbcTypeForName("string");
                             Hashtable properties = null;
                             String displayType = column.getDisplayType();
                             if (!BoolParser.isEmpty(displayType)) {
@@ -2460,7 +2465,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             HiveDataSource.checkStatus(response.getStatus(), this.settings);
             TGetOperationStatusResp status;
             synchronized (lock) {
-                status = connection.client.GetOperationStatus(new TGetOperationStatusReq(response.operationHandle));
+                status = connection.client.GetOperationStatus(new TGetOperationStatusReq(response.getOperationHandle()));
             }
 
             HiveDataSource.checkStatus(status.getStatus(), this.settings);

@@ -1,17 +1,17 @@
 package MelriRo;
 
+import java.util.Arrays;
+import java.util.Hashtable;
+
 /**
  * Provider context that also answers the result sets: settings, type sizes and the logger.
  */
 public class MetadataContext extends ProviderContext {
 
 	private TypeMapper typeMapper = new TypeMapper();
-	/** the session metadata calls go through */
-	HiveConnection connection;
 
-	public MetadataContext(ConnectionConfig config, HiveConnection connection) {
+	public MetadataContext(ConnectionConfig config) {
 		super(config);
-		this.connection = connection;
 	}
 
 	public TypeMapper getTypeMapper() {
@@ -33,5 +33,17 @@ public class MetadataContext extends ProviderContext {
 
 	public ProviderLogger getLogger() {
 		return config.getLogger();
+	}
+
+	/** The columns of the statement's table, under the table's name. */
+	public Hashtable<String, ColumnList> getColumnsByTable(SqlStatement statement) throws Exception {
+		Hashtable<String, ColumnList> tables = new Hashtable<String, ColumnList>();
+		TableReference table = statement.getTable();
+		if (table != null) {
+			ColumnList columns = new ColumnList();
+			columns.addAll(Arrays.asList(ProviderHelper.getColumns(config, table.getCatalog(), table.getSchema(), table.getName())));
+			tables.put(table.getName(), columns);
+		}
+		return tables;
 	}
 }

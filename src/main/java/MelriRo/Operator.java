@@ -4,5 +4,5 @@ package MelriRo;
  * Comparison operators of join conditions.
  */
 enum Operator {
-	EQUAL, NOT_EQUAL, LESS, GREATER
+	EQUAL, LESS
 }

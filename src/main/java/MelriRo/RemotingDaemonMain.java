@@ -67,6 +67,15 @@ public class RemotingDaemonMain {
 	public static String CONFIG_SECTION = "config";
 	public static String DEFAULT_CONFIG_FILE = "CData.JDBC.ApacheHive.Remoting.ini";
 	
+	public static void main(String[] args) {
+		try {
+			startServer(new PlainRemotingServer(), parseArguments(args), "ApacheHive");
+		} catch (Exception ex) {
+			System.err.println(BoolParser.a(ex));
+			System.exit(1);
+		}
+	}
+	
 	static void addOption(hqc opts, String name, String shortName, String description) throws cee {
 		addOptionDetailed(opts, name, shortName, description, false, false, null);
 	}
@@ -442,7 +451,7 @@ public class RemotingDaemonMain {
 						}
 					}
 					
-					connectionStrings.put(databaseName.trim().toUpperCase(), connectionString.trim());
+					if(!BoolParser.G(connectionString)) connectionStrings.put(databaseName.trim().toUpperCase(), connectionString.trim());
 				}
 				
 				if(connectionStrings.size() > 0 ) {
@@ -628,6 +637,9 @@ public class RemotingDaemonMain {
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.LOGFILE_OPTION, RemotingDaemonMain.LOGFILE_SHORT_OPTION,
 				xde.a("The path of the logfile."), true);
+		
+		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.LOG_FORMAT_OPTION, RemotingDaemonMain.LOG_FORMAT_SHORT_OPTION,
+				xde.a("The log rotation scheme: 0 (none), 1 (daily), 2 (weekly) or 3 (monthly). The default is 2."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.VERBOSITY_OPTION, RemotingDaemonMain.VERBOSITY_SHORT_OPTION,
 				xde.a("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);

@@ -10,4 +10,9 @@ public abstract class SqlExpression {
 	 * @param sql Buffer to write to
 	 */
 	abstract void write(StringBuilder sql);
+
+	/** The constant of a literal expression; null for other expressions. */
+	LiteralValue getLiteral() {
+		return null;
+	}
 }

@@ -14,8 +14,9 @@ import com.jcraft.jsch.UserInfo;
 /**
  * Thrift through an SSH tunnel: SSHServer:SSHPort (default 22) as SSHUser with SSHPassword or the private key file
  * SSHClientCert (SSHClientCertPassword its passphrase), SSHAuthMode Password or Public_Key; the server's host key must
- * match SSHServerFingerPrint (MD5 hex or SHA256 base64) when one is set. The tunnel forwards a loopback port to the
- * Hive server; TLS runs over it with UseSSL.
+ * match SSHServerFingerPrint (MD5 hex or SHA256 base64) when one is set. JSch reads the key file's format itself
+ * (SSHClientCertType and SSHClientCertSubject are not needed). The tunnel forwards a loopback port to the Hive
+ * server; TLS runs over it with UseSSL.
  */
 public class SshTransport extends SslTransport {
 
@@ -42,8 +43,8 @@ public class SshTransport extends SslTransport {
 		session = jsch.getSession(properties.getSetting("SSHUser"), properties.getSetting("SSHServer"), BoolParser.parseInt(properties.getSetting("SSHPort"), 22));
 		session.setPassword(bytes(properties.getSetting("SSHPassword")));
 		String mode = properties.getSetting("SSHAuthMode");
-		if (!BoolParser.isEmpty(mode))
-			session.setConfig("PreferredAuthentications", mode.equalsIgnoreCase("Public_Key") ? "publickey" : mode.equalsIgnoreCase("Password") ? "password,keyboard-interactive" : "none");
+		if ("Public_Key".equalsIgnoreCase(mode) || "Password".equalsIgnoreCase(mode))
+			session.setConfig("PreferredAuthentications", mode.equalsIgnoreCase("Password") ? "password,keyboard-interactive" : "publickey");
 		String fingerprint = properties.getSetting("SSHServerFingerPrint");
 		session.setHostKeyRepository(new HostKeyRepository() {
 			@Override

@@ -23,4 +23,9 @@ public class StringUtil {
     public static byte[] toBytes(String s) {
         return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    /** Equal texts, or both null. */
+    public static boolean areEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

@@ -6,20 +6,26 @@ import org.apache.hive.service.rpc.thrift.TColumnValue;
 import org.apache.hive.service.rpc.thrift.TOperationHandle;
 import org.apache.hive.service.rpc.thrift.TRow;
 import org.apache.hive.service.rpc.thrift.TTableSchema;
+import org.apache.thrift.TBase;
 
 public class ThriftResultSet extends AbstractRowSet {
 
-    public ThriftResultSet(BaseStatement stmt, TTableSchema tSchema,
-            TOperationHandle stmtHandle, ThriftClient client, int requestedMaxRows,
-            int requestedFetchSize, FetchMode fetchOrientation, MetadataResultSet metaDataResultSet) throws DriverException {
+    public ThriftResultSet(SqlQuery stmt, TTableSchema tSchema,
+            TOperationHandle stmtHandle, HiveConnection client, int requestedMaxRows,
+            int requestedFetchSize, ResultProcessor fetchOrientation, MetadataContext metaDataResultSet) throws DriverException {
         super(stmt, tSchema, stmtHandle, client, requestedMaxRows, requestedFetchSize,
                 fetchOrientation, metaDataResultSet);
     }
 
     @Override
-    public Object getColumnValue(int columnIndex, int targetSQLType) throws Exception {
-        TColumnValue colValue = ((TRow) rows.getRows().get(rowIndex)).getColVals().get(columnIndex);
+    public Object getValue(int columnIndex, int targetSQLType) throws Exception {
+        TColumnValue colValue = ((TRow) currentRows.getRows().get(rowIndex)).getColVals().get(columnIndex);
         Object columnValue;
+        // a NULL cell leaves the value of its T*Value unset
+        TBase cell = (TBase) colValue.getFieldValue();
+        if (!cell.isSet(cell.fieldForId(1))) {
+            return null;
+        }
 
         if (colValue.isSetStringVal()) {
             columnValue = colValue.getStringVal().getValue();
@@ -42,7 +48,7 @@ public class ThriftResultSet extends AbstractRowSet {
         } else if (colValue.isSetI64Val()) {
             columnValue = colValue.getI64Val().getValue();
         } else if (colValue.isSetBoolVal()) {
-            columnValue = colValue.getBoolVal().value;
+            columnValue = colValue.getBoolVal().isValue();
         } else if (colValue.isSetByteVal()) {
             columnValue = colValue.getByteVal().getValue();
         } else if (colValue.isSetDoubleVal()) {

@@ -1,29 +1,46 @@
 package MelriRo;
 
+import java.sql.Types;
+import java.util.Date;
+
 /**
- * A value with its java.sql.Types code.
+ * A value with its java.sql.Types code. Unless dates are kept native, a date value is held as its text.
  */
-public class TypedValue {
+public class TypedValue extends Value {
+    private final int sqlType;
 
-	private final Object value;
-	private final int sqlType;
+    public TypedValue(Object value, int sqlType, boolean keepDates) {
+        super(toValueType(sqlType), keepDates || !(value instanceof Date) ? value : value.toString());
+        this.sqlType = sqlType;
+    }
 
-	/**
-	 * Constructor
-	 * @param value The value
-	 * @param sqlType Its java.sql.Types code
-	 * @param typeContext How the type is to be read (RowCursor: false, for a plain value)
-	 */
-	public TypedValue(Object value, int sqlType, Object typeContext) {
-		this.value = value;
-		this.sqlType = sqlType;
-	}
+    private static ValueType toValueType(int sqlType) {
+        switch (sqlType) {
+            case Types.NULL:
+                return ValueType.NULL;
+            case Types.BIT:
+            case Types.BOOLEAN:
+                return ValueType.BOOLEAN;
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.REAL:
+            case Types.FLOAT:
+            case Types.DOUBLE:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+                return ValueType.NUMBER;
+            case Types.DATE:
+                return ValueType.DATE;
+            case Types.TIMESTAMP:
+                return ValueType.TIMESTAMP;
+            default:
+                return ValueType.STRING;
+        }
+    }
 
-	public Object getValue() {
-		return value;
-	}
-
-	public int getSqlType() {
-		return sqlType;
-	}
+    public int getSqlType() {
+        return this.sqlType;
+    }
 }

@@ -19,7 +19,7 @@ public class AliasTest {
 		p.apply(e);
 		String[] result = new String[cols.length];
 		for (int i = 0; i < cols.length; i++) {
-			result[i] = e.targetColumns[i].getAlias();
+			result[i] = e.targetColumns[i].getColumnLabel();
 			assertEquals(cols[i].getName(), e.targetColumns[i].getName());
 		}
 		return result;

@@ -44,7 +44,7 @@ public class MyLogger extends MarkerIgnoringBase {
 		String message = tuple.getMessage();
 		if (tuple.getThrowable() != null)
 			message += " " + tuple.getThrowable();
-		logger.log(messageLevel, LogSource.CONNECTION.forConnection(userConnectionId), message);
+		logger.log(messageLevel, userConnectionId == null ? LogSource.CONNECTION : LogSource.CONNECTION.forConnection(userConnectionId), message);
 	}
 
 	private void log(int messageLevel, String format, Object... args) {

@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * The select item a virtual column belongs to.
+ */
+public interface ColumnOwner {
+}

@@ -1,0 +1,41 @@
+package MelriRo;
+
+/**
+ * A column named in the SQL, [table.]name, or a select-list expression under its alias; in an INSERT
+ * the column bound to its value.
+ */
+public class ColumnReference extends AbstractColumn implements Expression {
+    private Expression binding;
+
+    public ColumnReference(String name, Expression binding) {
+        this(null, name, null, binding);
+    }
+
+    ColumnReference(TableReference table, String name, String alias, Expression binding) {
+        super(null, null, name, table, alias, null, null);
+        this.binding = binding;
+    }
+
+    public String getTableName() {
+        return this.getTable() == null ? null : this.getTable().getName();
+    }
+
+    @Override
+    public Expression getBinding() {
+        return this.binding;
+    }
+
+    void setBinding(Expression binding) {
+        this.binding = binding;
+    }
+
+    @Override
+    public Value getValue() {
+        return this.binding == null ? null : this.binding.getValue();
+    }
+
+    @Override
+    protected AbstractColumn createEmptyCopy() {
+        return new ColumnReference(this.getTable(), this.getName(), this.getLabel(), this.binding);
+    }
+}

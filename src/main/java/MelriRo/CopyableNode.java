@@ -1,0 +1,6 @@
+package MelriRo;
+
+public interface CopyableNode {
+
+    CopyableNode copy() throws Exception;
+}

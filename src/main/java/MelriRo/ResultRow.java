@@ -1,0 +1,11 @@
+package MelriRo;
+
+/**
+ * A row of values being evaluated.
+ */
+public interface ResultRow {
+
+    DataValue getValue(int index);
+
+    int size();
+}

@@ -1,0 +1,5 @@
+package MelriRo;
+
+public enum ValueKind {
+    NULL, BOOLEAN, NUMBER, STRING, DATETIME
+}

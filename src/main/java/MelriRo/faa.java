@@ -1,0 +1,93 @@
+package MelriRo;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The SQL translation engine: a statement is parsed by SqlQuery and written back in HiveQL by
+ * HiveSqlBuilder. Each translation is reported to the sink: the SQL received (channel 1), the SQL
+ * translated (channel 2) and its TDS SQL batch packet, or the error.
+ */
+public class faa {
+
+    /** Quiet: while set, nothing is reported (the owner sets it while it sets the engine up). */
+    public boolean bF;
+    private final zma sink;
+    private final Object lock;
+    private boolean quoteIdentifiers;
+    private int maxRows;
+    private String serverName = "";
+    private int spid;
+
+    /** Translations made with the same lock object run one at a time. */
+    public faa(zma sink, Object lock) {
+        this.sink = sink;
+        this.lock = lock;
+    }
+
+    /** Quotes identifiers. */
+    public void e(boolean quote) {
+        quoteIdentifiers = quote;
+        report(0, "QuoteIdentifiers=" + quote);
+    }
+
+    /** The most rows a SELECT returns: a LIMIT is added when it has none (0: no limit). */
+    public void b(int rows) throws uaa {
+        if (rows < 0) {
+            throw new uaa("MaxRows cannot be negative: " + rows, null);
+        }
+        maxRows = rows;
+        report(0, "MaxRows=" + rows);
+    }
+
+    /** The server name reported with errors. */
+    public void c(String name) {
+        serverName = name;
+        report(0, "ServerName=" + name);
+    }
+
+    /** The session id written in the TDS packets. */
+    public void d(int id) {
+        spid = id;
+        report(0, "SPID=" + id);
+    }
+
+    /** Translates a statement. */
+    public String aS(String sql) throws uaa {
+        synchronized (lock) {
+            report(1, sql);
+            String translated;
+            try {
+                SqlQuery query = SqlQuery.parse(sql);
+                HiveSqlBuilder builder = new HiveSqlBuilder(null);
+                SqlOptions options = HiveSqlBuilder.DIALECT.createOptions();
+                options.setQuoteIdentifiers(quoteIdentifiers);
+                builder.setOptions(options);
+                builder.setStatement(query.getStatement());
+                translated = builder.toSql();
+                if (maxRows > 0 && query.getSelect() != null && !translated.toUpperCase().contains(" LIMIT ")) {
+                    translated += " LIMIT " + maxRows;
+                }
+            } catch (Exception ex) {
+                if (!bF) {
+                    sink.a(16, "Error", 102, BoolParser.a(ex), "aS", serverName, 1);
+                }
+                throw new uaa("The SQL cannot be translated: " + BoolParser.a(ex), ex);
+            }
+            report(2, translated);
+            if (!bF) {
+                byte[] text = translated.getBytes(StandardCharsets.UTF_16LE);
+                // TDS header: SQL batch, end of message, length, SPID, packet 1, window 0.
+                sink.a(ByteBuffer.allocate(8 + text.length).put((byte) 1).put((byte) 1).putShort((short) (8 + text.length))
+                        .putShort((short) spid).put((byte) 1).put((byte) 0).put(text).array());
+            }
+            return translated;
+        }
+    }
+
+    private void report(int channel, String text) {
+        if (!bF) {
+            sink.a(channel, text);
+        }
+    }
+}
