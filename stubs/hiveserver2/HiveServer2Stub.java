@@ -432,7 +432,6 @@ public class HiveServer2Stub {
 		switch (request.getInfoType()) {
 			case CLI_DBMS_NAME: return new TGetInfoResp(ok(), TGetInfoValue.stringValue("Apache Hive"));
 			case CLI_DBMS_VER: return new TGetInfoResp(ok(), TGetInfoValue.stringValue("2.3.9"));
-			case CLI_SERVER_NAME: return new TGetInfoResp(ok(), TGetInfoValue.stringValue("Hive"));
 			default: throw new Exception("Unrecognized GetInfoType value: " + request.getInfoType());
 		}
 	}
@@ -575,10 +574,8 @@ public class HiveServer2Stub {
 
 	public TGetCrossReferenceResp GetCrossReference(TGetCrossReferenceReq request) throws Exception {
 		TGetCrossReferenceResp response = new TGetCrossReferenceResp(ok());
-		// without a parent table: every key the foreign table refers to, which H2 calls its imported keys
-		response.setOperationHandle(meta(request.getSessionHandle(), TOperationType.GET_FUNCTIONS, meta -> request.getParentTableName() == null
-				? meta.getImportedKeys(null, request.getForeignSchemaName(), request.getForeignTableName())
-				: meta.getCrossReference(null, request.getParentSchemaName(), request.getParentTableName(), null, request.getForeignSchemaName(), request.getForeignTableName())));
+		// the provider names the foreign table only: every key it refers to, which H2 calls its imported keys
+		response.setOperationHandle(meta(request.getSessionHandle(), TOperationType.GET_FUNCTIONS, meta -> meta.getImportedKeys(null, request.getForeignSchemaName(), request.getForeignTableName())));
 		return response;
 	}
 

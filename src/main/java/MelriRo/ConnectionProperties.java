@@ -8,6 +8,7 @@ import java.util.Vector;
  */
 public class ConnectionProperties {
 
+	/** the application protocol the transport carries */
 	private ProtocolName protocol;
 	private boolean ignoreCase;
 	private Hashtable<String, Vector<String>> settings = new Hashtable<String, Vector<String>>();
@@ -43,10 +44,5 @@ public class ConnectionProperties {
 
 	public String getSettingAt(String name, int index) {
 		return settings.get(key(name)).get(index);
-	}
-
-	@Override
-	public String toString() {
-		return protocol + " " + settings;
 	}
 }

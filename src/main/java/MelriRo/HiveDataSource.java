@@ -2108,7 +2108,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         NodeList insertColumns = insert.getColumns();
         int index;
         if (insertColumns.size() == 0) {
-            if (parameters.size() == columns.length) {
+            if (parameters != null && parameters.size() == columns.length) {
                 for (index = 0; index < columns.length; ++index) {
                     Parameter parameter = parameters.get(index);
                     ColumnInfo column = columns[index];

@@ -40,6 +40,6 @@ public class JobExecutor {
 
 	/** Forgets workers that have ended. */
 	public synchronized void cleanup() {
-		workers.removeIf(worker -> !worker.isAlive() && worker.getState() != Thread.State.NEW);
+		workers.removeIf(worker -> !worker.isAlive());
 	}
 }

@@ -426,9 +426,8 @@ class SqlParser {
             throw this.error("Unexpected '" + text + "'", start);
         }
 
-        List<String> parts = new ArrayList<>();
-        parts.add(this.name());
-        if (kind == 'w' && this.accept("(")) {
+        if (kind == 'w' && this.kinds.charAt(this.pos + 1) == 'o' && this.texts.get(this.pos + 1).equals("(")) {
+            this.pos += 2;
             if (this.accept("DISTINCT")) {
                 NodeList<Expression> distinct = new NodeList<>();
                 distinct.add(new FunctionColumn("distinct", this.arguments()));
@@ -438,6 +437,8 @@ class SqlParser {
             return new FunctionColumn(text, this.arguments());
         }
 
+        List<String> parts = new ArrayList<>();
+        parts.add(this.name());
         while (this.accept(".")) {
             if (this.accept("*")) {
                 return new AllColumns(this.qualifier(parts, parts.size()));

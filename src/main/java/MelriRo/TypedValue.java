@@ -4,14 +4,12 @@ import java.sql.Types;
 import java.util.Date;
 
 /**
- * A value with its java.sql.Types code. Unless dates are kept native, a date value is held as its text.
+ * A value typed by its java.sql.Types code. Unless dates are kept native, a date value is held as its text.
  */
 public class TypedValue extends Value {
-    private final int sqlType;
 
     public TypedValue(Object value, int sqlType, boolean keepDates) {
         super(toValueType(sqlType), keepDates || !(value instanceof Date) ? value : value.toString());
-        this.sqlType = sqlType;
     }
 
     private static ValueType toValueType(int sqlType) {
@@ -38,9 +36,5 @@ public class TypedValue extends Value {
             default:
                 return ValueType.STRING;
         }
-    }
-
-    public int getSqlType() {
-        return this.sqlType;
     }
 }

@@ -186,6 +186,13 @@ public class HiveDataSourceTest {
 			assertEquals(Boolean.TRUE, rows.get(3)[4]);
 			assertEquals("item24", rows.get(23)[1]);
 
+			StatementOperation converted = source.execute(source.createCommand(new CommandRequest(
+					new SqlQuery("SELECT id, amount FROM sales.orders WHERE id = 5"), null, 0, 0)), null, 0);
+			assertTrue(converted.next());
+			assertEquals("5", converted.getValue(0, java.sql.Types.VARCHAR));
+			assertEquals(5.25, converted.getValue(1, java.sql.Types.DOUBLE));
+			converted.close();
+
 			assertTrue(query(source, "CREATE TABLE sales.t" + version + " (a INT)").isEmpty());
 			try {
 				query(source, "SELECT nothing FROM sales.orders");

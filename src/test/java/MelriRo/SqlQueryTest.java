@@ -18,11 +18,11 @@ public class SqlQueryTest {
 
     @Test
     public void rebuildsStatements() throws Exception {
-        assertEquals("SELECT DISTINCT `e`.`dept` AS `d`, COUNT(DISTINCT `e`.`id`, `x`) AS `n`, `o`.* FROM `hr`.`emp` `e` "
+        assertEquals("SELECT DISTINCT `e`.`dept` AS `d`, COUNT(DISTINCT `e`.`id`, `x`) AS `n`, LEFT(`s`, 2), `o`.* FROM `hr`.`emp` `e` "
                 + "LEFT OUTER JOIN `dept` `x` ON `e`.`dept` = `x`.`id`, `other` `o` WHERE (`a` BETWEEN 1 AND 2 OR `b` NOT LIKE 'A%') "
                 + "AND NOT `c` IN (1, -2.5e3) AND `d` IS NOT NULL AND `e` = ? AND `f` <> @name GROUP BY `e`.`dept` "
                 + "HAVING count(*) > 1 ORDER BY `e`.`dept` DESC NULLS LAST, 2 LIMIT 10",
-                rebuild("select distinct e.dept as d, COUNT(DISTINCT e.id, x) n, o.* from hr.emp e left outer join dept x on e.dept = x.id, "
+                rebuild("select distinct e.dept as d, COUNT(DISTINCT e.id, x) n, LEFT(s, 2), o.* from hr.emp e left outer join dept x on e.dept = x.id, "
                         + "other o where (a between 1 and 2 or b not like 'A%') and not c in (1, -2.5e3) and d is not null "
                         + "and e = ? and f <> @name group by e.dept having count(*) > 1 order by e.dept desc nulls last, 2 limit 10;"));
         // quotes inside names and strings, and the escapes Hive reads
