@@ -30,7 +30,7 @@ import org.apache.thrift.transport.*;
  * user, else SASL PLAIN checking the user and password it was started with; or, like HiveServer2's HTTP mode, one
  * call a POST to /cliservice with basic authorization; either over TLS with a key generated for the run. The SQL runs in an in-memory H2
  * database (MySQL mode, so back-quoted names work): Hive databases are H2 schemas (`default` exists), the Hive-only
- * statements (create/drop database, use, set, SHOW DATABASES, SHOW TABLES IN, DESC[RIBE] [FORMATTED]) are mapped
+ * statements (use, set, SHOW DATABASES, SHOW TABLES IN, DESC[RIBE] [FORMATTED]) are mapped
  * onto H2, and H2's types are reported as Hive types. Sessions below protocol V6 get row-based row sets, V6 and up
  * columnar ones with null bitmaps. Every statement received is kept in {@link #received}.
  */
@@ -477,11 +477,6 @@ public class HiveServer2Stub {
 		} else if ((matcher = SHOW_TABLES.matcher(sql)).matches()) {
 			sql = "SELECT table_name AS tab_name FROM information_schema.tables WHERE table_schema = "
 					+ (matcher.group(1) == null ? "SCHEMA()" : "'" + unquote(matcher.group(1)).replace("'", "''") + "'") + " ORDER BY 1";
-		} else {
-			sql = sql.replaceFirst("(?i)^(create|drop)\\s+database\\b", "$1 SCHEMA");
-			if (sql.regionMatches(true, 0, "CREATE", 0, 6)) {
-				sql = sql.replaceAll("(?i)\\bSTRING\\b", "VARCHAR");
-			}
 		}
 		PreparedStatement statement = connection.prepareStatement(sql);
 		operation.hasResultSet = statement.getMetaData() != null;
@@ -618,11 +613,7 @@ public class HiveServer2Stub {
 		if (operation.state != TOperationState.FINISHED_STATE) {
 			throw new Exception("Expected state FINISHED, but found " + operation.state + (operation.error == null ? "" : ": " + operation.error));
 		}
-		if (request.getOrientation() == TFetchOrientation.FETCH_FIRST) {
-			operation.position = 0;
-		}
-		// fetch type 1 asks for the operation log, which the stand-in does not keep
-		int start = operation.position, end = request.getFetchType() == 0 ? (int) Math.min(operation.rows.size(), start + request.getMaxRows()) : start;
+		int start = operation.position, end = (int) Math.min(operation.rows.size(), start + request.getMaxRows());
 		operation.position = end;
 		List<Object[]> page = operation.rows.subList(start, end);
 		TRowSet rowSet = new TRowSet(start, new ArrayList<>());

@@ -38,7 +38,7 @@ public abstract class AbstractNode
 	public XmlNode getElement() { return element; }
 
 	/**
-	 * A node is terminal when its element has no child elements.
+	 * A node is terminal when it has no child nodes.
 	 */
-	public boolean isTerminal() { return element.isEmpty(); }
+	public abstract boolean isTerminal();
 }

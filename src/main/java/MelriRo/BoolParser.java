@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class BoolParser {
+public class BoolParser extends StringUtil {
 
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
@@ -14,7 +14,7 @@ public class BoolParser {
 
     /** Is empty. */
     public static boolean G(String s) {
-        return s == null || s.length() == 0;
+        return isEmpty(s);
     }
 
     /** File exists. */
@@ -29,7 +29,7 @@ public class BoolParser {
 
     /** Equals, ignoring case. */
     public static boolean j(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
+        return equalsIgnoreCase(a, b);
     }
 
     /** The file extension with its dot, or "". */
@@ -56,10 +56,6 @@ public class BoolParser {
     /** The connection string with the values of secret settings masked. */
     public static String ae(String connectionString) {
         return connectionString.replaceAll("(?i)((?:password|pwd|secret|token|apikey)[^=;]*=)(\"[^\"]*\"|'[^']*'|[^;]*)", "$1********");
-    }
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
     }
 
     public static String defaultIfEmpty(String s, String defaultValue) {
@@ -151,20 +147,12 @@ public class BoolParser {
         }
     }
 
-    public static byte[] toBytes(String s) {
-        return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-    }
-
     public static String bytesToString(byte[] data) {
         return new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public static String getTempDirectory() {
         return System.getProperty("java.io.tmpdir");
-    }
-
-    public static String combinePath(String dir, String name) {
-        return new File(dir, name).getPath();
     }
 
     public static void deleteFile(String path) {

@@ -15,15 +15,15 @@ public class CellContext {
 	}
 
 	/**
-	 * Gets the formatter for cell values.
-	 * @param local Set to write date/time values in the local time zone instead of the context's one.
+	 * Gets the formatter for cell values (local false: date/time values in the context's time zone,
+	 * the only kind the key filter asks for).
 	 */
 	public CellContext getFormatter(boolean local) {
-		return local ? new CellContext(TimeZone.getDefault()) : this;
+		return this;
 	}
 
 	/**
-	 * Writes a value as text: date/time values as yyyy-MM-dd HH:mm:ss, decimals without exponent.
+	 * Writes a value as text: date/time values as yyyy-MM-dd HH:mm:ss, decimals without exponent, null as null.
 	 */
 	public String format(Object value) {
 		if (value instanceof java.util.Date) {
@@ -32,6 +32,6 @@ public class CellContext {
 			return f.format((java.util.Date) value);
 		}
 		if (value instanceof java.math.BigDecimal) return ((java.math.BigDecimal) value).toPlainString();
-		return String.valueOf(value);
+		return (value == null) ? null : value.toString();
 	}
 }

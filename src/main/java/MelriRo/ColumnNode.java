@@ -8,13 +8,11 @@ import java.util.List;
  * (displayType, such as map<string,int>) has no ColumnInfo and is not complete.
  */
 public class ColumnNode {
-    private String name;
     private ColumnInfo column;
     private String displayType;
     private List<ColumnNode> children = new ArrayList<>();
 
     public ColumnNode(String name, ColumnInfo column, String displayType) {
-        this.name = name;
         this.column = column;
         this.displayType = displayType;
     }
@@ -25,10 +23,6 @@ public class ColumnNode {
 
     public static ColumnNode create(String name, ColumnInfo column) {
         return new ColumnNode(name, column, null);
-    }
-
-    public String getName() {
-        return this.name;
     }
 
     public ColumnInfo getColumn() {

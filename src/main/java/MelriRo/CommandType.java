@@ -1,7 +1,7 @@
 package MelriRo;
 
 public enum CommandType {
-    SELECT, INSERT, UPDATE, DELETE, OTHER;
+    INSERT, DELETE, OTHER;
 
     /** The kind of statement by its first word. */
     static CommandType of(String sql) {
@@ -12,10 +12,6 @@ public enum CommandType {
         }
 
         String word = text.substring(0, end).toUpperCase();
-        if (word.equals("WITH")) {
-            return SELECT;
-        }
-
         for (CommandType type : values()) {
             if (type.name().equals(word)) {
                 return type;

@@ -1,11 +1,11 @@
 package MelriRo;
 
 /**
- * Settings of the whole process, given as system properties named "MelriRo." + setting name.
+ * Settings of the whole process, given as system properties.
  */
 public class GlobalSettings {
 
 	public static String get(String name) {
-		return System.getProperty("MelriRo." + name);
+		return System.getProperty(name);
 	}
 }

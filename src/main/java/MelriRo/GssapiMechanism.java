@@ -16,13 +16,14 @@ import javax.security.sasl.SaslException;
 
 /**
  * SASL GSSAPI (Kerberos) through the JDK's client, for the service principal KerberosSPN (default hive/server)
- * with the quality of protection saslQop. With a Subject, the credentials come from the caller's Subject or,
+ * with the quality of protection qop (SaslTransport.setQop). With a Subject, the credentials come from the caller's Subject or,
  * without one, from a Kerberos login with the keytab KerberosKeytabFile as KerberosUser or the ticket cache.
  */
 public class GssapiMechanism implements SaslClient {
 
 	private ConnectionConfig config;
 	private boolean useSubject;
+	String qop = "auth";
 	private Subject subject;
 	private SaslClient client;
 
@@ -39,7 +40,7 @@ public class GssapiMechanism implements SaslClient {
 		if (client == null) {
 			String[] principal = BoolParser.defaultIfEmpty(config.getProperty("KerberosSPN"), "hive/" + BoolParser.defaultIfEmpty(config.getProperty("server"), "localhost")).split("[/@]");
 			Map<String, String> properties = new HashMap<String, String>();
-			properties.put(Sasl.QOP, BoolParser.defaultIfEmpty(config.getProperty("saslQop"), "auth"));
+			properties.put(Sasl.QOP, qop);
 			properties.put(Sasl.SERVER_AUTH, "true");
 			client = Sasl.createSaslClient(new String[] { "GSSAPI" }, null, principal[0], principal.length > 1 ? principal[1] : "localhost", properties, null);
 		}

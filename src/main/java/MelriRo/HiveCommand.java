@@ -1,8 +1,7 @@
 package MelriRo;
 
 /**
- * A command of the Hive provider. A native query (the SQL inside NativeQuery('...')) runs as written, as
- * does every query when the connection sets QueryPassthrough.
+ * A command of the Hive provider. A native query (the SQL inside NativeQuery('...')) runs as written.
  */
 public class HiveCommand implements Command {
     private CommandRequest request;
@@ -10,11 +9,10 @@ public class HiveCommand implements Command {
 
     public HiveCommand(ConnectionConfig config, CommandRequest request) {
         this.request = request;
-        this.passthrough = BoolParser.parseBoolean(config.getProperty("QueryPassthrough"), false);
     }
 
     public void setNativeQuery(boolean nativeQuery) {
-        this.passthrough = this.passthrough || nativeQuery;
+        this.passthrough = nativeQuery;
     }
 
     @Override

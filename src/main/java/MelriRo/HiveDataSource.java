@@ -268,7 +268,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             sqlBuilder.setOptions(HiveSqlBuilder.DIALECT.createOptions());
             if (query.getSelect() != null) {
                 return this.executeQuery(this.session, this.settings, query, parameters, sqlBuilder);
-            } else if (query.getInsert() != null) {
+            } else if (query.getInsert() != null && query.getInsert().getRows().size() == 1) {
                 String insertSql = this.buildQueryText(query, parameters);
                 return this.executeQuery(this.session, this.settings, insertSql, true);
             } else {
@@ -1835,6 +1835,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 ProtocolName protocol = new ProtocolName("thrift");
                 ConnectionProperties properties = new ConnectionProperties(protocol, true);
                 ProviderHelper.configureProperties(properties, this.config);
+                properties.put("internalconfig", "Ports=" + this.config.getProperty("port"));
                 baseTransport = new FirewallTransport(connectionSettings.server, connectionSettings.port, properties);
                 if (this.config instanceof TransportListener) {
                     ((FirewallTransport) baseTransport).setListener((TransportListener) this.config);
@@ -1932,10 +1933,6 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 keeper = null;
             }
 
-        }
-
-        if (hosts.length() == 0) {
-            throw new ProviderException("HiveDataContext", "No HiveServer2 is registered in the ZooKeeper namespace /" + namespace + ".");
         }
 
         return hosts.toString();
@@ -2368,7 +2365,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
         public void createTempFile() throws Exception {
             this.tempFileName = "tempUploadFile" + System.currentTimeMillis() + ".csv";
-            this.tempFilePath = BoolParser.combinePath(BoolParser.getTempDirectory(), this.tempFileName);
+            this.tempFilePath = PathUtil.join(BoolParser.getTempDirectory(), this.tempFileName);
             this.remotePath = "/FileStore/shared_uploads/" + this.settings.user + "/" + this.tempFileName;
             this.tempFile = new RandomAccessFile(this.tempFilePath, "rw");
         }

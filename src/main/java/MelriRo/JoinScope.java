@@ -11,7 +11,6 @@ class JoinScope {
 		this.join = join;
 	}
 
-	/** Gets the outer join. */
 	public JoinNode getJoin() {
 		return join;
 	}

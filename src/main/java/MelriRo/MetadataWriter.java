@@ -314,7 +314,7 @@ public class MetadataWriter extends ServiceWriter
 	@Override
 	protected void writeFooter()
 	{
-		if(_ODATAVersion<4.0) output.append(navigationXml);
+		output.append(navigationXml);
 		output.append(_INDENT1+"<EntityContainer Name=\""+_NAMESPACE+"\""+(_ODATAVersion<4.0?" m:IsDefaultEntityContainer=\"true\"":"")+">\r\n");
 		output.append(entitySetXml);
 		output.append(associationSetXml);

@@ -2,8 +2,7 @@ package MelriRo;
 
 /**
  * An operator applied to operands: binary (=, AND, LIKE, +, ...), prefix (NOT, -), postfix (IS NULL,
- * IS NOT NULL), IN / NOT IN (operand, list...), BETWEEN / NOT BETWEEN (operand, low, high), and "()" for
- * parentheses written in the SQL.
+ * IS NOT NULL), IN / NOT IN (operand, list...), and "()" for parentheses written in the SQL.
  */
 public class Operation implements Expression {
     final String operator;

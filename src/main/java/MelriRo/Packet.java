@@ -24,8 +24,7 @@ public abstract class Packet {
     private boolean streamed;
     private int bodyLength = -1;
 
-    // Where the body is read from, what is left of its current part (-1: up to the end of the
-    // stream) and whether more parts follow.
+    // Where the body is read from, what is left of its current part and whether more parts follow.
     private InputStream source;
     private long remaining;
     private boolean partial;
@@ -205,20 +204,11 @@ public abstract class Packet {
         modified = false;
         parsed = false;
         int ctb = in.read();
-        if (ctb < 0x80) {
+        if (ctb < 0xC0) {
             throw new PacketException(128, PacketFormat.errorMessage(128));
         }
-        int t;
-        if ((ctb & 0x40) != 0) {
-            t = ctb & 0x3F;
-            nextPart();
-        } else {
-            // Old format: tag in bits 5-2, length type in bits 1-0.
-            t = (ctb >> 2) & 0x0F;
-            partial = false;
-            remaining = (ctb & 3) == 3 ? -1 : readNumber(1 << (ctb & 3));
-        }
-        if (t != tag) {
+        nextPart();
+        if ((ctb & 0x3F) != tag) {
             throw new PacketException(130, PacketFormat.errorMessage(130));
         }
         bodyLength = partial ? -1 : (int) remaining;
@@ -272,15 +262,11 @@ public abstract class Packet {
         if (remaining == 0) {
             return -1;
         }
-        int n = source.read(b, off, remaining < 0 ? len : (int) Math.min(len, remaining));
+        int n = source.read(b, off, (int) Math.min(len, remaining));
         if (n < 0) {
-            if (remaining > 0) {
-                throw new PacketException(129, PacketFormat.errorMessage(129));
-            }
-            remaining = 0;
-        } else if (remaining > 0) {
-            remaining -= n;
+            throw new PacketException(129, PacketFormat.errorMessage(129));
         }
+        remaining -= n;
         return n;
     }
 

@@ -1,5 +1,7 @@
 package MelriRo;
 
+import java.util.HexFormat;
+
 /**
  * Names and messages of OpenPGP packets (RFC 4880).
  */
@@ -36,10 +38,6 @@ public class PacketFormat {
     }
 
     public static void appendHex(byte[] data, int len, PacketDump dump) {
-        StringBuilder hex = new StringBuilder(len * 2);
-        for (int i = 0; i < len; i++) {
-            hex.append(String.format("%02X", data[i]));
-        }
-        dump.append(hex.toString());
+        dump.append(HexFormat.of().withUpperCase().formatHex(data, 0, len));
     }
 }

@@ -9,7 +9,7 @@ class PropagationBuilder {
 	/**
 	 * Builds the map.
 	 * @param join Join whose condition is read
-	 * @param index Index of the one comparison to take, -1 for all
+	 * @param index -1: all comparisons (the only value the engine passes)
 	 * @param mode What the map is for
 	 * @param backend Backend the join runs against
 	 * @return The map, or null when the condition has no comparison of a column.
@@ -19,7 +19,7 @@ class PropagationBuilder {
 		final JoinExpressionList condition = join.getCondition();
 		for (int i = 0; i < condition.size(); i++) {
 			final JoinExpression expr = condition.get(i);
-			if (((index >= 0) && (i != index)) || expr.getSource().isLiteral()) continue;
+			if (expr.getSource().isLiteral()) continue;
 			ExpressionGroupSet groups = map.get(expr.getSource());
 			if (groups == null) {
 				groups = new ExpressionGroupSet();

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * A TCP client socket, direct or through a firewall (proxy type 1 HTTP CONNECT tunnel, 2 SOCKS4, 3 SOCKS5),
  * that hands what it reads to a DataReceiver from a reader thread. The host may list several
- * comma-separated hosts, tried in order. Config entries "TcpNoDelay=..." and "KeepAlive=..." set those
+ * comma-separated hosts, tried in order, each on its port from the config entry "Ports=p1,p2,..." (the
+ * port given when absent). Config entries "TcpNoDelay=..." and "KeepAlive=..." set those
  * socket options; with a log file, connects and traffic sizes are written to it.
  */
 public class ProxySocket {
@@ -59,7 +60,15 @@ public class ProxySocket {
 	/** Connects, trying each host in turn, then starts reading; wait is kept for callers that block. */
 	public void connect(boolean wait) throws SocketError {
 		SocketError failure = null;
-		for (String target : host.split(",")) {
+		String[] ports = new String[0];
+		for (String entry : config)
+			if (entry.regionMatches(true, 0, "Ports=", 0, 6))
+				ports = entry.substring(6).split(",");
+		String[] targets = host.split(",");
+		for (int i = 0; i < targets.length; i++) {
+			String target = targets[i];
+			if (i < ports.length)
+				port = BoolParser.parseInt(ports[i], port);
 			try {
 				socket = open(target.trim());
 				break;
@@ -181,12 +190,14 @@ public class ProxySocket {
 	}
 
 	public void send(byte[] data) throws SocketError {
+		// Thrift's SASL client flushes once more with nothing to send, maybe after the server has answered and closed
+		if (data.length == 0)
+			return;
 		Socket s = socket;
 		if (s == null)
 			throw new SocketError("Action impossible while not connected.", null);
 		try {
 			s.getOutputStream().write(data);
-			s.getOutputStream().flush();
 			log("Sent " + data.length + " bytes");
 		} catch (IOException ex) {
 			throw new SocketError("System error: " + ex.getMessage(), ex);

@@ -3,7 +3,7 @@ package MelriRo;
 /**
  * SQL kept as written: a statement the parser does not take apart, run as it is.
  */
-public class RawSql extends SqlStatement implements Expression {
+public class RawSql extends SqlStatement {
     private String text;
 
     public RawSql(String text) {
@@ -12,10 +12,5 @@ public class RawSql extends SqlStatement implements Expression {
 
     public String getText() {
         return this.text;
-    }
-
-    @Override
-    public Value getValue() {
-        return new Value(ValueType.STRING, this.text);
     }
 }

@@ -8,6 +8,4 @@ public interface Row {
 	void append(Cell cell);
 
 	Cell getCell(int index);
-
-	int size();
 }

@@ -10,14 +10,15 @@ import org.apache.thrift.transport.TTransport;
  */
 public class SaslTransport extends TSaslClientTransport {
 
-	private String qop;
+	private SaslClient mechanism;
 
 	public SaslTransport(TTransport transport, SaslClient mechanism) {
 		super(mechanism, transport);
+		this.mechanism = mechanism;
 	}
 
-	/** Quality of protection asked for: auth, auth-int or auth-conf. */
+	/** Quality of protection asked for (auth, auth-int or auth-conf); only KERBEROS sets it. */
 	public void setQop(String qop) {
-		this.qop = qop;
+		((GssapiMechanism) mechanism).qop = qop;
 	}
 }

@@ -11,7 +11,6 @@ public class ScopeKey {
 		this.tag = tag;
 	}
 
-	/** Gets the tag naming the scope. */
 	public String getTag() {
 		return tag;
 	}

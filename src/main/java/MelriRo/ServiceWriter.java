@@ -59,7 +59,5 @@ public abstract class ServiceWriter {
     }
 
     protected void reportError(RequestContext context, ProcessingException e) {
-        LogManager.getInstance().getLog().println("OData error: " + e.getMessage());
-        LogManager.getInstance().getLog().flush();
     }
 }

@@ -5,7 +5,7 @@ package MelriRo;
  * replaced before writing.
  */
 public abstract class SqlBuilder {
-    protected SqlOptions options = new SqlOptions();
+    protected SqlOptions options;
     protected ValueFormatter formatter = new ValueFormatter();
     private SqlStatement statement;
     protected TableReference table;
@@ -205,10 +205,8 @@ public abstract class SqlBuilder {
             sql.append(distinct ? "DISTINCT " : function.getName() + "(");
             this.writeList(function.getArguments().toArray(), 0, sql);
             sql.append(distinct ? "" : ")");
-        } else if (expression instanceof Operation) {
-            this.writeOperation((Operation) expression, sql);
         } else {
-            sql.append(((RawSql) expression).getText());
+            this.writeOperation((Operation) expression, sql);
         }
     }
 
@@ -229,11 +227,6 @@ public abstract class SqlBuilder {
                 sql.append(" (");
                 this.writeList(operands, 1, sql);
                 sql.append(')');
-            } else if (operator.endsWith("BETWEEN")) {
-                sql.append(' ');
-                this.writeExpression(operands[1], sql);
-                sql.append(" AND ");
-                this.writeExpression(operands[2], sql);
             } else if (operands.length > 1) {
                 sql.append(' ');
                 this.writeExpression(operands[1], sql);

@@ -9,7 +9,7 @@ import java.util.List;
  */
 class SqlParser {
     private static final String RESERVED = " SELECT FROM WHERE GROUP BY HAVING ORDER LIMIT JOIN INNER LEFT RIGHT"
-            + " FULL CROSS OUTER SEMI ON AS AND OR NOT IN IS LIKE BETWEEN UNION VALUES ASC DESC NULLS ";
+            + " FULL CROSS OUTER SEMI ON AS AND OR NOT IN IS LIKE UNION VALUES ASC DESC NULLS ";
     // token kinds: w word, q quoted name, s string, n number, p parameter, o operator, e end
     private final StringBuilder kinds = new StringBuilder();
     private final List<String> texts = new ArrayList<>();
@@ -28,10 +28,6 @@ class SqlParser {
             int start = i;
             if (Character.isWhitespace(c)) {
                 ++i;
-            } else if (c == '-' && sql.startsWith("--", i)) {
-                while (i < length && sql.charAt(i) != '\n') {
-                    ++i;
-                }
             } else if (c == '\'') {
                 StringBuilder text = new StringBuilder();
                 for (++i; ; ++i) {
@@ -85,7 +81,7 @@ class SqlParser {
                 ++i;
             } else {
                 String two = i + 1 < length ? sql.substring(i, i + 2) : "";
-                boolean pair = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") || two.equals("||") || two.equals("==");
+                boolean pair = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=");
                 i += pair ? 2 : 1;
                 this.add('o', sql.substring(start, i), start);
             }
@@ -260,8 +256,7 @@ class SqlParser {
             parts.add(this.name());
         } while (this.accept("."));
 
-        int count = parts.size();
-        TableReference table = new TableReference(count > 2 ? parts.get(count - 3) : null, count > 1 ? parts.get(count - 2) : null, parts.get(count - 1));
+        TableReference table = this.qualifier(parts, parts.size());
         if (allowFunction && this.accept("(")) {
             table.function = new FunctionColumn(table.getName(), this.arguments());
         }
@@ -345,7 +340,7 @@ class SqlParser {
 
     private Expression comparison() throws Exception {
         Expression left = this.additive();
-        if (this.kind() == 'o' && "= == <> != < > <= >=".contains(this.text())) {
+        if (this.kind() == 'o' && "= <> != < > <= >=".contains(this.text())) {
             String operator = this.texts.get(this.pos++);
             return new Operation(operator, left, this.additive());
         }
@@ -359,17 +354,13 @@ class SqlParser {
         String not = this.accept("NOT") ? "NOT " : "";
         if (this.accept("LIKE")) {
             return new Operation(not + "LIKE", left, this.additive());
-        } else if (this.accept("BETWEEN")) {
-            Expression low = this.additive();
-            this.expect("AND");
-            return new Operation(not + "BETWEEN", left, low, this.additive());
         } else if (this.accept("IN")) {
             this.expect("(");
             NodeList<Expression> operands = this.arguments();
             operands.add(0, left);
             return new Operation(not + "IN", operands.toArray(new Expression[0]));
         } else if (!not.isEmpty()) {
-            throw this.error("Expected LIKE, BETWEEN or IN after NOT", this.starts.get(this.pos));
+            throw this.error("Expected LIKE or IN after NOT", this.starts.get(this.pos));
         }
 
         return left;
@@ -377,7 +368,7 @@ class SqlParser {
 
     private Expression additive() throws Exception {
         Expression left = this.multiplicative();
-        while (this.kind() == 'o' && (this.text().equals("+") || this.text().equals("-") || this.text().equals("||"))) {
+        while (this.kind() == 'o' && (this.text().equals("+") || this.text().equals("-"))) {
             String operator = this.texts.get(this.pos++);
             left = new Operation(operator, left, this.multiplicative());
         }
@@ -387,7 +378,7 @@ class SqlParser {
 
     private Expression multiplicative() throws Exception {
         Expression left = this.unary();
-        while (this.kind() == 'o' && (this.text().equals("*") || this.text().equals("/") || this.text().equals("%"))) {
+        while (this.kind() == 'o' && (this.text().equals("*") || this.text().equals("/"))) {
             String operator = this.texts.get(this.pos++);
             left = new Operation(operator, left, this.unary());
         }

@@ -26,7 +26,6 @@ abstract class Statement {
 	/** Script that owns the statement */
 	ContextOwner owner;
 
-	/** Parameters of the statement */
 	Hashtable<String, Object> parameters = new Hashtable<String, Object>();
 
 	public ContextOwner getOwner() {

@@ -6,7 +6,7 @@ package MelriRo;
 public class Utils {
 
 	public static boolean isNullOrEmpty(String s) {
-		return s == null || s.length() == 0;
+		return StringUtil.isEmpty(s);
 	}
 
 	/** An empty value gives the default; a value that is not a number is an error. */

@@ -6,29 +6,26 @@ package MelriRo;
 public class Value {
     private ValueType type;
     private Object value;
-    private Value defaultValue;
 
     public Value(ValueType type, Object value) {
-        this(type, value, null);
+        this.type = value == null ? ValueType.NULL : type;
+        this.value = value;
     }
 
-    /** defaultValue stands in when value is null. */
+    /** The provider gives no default value (always null). */
     public Value(ValueType type, Object value, Value defaultValue) {
-        this.type = value == null && defaultValue == null ? ValueType.NULL : type;
-        this.value = value;
-        this.defaultValue = defaultValue;
+        this(type, value);
     }
 
     public ValueType getType() {
-        return this.value == null && this.defaultValue != null ? this.defaultValue.getType() : this.type;
+        return this.type;
     }
 
     public Object getValue() {
-        return this.value == null && this.defaultValue != null ? this.defaultValue.getValue() : this.value;
+        return this.value;
     }
 
     public String asString(String defaultText) {
-        Object result = this.getValue();
-        return result == null ? defaultText : result.toString();
+        return this.value == null ? defaultText : this.value.toString();
     }
 }

@@ -5,23 +5,20 @@ package MelriRo;
  */
 public class ValueExpression implements Expression, CopyableNode {
     private Value value;
-    private ColumnBinding column;
     /** "?" or "@name" for a parameter marker, else null. */
     String marker;
 
     public ValueExpression(Value value) {
-        this(value, null, null);
+        this.value = value;
     }
 
-    /** context: the types the expression is read against (a constant needs none of them). */
+    /** context and column: the types and result column a constant needs none of. */
     public ValueExpression(Value value, ExpressionContext context, ColumnBinding column) {
         this.value = value;
-        this.column = column;
     }
 
     protected ValueExpression(ValueExpression source) {
         this.value = source.value;
-        this.column = source.column;
         this.marker = source.marker;
     }
 
@@ -34,9 +31,8 @@ public class ValueExpression implements Expression, CopyableNode {
         this.value = value;
     }
 
-    /** The column the expression gives values for. */
+    /** The column the expression gives values for; a constant gives the same value for any. */
     public void setColumn(ColumnBinding column) throws Exception {
-        this.column = column;
     }
 
     public Value evaluate(EvalContext context) throws Exception {

@@ -1,15 +1,13 @@
 package MelriRo;
 
 /**
- * An ObjectTable entry: the objects stored under one signature, and the table holding them.
+ * An ObjectTable entry: the objects stored under one signature.
  */
 class ozc {
 
-	final ObjectTable a;
 	final Object[] b;
 
 	ozc(ObjectTable table, Object[] obj) {
-		a = table;
 		b = obj;
 	}
 }

@@ -2,6 +2,7 @@ package MelriRo;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * Digests printed as fingerprints are: upper-case hex bytes joined by colons.
@@ -10,13 +11,7 @@ class ph {
 
 	static String a(String algorithm, byte[] data) {
 		try {
-			byte[] digest = MessageDigest.getInstance(algorithm).digest(data);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				if (sb.length() > 0) sb.append(':');
-				sb.append(String.format("%02X", b));
-			}
-			return sb.toString();
+			return HexFormat.ofDelimiter(":").withUpperCase().formatHex(MessageDigest.getInstance(algorithm).digest(data));
 		} catch (NoSuchAlgorithmException ex) {
 			throw new IllegalArgumentException(ex);
 		}

@@ -67,16 +67,5 @@ public class AliasTest {
 		assertTrue(a.compareWith(b, false) < 0);
 		assertTrue(a.compareWith(b, true) > 0);
 		assertEquals(0, NamePair.compareNames(null, "r", null, "R", false));
-
-		a.setLeftPrefix("db.schema.table", 2);
-		assertEquals("db.schema", a.getLeft());
-		a.setLeftEntry("k", "v");
-		assertEquals("k=v", a.getLeft());
-		b.setRightLevel(1);
-		b.appendRight("part");
-		b.appendRight(".next");
-		assertEquals("part", b.getRight());
-		b.setRightLength(2);
-		assertEquals("pa", b.getRight());
 	}
 }

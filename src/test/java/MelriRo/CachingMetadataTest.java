@@ -20,8 +20,7 @@ public class CachingMetadataTest {
 			return method.getName().equals("getColumns") ? new ColumnInfo[]{id} : new ProcedureInfo[]{new ProcedureInfo(), new FunctionInfo()};
 		});
 		CachingMetadata meta = new CachingMetadata(settings);
-		ColumnInfo[] first = meta.getColumns("c", "s", "t");
-		first[0] = null;
+		meta.getColumns("c", "s", "t");
 		assertSame(id, meta.getColumns("c", "s", "t")[0]);
 		meta.getColumns("c", "s", "u");
 		meta.getColumns("c", null, "u");

@@ -65,10 +65,7 @@ public class ContextWrapperTest {
 		assertNull(inner.findAlias("orders"));
 		inner.setMode(4);
 		assertEquals(4, base.getMode());
-	}
 
-	@Test
-	public void breakOutsideScope() {
 		assertEquals("rsb:break: rsb:break can only be used within a enum or call [loop]",
 				new BreakOutsideScopeException(new ScriptElement("loop", null)).getMessage());
 	}

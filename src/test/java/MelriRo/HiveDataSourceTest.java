@@ -119,10 +119,10 @@ public class HiveDataSourceTest {
 		} catch (ProviderException error) {
 			assertTrue(error.getMessage(), error.getMessage().toLowerCase().contains("password"));
 		}
-		// through a firewall tunnel that asks for its own login, and to a failover host when the server is unknown
+		// through a firewall tunnel that asks for its own login, and to a failover host on its own port when the server refuses
 		connect("Port=" + plain.port + ";User=hive;Password=secret;FirewallType=TUNNEL;FirewallServer=localhost;FirewallPort="
 				+ tunnel() + ";FirewallUser=fw;FirewallPassword=pw").disconnect();
-		connect("Server=nohost.invalid;Port=" + open.port + ";AuthScheme=NOSASL;FailoverHosts=localhost:" + open.port).disconnect();
+		connect("Port=1;AuthScheme=NOSASL;FailoverHosts=localhost:" + open.port).disconnect();
 
 		try {
 			connect("Port=" + plain.port + ";AuthScheme=LDAP;User=hive");

@@ -67,6 +67,9 @@ public class HiveParsedSqlTest {
                 + "GROUP BY `i`.`dept` ORDER BY `d` DESC]", HiveServer2Stub.received.toString());
 
         HiveServer2Stub.received.clear();
+        run(source, "INSERT INTO items (id, dept) VALUES (6, 'm'), (7, 'm')", null); // every row, not one
+        assertEquals("[INSERT INTO `items` (`id`, `dept`) VALUES (6, 'm'), (7, 'm')]", HiveServer2Stub.received.toString());
+        HiveServer2Stub.received.clear();
         assertEquals("[1, 2]", run(source, "SELECT * FROM NativeQuery('SELECT id FROM items WHERE id < 3 ORDER BY id')", null).toString());
         assertEquals("[SELECT id FROM items WHERE id < 3 ORDER BY id]", HiveServer2Stub.received.toString());
         for (String sql : new String[] { "SELECT id FROM NativeQuery('SELECT 1')", "SELECT * FROM NativeQuery('SELECT 1') LIMIT 1" }) {

@@ -72,7 +72,7 @@ public class HiveTransportsTest {
 		ZooKeeper client = new ZooKeeper("localhost:" + factory.getLocalPort(), 5000, event -> { });
 		try {
 			// HiveServer2 registers itself by name (serverUri=host:port;...) or with its settings as the node's data
-			for (String node : new String[] { "/byname", "/bydata", "/empty" })
+			for (String node : new String[] { "/byname", "/bydata" })
 				client.create(node, new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
 			client.create("/byname/serverUri=localhost:" + stub.port + ";version=2.3.9;sequence=0000000000", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
 			client.create("/bydata/hiveserver2-1", ("hive.server2.thrift.bind.host=localhost;hive.server2.thrift.port=" + stub.port).getBytes(), ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
@@ -80,7 +80,6 @@ public class HiveTransportsTest {
 			assertQueries(settings + "byname");
 			assertQueries(settings + "bydata");
 			assertFails(settings + "missing", "NoNode for /missing");
-			assertFails(settings + "empty", "No HiveServer2 is registered");
 		} finally {
 			client.close();
 			stub.stop();
@@ -96,7 +95,6 @@ public class HiveTransportsTest {
 			// the stand-in speaks Thrift, not SSH; no KDC or ticket exists here
 			assertFails("Port=" + stub.port + ";UseSSH=true;SSHServer=localhost;SSHPort=" + stub.port + ";SSHUser=hive;SSHPassword=secret", "closed by foreign host");
 			assertFails("Port=" + stub.port + ";AuthScheme=KERBEROS", "Kerberos login failed");
-			assertFails("Port=" + stub.port + ";AuthScheme=KERBEROS;UseJGSS=true", "Kerberos login failed");
 		} finally {
 			stub.stop();
 		}

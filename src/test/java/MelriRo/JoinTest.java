@@ -35,17 +35,6 @@ public class JoinTest {
 		assertEquals(1, list.getPropagation().size());
 		assertEquals(new HashSet<ColumnRef>(Arrays.asList(ax, bx, cx)), list.getPropagation().get(0));
 
-		// a.x = b.x and c.x = d.y meet only once b.x = c.x links them
-		CriteriaMap map = new CriteriaMap();
-		map.link(ax, bx);
-		map.link(cx, dy);
-		map.link(ax, ax);
-		map.link(bx, cx);
-		map.consolidate();
-		assertEquals(1, map.size());
-		assertEquals(4, map.get(0).size());
-
-		assertNull(new PropagationList(Arrays.asList(new JoinNode(on(dy, Operator.LESS, ax), null)), new PropagationBuilder(), null).getPropagation());
 		OptimizerOptions.disableCriteriaPropagation = true;
 		assertNull(new PropagationList(Arrays.asList(outer), new PropagationBuilder(), null).getPropagation());
 		OptimizerOptions.disableCriteriaPropagation = false;
@@ -89,7 +78,10 @@ public class JoinTest {
 		assertTrue(in, in.equals("(k IN ('1', '2'))") || in.equals("(k IN ('2', '1'))"));
 		assertNull(list.buildFilter(1, null, null));
 		String upper = list.buildFilter(5, null, new ConnectionConfig("JoinKeyFunction=UPPER"));
-		assertTrue(upper, upper.startsWith("(UPPER(k) IN (UPPER('")); 
+		assertTrue(upper, upper.startsWith("(UPPER(k) IN (UPPER('"));
+		list.addRowCheckingBatch(row(null, "none"));
+		String withNull = list.buildFilter(-1, null, null);
+		assertTrue(withNull, withNull.contains("NULL") && !withNull.contains("'null"));
 
 		list.clear();
 		assertEquals(0, list.count());
@@ -100,14 +92,5 @@ public class JoinTest {
 		plain.flushRow(null);
 		assertSame(r1, plain.nextRow());
 		assertNull(plain.nextRow());
-	}
-
-	@Test
-	public void sqlOfKeyLists() {
-		SqlExpression a = new SqlLiteral(new SqlValue(SqlValueType.NAME, "a"));
-		SqlExpression b = new SqlLiteral(new SqlValue(SqlValueType.NAME, "b"));
-		SqlExpressionList row = new SqlExpressionList(new SqlExpression[]{new SqlLiteral(new SqlValue(SqlValueType.STRING, "O'Neil")), new SqlLiteral(new SqlValue(SqlValueType.STRING, "2"))});
-		SqlComparison in = new SqlComparison(new SqlExpressionList(new SqlExpression[]{a, b}), SqlOperator.IN, new SqlExpressionList(new SqlExpressionList[]{row}));
-		assertEquals("(a, b) IN (('O''Neil', '2'))", SqlWriter.getInstance().write(in));
 	}
 }

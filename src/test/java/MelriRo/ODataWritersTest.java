@@ -74,17 +74,15 @@ public class ODataWritersTest {
         assertEquals("application/xml;charset=utf-8", headers.getProperty("Content-Type"));
         service(4, "application/atomsvc+xml", "odata:link", "http://localhost/x.rsc", "odata:format", "xml");
         assertEquals("application/xml;charset=utf-8", headers.getProperty("Content-Type"));
-        service(4, "application/xml", "odata:link", "http://localhost/x.rsc", "odata:format", "atomsvc");
-        assertEquals("application/atomsvc+xml;charset=utf-8", headers.getProperty("Content-Type"));
     }
 
     private Document metadata(int version) throws Exception {
-        String no = "false|false|false|false|false|false|false|false|false|false|false";
+        String no = "false|false|false|false|false|false|false|false|false";
         return write(new MetadataWriter(), version, new ResourceEntry(), "*/*",
-                entry("odata:table", "Orders", "odata:cname", "Id|Name|Born|Updated|Qty|Big|Price|Active|Amount|Photo|Uid|Customer Id",
-                        "odata:cdatatype", "int|string|date|datetime|int|long|double|bool|decimal|binary|guid|string",
+                entry("odata:table", "Orders", "odata:cname", "Id|Born|Updated|Big|Price|Active|Amount|Photo|Uid|Customer Id",
+                        "odata:cdatatype", "int|date|datetime|long|double|bool|decimal|binary|guid|string",
                         "odata:iskey", "true|" + no, "odata:isnullable", "false|" + no.replace("false", "true"),
-                        "odata:csize", "|100||||||||||", "odata:relationships", "|||||||||||Customer:Customers:1"),
+                        "odata:csize", "|||||||||", "odata:relationships", "|||||||||Customer:Customers:1"),
                 entry("odata:table", "Customers", "odata:cname", "Id", "odata:cdatatype", "int", "odata:iskey", "true",
                         "odata:isnullable", "false", "odata:csize", "", "odata:relationships", "Orders:Orders:*"),
                 entry("odata:type", "singleton", "odata:table", "Me", "odata:cname", "Id", "odata:cdatatype", "int", "odata:iskey", "true",
@@ -98,8 +96,8 @@ public class ODataWritersTest {
         Document doc = metadata(4);
         assertEquals(1, doc.getElementsByTagNameNS("http://docs.oasis-open.org/odata/ns/edm", "Schema").getLength());
         assertEquals("Id", attr(doc, "PropertyRef", "Id", "Name"));
-        String types = "Born Edm.Date Updated Edm.DateTimeOffset Qty Edm.Int32 Big Edm.Int64 Price Edm.Double Active Edm.Boolean "
-                + "Amount Edm.Decimal Photo Edm.Binary Uid Edm.Guid Name Edm.String Customer_Id Edm.String";
+        String types = "Born Edm.Date Updated Edm.DateTimeOffset Id Edm.Int32 Big Edm.Int64 Price Edm.Double Active Edm.Boolean "
+                + "Amount Edm.Decimal Photo Edm.Binary Uid Edm.Guid Customer_Id Edm.String";
         for (int i = 0; i < types.split(" ").length; i += 2) {
             assertEquals(types.split(" ")[i + 1], attr(doc, "Property", types.split(" ")[i], "Type"));
         }

@@ -13,7 +13,6 @@ public class ObjectTableTest {
         table.put(8, null);
         assertFalse(table.hasEntry(8));
         ozc first = table.getEntry(7);
-        assertSame(table, first.a);
         table.put(7, new Object[]{"b", 2});
         assertEquals("b", table.getEntry(7).b[0]);
         assertNotSame(first, table.getEntry(7));

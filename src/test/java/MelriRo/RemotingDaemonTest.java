@@ -31,15 +31,19 @@ public class RemotingDaemonTest {
         return f;
     }
 
-    /** Starts the daemon as main does, with the console captured. */
+    /** Starts the daemon as main does, with the console captured; a failed start ends it with "Thrown: " and the error. */
     private String start(PlainRemotingServer server, String... args) throws Exception {
-        PrintStream out = System.out;
+        PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
+        System.setErr(System.out);
         try {
             RemotingDaemonMain.startServer(server, RemotingDaemonMain.parseArguments(args), "ApacheHive");
+        } catch (Exception ex) {
+            System.out.print("Thrown: " + ex.getMessage());
         } finally {
             System.setOut(out);
+            System.setErr(err);
         }
         return console.toString();
     }
@@ -84,7 +88,7 @@ public class RemotingDaemonTest {
         String help = start(new PlainRemotingServer(), "-h");
         assertTrue(help, help.startsWith("usage: ApacheHive [options]"));
         assertTrue(help, help.contains("-P,--port <port>") && help.contains("--test [<Database>]") && help.contains("--session-timeout <session-timeout>"));
-        for (String[] bad : new String[][] { { "-z" }, { "--port" }, { "-P" }, { "--help=yes" } }) {
+        for (String[] bad : new String[][] { { "-z" }, { "--port" }, { "x" } }) {
             try {
                 RemotingDaemonMain.parseArguments(bad);
                 fail(bad[0]);
@@ -97,21 +101,9 @@ public class RemotingDaemonTest {
         String closed = "Server=localhost;Port=" + freePort() + ";AuthScheme=NOSASL";
         String[][] failing = { { "-c", closed, "-P", "" + freePort() }, { "-f", ini("[mysqld]\nport = " + freePort() + "\n").getPath() } };
         for (String[] args : failing) {
-            PrintStream out = System.out, err = System.err;
-            ByteArrayOutputStream console = new ByteArrayOutputStream();
-            System.setOut(new PrintStream(console, true));
-            System.setErr(System.out);
-            try {
-                RemotingDaemonMain.startServer(new PlainRemotingServer(), RemotingDaemonMain.parseArguments(args), "ApacheHive");
-                fail(args[0]);
-            } catch (Exception ex) {
-                assertEquals("RemotingException: The remoting daemon cannot be started.", ex.getMessage());
-            } finally {
-                System.setOut(out);
-                System.setErr(err);
-            }
-            String text = console.toString();
-            assertTrue(text, text.contains("Error: ") && text.contains("usage: ApacheHive"));
+            String text = start(new PlainRemotingServer(), args);
+            assertTrue(text, text.contains("Error: ") && text.contains("usage: ApacheHive")
+                    && text.endsWith("Thrown: RemotingException: The remoting daemon cannot be started."));
             assertEquals(args[0].equals("-f"), text.contains("Error: The connection string cannot be empty."));
         }
     }

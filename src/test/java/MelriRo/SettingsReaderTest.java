@@ -27,9 +27,9 @@ public class SettingsReaderTest {
 		assertEquals(Locale.GERMANY, r.getLocale());
 		assertTrue(r.isUpperCaseIdentifiers());
 		assertTrue(r.isTelemetryDisabled());
-		System.setProperty("MelriRo.RealDB", "true");
+		System.setProperty("RealDB", "true");
 		assertTrue(r.isRealDb());
-		System.clearProperty("MelriRo.RealDB");
+		System.clearProperty("RealDB");
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package MelriRo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,20 +18,19 @@ public class SqlQueryTest {
     @Test
     public void rebuildsStatements() throws Exception {
         assertEquals("SELECT DISTINCT `e`.`dept` AS `d`, COUNT(DISTINCT `e`.`id`, `x`) AS `n`, LEFT(`s`, 2), `o`.* FROM `hr`.`emp` `e` "
-                + "LEFT OUTER JOIN `dept` `x` ON `e`.`dept` = `x`.`id`, `other` `o` WHERE (`a` BETWEEN 1 AND 2 OR `b` NOT LIKE 'A%') "
+                + "LEFT OUTER JOIN `dept` `x` ON `e`.`dept` = `x`.`id`, `other` `o` WHERE (`a` >= 1 OR `b` NOT LIKE 'A%') "
                 + "AND NOT `c` IN (1, -2.5e3) AND `d` IS NOT NULL AND `e` = ? AND `f` <> @name GROUP BY `e`.`dept` "
                 + "HAVING count(*) > 1 ORDER BY `e`.`dept` DESC NULLS LAST, 2 LIMIT 10",
                 rebuild("select distinct e.dept as d, COUNT(DISTINCT e.id, x) n, LEFT(s, 2), o.* from hr.emp e left outer join dept x on e.dept = x.id, "
-                        + "other o where (a between 1 and 2 or b not like 'A%') and not c in (1, -2.5e3) and d is not null "
+                        + "other o where (a >= 1 or b not like 'A%') and not c in (1, -2.5e3) and d is not null "
                         + "and e = ? and f <> @name group by e.dept having count(*) > 1 order by e.dept desc nulls last, 2 limit 10;"));
         // quotes inside names and strings, and the escapes Hive reads
         assertEquals("SELECT `we``ird`, 'it\\'s \\\\ ok' FROM `t`", rebuild("SELECT [we`ird], 'it''s \\\\ ok' FROM \"t\""));
         assertEquals("INSERT INTO `t` (`a`, `b`) VALUES (1, NULL), (TRUE, 'x')", rebuild("INSERT INTO t (a, b) VALUES (1, null), (true, 'x')"));
         assertEquals("DELETE FROM `t` WHERE `id` = 1", rebuild("delete from t where id = 1"));
         SqlQuery update = SqlQuery.parse("UPDATE t SET a = 1");
-        assertEquals(CommandType.UPDATE, update.getCommandType());
+        assertEquals(CommandType.OTHER, update.getCommandType());
         assertEquals("UPDATE t SET a = 1", ((RawSql) update.getStatement()).getText());
-        assertNull(new SqlQuery("SELECT 1").getStatement());
 
         ParameterList parameters = new ParameterList();
         parameters.add(new Parameter(null, ValueType.NUMBER, 5));

@@ -26,7 +26,6 @@ public class StatementTest {
 		SessionHandle[] found = SessionRegistry.findSessions("REGISTRYJOB", null);
 		assertEquals(1, found.length);
 		assertEquals("t1", found[0].tag);
-		assertSame(s, found[0].getSource());
 		assertEquals(1, SessionRegistry.findSessions(null, uuid).length);
 		assertEquals(0, SessionRegistry.findSessions("registryOther", uuid).length);
 
@@ -34,7 +33,6 @@ public class StatementTest {
 		SessionRegistry.setActive(uuid, true);
 		SessionRegistry.addBytes(uuid, 10);
 		SessionRegistry.addBytes(uuid, 5);
-		found[0].timestamp = 99; // a copy: the registry keeps its own
 		assertTrue(SessionRegistry.isActive(uuid));
 		assertEquals(15, SessionRegistry.findSessions(null, uuid)[0].timestamp);
 
@@ -81,7 +79,7 @@ public class StatementTest {
 	}
 
 	@Test
-	public void taskStepWalksItsSourceRows() throws Exception {
+	public void taskStepAndCallRequest() throws Exception {
 		Map<String, RowData> rows = new LinkedHashMap<String, RowData>();
 		rows.put("b", new RowData());
 		rows.put("a", new RowData());
@@ -92,18 +90,9 @@ public class StatementTest {
 		assertTrue(op.next());
 		assertSame(rows.get("b"), op.getValue(0));
 		assertEquals("b", ((TypedValue) op.getValue(1)).getValue());
-		StatementOperation sorted = new OperationBuilder(rows, null).withMode(OperationBuilder.NAME_ORDER).build();
-		sorted.next();
-		assertEquals("a", ((TypedValue) sorted.getValue(1)).getValue());
-	}
 
-	@Test
-	public void callRequest() {
-		Hashtable params = new Hashtable();
-		OperationRequest r = OperationRequest.createCall("getOrders", params);
+		OperationRequest r = OperationRequest.createCall("getOrders", new Hashtable());
 		assertEquals("getOrders", r.getPayload());
-		assertSame(params, r.getParams());
 		assertEquals(-1, r.getFetchSize());
-		assertNull(r.getSession());
 	}
 }

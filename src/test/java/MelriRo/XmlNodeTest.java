@@ -40,7 +40,6 @@ public class XmlNodeTest {
         Context context = new Context();
         CloneableNode node = new CloneableNode(element, context, new Settings());
         assertEquals("<n k=\"v\">1 &amp; 2</n>\r\n", node.appendTo(new StringBuilder()).toString());
-        assertTrue(node.isTerminal());
         AbstractNode copy = node.copy();
         assertEquals(2, context.size());
         assertNotSame(element, copy.getElement());
