@@ -10,6 +10,10 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.ZooKeeper;
@@ -89,11 +93,29 @@ public class HiveTransportsTest {
 	}
 
 	@Test
-	public void sshAndKerberosFailWithTheirErrors() throws Exception {
+	public void queriesThroughAnSshTunnel() throws Exception {
+		SshServer ssh = SshServer.setUpDefaultServer();
+		ssh.setHost("localhost");
+		ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Files.createTempDirectory("ssh").resolve("host.key")));
+		ssh.setPasswordAuthenticator((user, password, session) -> "tunnel".equals(user) && "secret".equals(password));
+		ssh.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+		ssh.start();
+		HiveServer2Stub stub = HiveServer2Stub.start(0, null, null);
+		try {
+			String settings = "Port=" + stub.port + ";AuthScheme=NOSASL;UseSSH=true;SSHServer=localhost;SSHPort=" + ssh.getPort() + ";SSHUser=tunnel;SSHPassword=secret";
+			assertQueries(settings);
+			assertFails(settings + ";SSHServerFingerPrint=MD5:00:11:22:33:44:55:66:77:88:99:aa:bb:cc:dd:ee:ff", "HostKey has been changed");
+		} finally {
+			stub.stop();
+			ssh.stop(true);
+		}
+	}
+
+	@Test
+	public void kerberosFailsWithoutATicket() throws Exception {
 		HiveServer2Stub stub = HiveServer2Stub.start(0, "hive", "secret");
 		try {
-			// the stand-in speaks Thrift, not SSH; no KDC or ticket exists here
-			assertFails("Port=" + stub.port + ";UseSSH=true;SSHServer=localhost;SSHPort=" + stub.port + ";SSHUser=hive;SSHPassword=secret", "closed by foreign host");
+			// no KDC or ticket exists here
 			assertFails("Port=" + stub.port + ";AuthScheme=KERBEROS", "Kerberos login failed");
 		} finally {
 			stub.stop();
