@@ -15,9 +15,9 @@ import javax.security.sasl.SaslClient;
 import javax.security.sasl.SaslException;
 
 /**
- * SASL GSSAPI (Kerberos) through the JDK's client, for the service principal KerberosSPN (default hive/server)
- * with the quality of protection qop (SaslTransport.setQop). With a Subject, the credentials come from the caller's Subject or,
- * without one, from a Kerberos login with the keytab KerberosKeytabFile as KerberosUser or the ticket cache.
+ * SASL GSSAPI (Kerberos) through the JDK's client, for the service principal hive/server with the quality
+ * of protection qop (SaslTransport.setQop). With a Subject, the credentials come from the caller's Subject or,
+ * without one, from a Kerberos login with the ticket cache.
  */
 public class GssapiMechanism implements SaslClient {
 
@@ -38,11 +38,11 @@ public class GssapiMechanism implements SaslClient {
 
 	private SaslClient client() throws SaslException {
 		if (client == null) {
-			String[] principal = BoolParser.defaultIfEmpty(config.getProperty("KerberosSPN"), "hive/" + BoolParser.defaultIfEmpty(config.getProperty("server"), "localhost")).split("[/@]");
+			String server = BoolParser.defaultIfEmpty(config.getProperty("server"), "localhost");
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put(Sasl.QOP, qop);
 			properties.put(Sasl.SERVER_AUTH, "true");
-			client = Sasl.createSaslClient(new String[] { "GSSAPI" }, null, principal[0], principal.length > 1 ? principal[1] : "localhost", properties, null);
+			client = Sasl.createSaslClient(new String[] { "GSSAPI" }, null, "hive", server, properties, null);
 		}
 		return client;
 	}
@@ -53,15 +53,7 @@ public class GssapiMechanism implements SaslClient {
 			return caller;
 		Map<String, String> options = new HashMap<String, String>();
 		options.put("doNotPrompt", "true");
-		String keytab = config.getProperty("KerberosKeytabFile");
-		if (!BoolParser.isEmpty(keytab)) {
-			options.put("useKeyTab", "true");
-			options.put("keyTab", keytab);
-			options.put("storeKey", "true");
-			options.put("principal", config.getProperty("KerberosUser"));
-		} else {
-			options.put("useTicketCache", "true");
-		}
+		options.put("useTicketCache", "true");
 		LoginContext login = new LoginContext("MelriRo", null, null, new Configuration() {
 			@Override
 			public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
