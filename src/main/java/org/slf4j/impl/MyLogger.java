@@ -39,8 +39,6 @@ public class MyLogger extends MarkerIgnoringBase {
 	}
 
 	private void write(int messageLevel, FormattingTuple tuple) {
-		if (!enabled(messageLevel))
-			return;
 		String message = tuple.getMessage();
 		if (tuple.getThrowable() != null)
 			message += " " + tuple.getThrowable();
