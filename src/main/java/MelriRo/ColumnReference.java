@@ -35,6 +35,26 @@ public class ColumnReference extends AbstractColumn implements Expression {
     }
 
     @Override
+    public boolean isCaseExpression() {
+        return this.isBoundTo("CASE");
+    }
+
+    @Override
+    public boolean isCast() {
+        return this.isBoundTo("CAST AS ");
+    }
+
+    @Override
+    public boolean isSubquery() {
+        return this.isBoundTo("()") && ((Operation) this.binding).operands[0] instanceof SelectStatement;
+    }
+
+    /** Whether the column is an expression whose operator starts so. */
+    private boolean isBoundTo(String operator) {
+        return this.binding instanceof Operation && ((Operation) this.binding).operator.startsWith(operator);
+    }
+
+    @Override
     protected AbstractColumn createEmptyCopy() {
         return new ColumnReference(this.getTable(), this.getName(), this.getLabel(), this.binding);
     }

@@ -32,7 +32,7 @@ public class HiveSqlBuilder extends SqlBuilder {
     /** Names for the result columns of the SELECT last set: Hive calls an unnamed expression column _cN. */
     public ResultProcessor getResultProcessor() throws Exception {
         ResultProcessor processor = new ResultProcessor();
-        if (this.table != null) {
+        if (this.table != null && this.table.getName() != null) {
             processor.addTable(this.table);
         }
 

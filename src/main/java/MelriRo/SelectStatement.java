@@ -1,9 +1,10 @@
 package MelriRo;
 
 /**
- * SELECT [DISTINCT] columns FROM table joins WHERE ... GROUP BY ... HAVING ... ORDER BY ... LIMIT n.
+ * SELECT [DISTINCT] columns FROM table joins WHERE ... GROUP BY ... HAVING ... ORDER BY ... LIMIT n, or
+ * SELECT ... HAVING ... UNION [ALL] unionSelect. As an expression it is a subquery.
  */
-public class SelectStatement extends SqlStatement {
+public class SelectStatement extends SqlStatement implements Expression {
     boolean distinct;
     NodeList<SelectColumn> columns = new NodeList<>();
     NodeList<Join> joins = new NodeList<>();
@@ -12,6 +13,9 @@ public class SelectStatement extends SqlStatement {
     Expression having;
     NodeList<SortItem> orderBy = new NodeList<>();
     Integer limit;
+    /** "UNION" or "UNION ALL" when unionSelect follows, else null. */
+    String union;
+    SelectStatement unionSelect;
 
     public boolean isDistinct() {
         return this.distinct;

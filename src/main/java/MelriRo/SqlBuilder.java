@@ -2,7 +2,7 @@ package MelriRo;
 
 /**
  * Writes a parsed statement back as SQL. The table, columns, filter and grouping of the statement can be
- * replaced before writing.
+ * replaced before writing; its subqueries and UNION members are written as parsed.
  */
 public abstract class SqlBuilder {
     protected SqlOptions options;
@@ -68,6 +68,10 @@ public abstract class SqlBuilder {
                 this.writeList(insert.getRows().get(index), 0, sql);
                 sql.append(')');
             }
+
+            if (insert.select != null) {
+                this.writeSelect(insert.select, sql);
+            }
         } else if (this.statement instanceof DeleteStatement) {
             sql.append("DELETE FROM ");
             this.writeTable(this.table, sql);
@@ -83,9 +87,14 @@ public abstract class SqlBuilder {
     }
 
     private void writeSelect(SelectStatement select, StringBuilder sql) throws Exception {
+        boolean top = select == this.statement;
+        NodeList columns = top ? this.columns : select.getColumns();
+        TableReference table = top ? this.table : select.getTable();
+        Expression where = top ? this.where : select.getWhere();
+        NodeList groupBy = top ? this.groupBy : select.getGroupBy();
         sql.append(select.isDistinct() ? "SELECT DISTINCT " : "SELECT ");
-        for (int index = 0; index < this.columns.size(); ++index) {
-            SelectColumn column = (SelectColumn) this.columns.get(index);
+        for (int index = 0; index < columns.size(); ++index) {
+            SelectColumn column = (SelectColumn) columns.get(index);
             sql.append(index > 0 ? ", " : "");
             this.writeExpression((Expression) column, sql);
             if (column.getAlias() != null) {
@@ -93,9 +102,9 @@ public abstract class SqlBuilder {
             }
         }
 
-        if (this.table != null) {
+        if (table != null) {
             sql.append(" FROM ");
-            this.writeTable(this.table, sql);
+            this.writeTable(table, sql);
         }
 
         for (SelectStatement.Join join : select.getJoins()) {
@@ -107,14 +116,14 @@ public abstract class SqlBuilder {
             }
         }
 
-        if (this.where != null) {
+        if (where != null) {
             sql.append(" WHERE ");
-            this.writeExpression(this.where, sql);
+            this.writeExpression(where, sql);
         }
 
-        if (this.groupBy != null && this.groupBy.size() > 0) {
+        if (groupBy != null && groupBy.size() > 0) {
             sql.append(" GROUP BY ");
-            this.writeList(this.groupBy.toArray(), 0, sql);
+            this.writeList(groupBy.toArray(), 0, sql);
         }
 
         if (select.getHaving() != null) {
@@ -122,14 +131,19 @@ public abstract class SqlBuilder {
             this.writeExpression(select.getHaving(), sql);
         }
 
+        if (select.union != null) {
+            sql.append(' ').append(select.union).append(' ');
+            this.writeSelect(select.unionSelect, sql);
+        }
+
         for (int index = 0; index < select.getOrderBy().size(); ++index) {
             SortItem item = select.getOrderBy().get(index);
             sql.append(index > 0 ? ", " : " ORDER BY ");
             Expression expression = item.getExpression();
             // a sort item matched to a select column is written by the column's output name
-            if (this.columns.contains(expression) && expression instanceof SelectColumn && ((SelectColumn) expression).getAlias() != null) {
+            if (columns.contains(expression) && expression instanceof SelectColumn && ((SelectColumn) expression).getAlias() != null) {
                 sql.append(this.quoteIdentifier(((SelectColumn) expression).getAlias()));
-            } else if (this.columns.contains(expression) && expression instanceof ColumnReference && !((ColumnReference) expression).hasBinding()) {
+            } else if (columns.contains(expression) && expression instanceof ColumnReference && !((ColumnReference) expression).hasBinding()) {
                 sql.append(this.quoteIdentifier(((ColumnReference) expression).getName()));
             } else {
                 this.writeExpression(expression, sql);
@@ -144,8 +158,9 @@ public abstract class SqlBuilder {
         }
     }
 
+    /** Names are quoted when the options say so, and always when they would not read back unquoted. */
     protected String quoteIdentifier(String name) {
-        return this.options.isQuoteIdentifiers() ? this.quote(name) : name;
+        return this.options.isQuoteIdentifiers() || !SqlParser.isPlainName(name) ? this.quote(name) : name;
     }
 
     protected abstract String quote(String name);
@@ -153,6 +168,10 @@ public abstract class SqlBuilder {
     private void writeTable(TableReference table, StringBuilder sql) throws Exception {
         if (table.isFunction()) {
             this.writeExpression(table.getFunction(), sql);
+        } else if (table.subquery != null) {
+            sql.append('(');
+            this.writeSelect(table.subquery, sql);
+            sql.append(')');
         } else {
             for (String part : new String[]{table.getCatalog(), table.getSchema()}) {
                 if (part != null) {
@@ -182,7 +201,9 @@ public abstract class SqlBuilder {
     }
 
     protected void writeExpression(Expression expression, StringBuilder sql) throws Exception {
-        if (expression instanceof ValueExpression) {
+        if (expression instanceof SelectStatement) {
+            this.writeSelect((SelectStatement) expression, sql);
+        } else if (expression instanceof ValueExpression) {
             ValueExpression value = (ValueExpression) expression;
             sql.append(value.marker != null && value.getValue() == null ? value.marker : this.formatter.format(value.getValue()));
         } else if (expression instanceof ColumnReference || expression instanceof AllColumns) {
@@ -217,9 +238,31 @@ public abstract class SqlBuilder {
             sql.append('(');
             this.writeExpression(operands[0], sql);
             sql.append(')');
-        } else if (operands.length == 1 && (operator.equals("NOT") || operator.equals("-"))) {
-            sql.append(operator.equals("NOT") ? "NOT " : "-");
+        } else if (operands.length == 1 && (operator.equals("NOT") || operator.equals("-") || operator.equals("EXISTS"))) {
+            sql.append(operator.equals("-") ? "-" : operator + " ");
             this.writeExpression(operands[0], sql);
+        } else if (operator.equals("CASE")) {
+            sql.append("CASE");
+            for (int index = 0; index < operands.length; ++index) {
+                if (operands[index] != null) {
+                    // operands: the CASE operand, then WHEN and THEN pairs, then a lone ELSE
+                    sql.append(index == 0 ? " " : index % 2 == 0 ? " THEN " : index + 1 < operands.length ? " WHEN " : " ELSE ");
+                    this.writeExpression(operands[index], sql);
+                }
+            }
+
+            sql.append(" END");
+        } else if (operator.startsWith("CAST AS ")) {
+            sql.append("CAST(");
+            this.writeExpression(operands[0], sql);
+            sql.append(operator.substring(4));
+            if (operands.length > 1) {
+                sql.append('(');
+                this.writeList(operands, 1, sql);
+                sql.append(')');
+            }
+
+            sql.append(')');
         } else {
             this.writeExpression(operands[0], sql);
             sql.append(' ').append(operator);
@@ -230,6 +273,11 @@ public abstract class SqlBuilder {
             } else if (operands.length > 1) {
                 sql.append(' ');
                 this.writeExpression(operands[1], sql);
+            }
+
+            if (operands.length > 2 && operator.endsWith("BETWEEN")) {
+                sql.append(" AND ");
+                this.writeExpression(operands[2], sql);
             }
         }
     }

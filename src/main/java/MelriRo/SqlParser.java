@@ -4,12 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tokenizer and recursive-descent parser of the SQL the provider rebuilds: SELECT, INSERT ... VALUES and
- * DELETE. Strings are '...' (with \ escapes or doubled quotes), names may be quoted with ``, "" or [].
+ * Tokenizer and recursive-descent parser of the SQL the provider rebuilds: SELECT (with UNION and
+ * subqueries), INSERT ... VALUES or SELECT, and DELETE. Strings are '...' (with \ escapes or doubled quotes),
+ * names may be quoted with ``, "" or []; comments, -- and /* ... *&#47;, are skipped.
  */
 class SqlParser {
     private static final String RESERVED = " SELECT FROM WHERE GROUP BY HAVING ORDER LIMIT JOIN INNER LEFT RIGHT"
-            + " FULL CROSS OUTER SEMI ON AS AND OR NOT IN IS LIKE UNION VALUES ASC DESC NULLS ";
+            + " FULL CROSS OUTER SEMI ON AS AND OR NOT IN IS LIKE UNION VALUES ASC DESC NULLS BETWEEN CASE WHEN THEN ELSE"
+            + " END EXISTS NULL TRUE FALSE DISTINCT ";
     // token kinds: w word, q quoted name, s string, n number, p parameter, o operator, e end
     private final StringBuilder kinds = new StringBuilder();
     private final List<String> texts = new ArrayList<>();
@@ -28,6 +30,13 @@ class SqlParser {
             int start = i;
             if (Character.isWhitespace(c)) {
                 ++i;
+            } else if (sql.startsWith("--", i) || sql.startsWith("/*", i)) {
+                int end = c == '-' ? sql.indexOf('\n', i) : sql.indexOf("*/", i + 2);
+                if (end < 0 && c == '/') {
+                    throw this.error("Unterminated comment", start);
+                }
+
+                i = end < 0 ? length : end + (c == '-' ? 1 : 2);
             } else if (c == '\'') {
                 StringBuilder text = new StringBuilder();
                 for (++i; ; ++i) {
@@ -81,7 +90,7 @@ class SqlParser {
                 ++i;
             } else {
                 String two = i + 1 < length ? sql.substring(i, i + 2) : "";
-                boolean pair = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=");
+                boolean pair = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") || two.equals("||");
                 i += pair ? 2 : 1;
                 this.add('o', sql.substring(start, i), start);
             }
@@ -133,6 +142,11 @@ class SqlParser {
         }
 
         throw this.error("Expected a name but found '" + this.text() + "'", this.starts.get(this.pos));
+    }
+
+    /** Whether a name reads back unquoted: an identifier that is no keyword. */
+    static boolean isPlainName(String name) {
+        return name.matches("[\\p{L}_][\\p{L}\\p{Nd}_$]*") && !RESERVED.contains(" " + name.toUpperCase() + " ");
     }
 
     private String alias() throws Exception {
@@ -196,6 +210,12 @@ class SqlParser {
             select.having = this.expression();
         }
 
+        if (this.accept("UNION")) {
+            select.union = this.accept("ALL") ? "UNION ALL" : "UNION";
+            select.unionSelect = this.select();
+            return select;
+        }
+
         if (this.accept("ORDER")) {
             this.expect("BY");
             do {
@@ -251,6 +271,13 @@ class SqlParser {
     }
 
     private TableReference table(boolean allowFunction) throws Exception {
+        if (allowFunction && this.atSubquery()) {
+            TableReference derived = new TableReference(null, null, null);
+            derived.subquery = this.subquery();
+            derived.alias = this.alias();
+            return derived;
+        }
+
         List<String> parts = new ArrayList<>();
         do {
             parts.add(this.name());
@@ -263,6 +290,18 @@ class SqlParser {
 
         table.alias = this.alias();
         return table;
+    }
+
+    /** Whether ( SELECT follows. */
+    private boolean atSubquery() {
+        return this.kind() == 'o' && this.text().equals("(") && this.kinds.charAt(this.pos + 1) == 'w' && this.texts.get(this.pos + 1).equalsIgnoreCase("SELECT");
+    }
+
+    private SelectStatement subquery() throws Exception {
+        this.expect("(");
+        SelectStatement select = this.select();
+        this.expect(")");
+        return select;
     }
 
     private NodeList<Expression> arguments() throws Exception {
@@ -288,6 +327,11 @@ class SqlParser {
             } while (this.accept(","));
 
             this.expect(")");
+        }
+
+        if (this.isWord("SELECT")) {
+            insert.select = this.select();
+            return insert;
         }
 
         this.expect("VALUES");
@@ -354,13 +398,21 @@ class SqlParser {
         String not = this.accept("NOT") ? "NOT " : "";
         if (this.accept("LIKE")) {
             return new Operation(not + "LIKE", left, this.additive());
+        } else if (this.accept("BETWEEN")) {
+            Expression low = this.additive();
+            this.expect("AND");
+            return new Operation(not + "BETWEEN", left, low, this.additive());
         } else if (this.accept("IN")) {
+            if (this.atSubquery()) {
+                return new Operation(not + "IN", left, this.subquery());
+            }
+
             this.expect("(");
             NodeList<Expression> operands = this.arguments();
             operands.add(0, left);
             return new Operation(not + "IN", operands.toArray(new Expression[0]));
         } else if (!not.isEmpty()) {
-            throw this.error("Expected LIKE or IN after NOT", this.starts.get(this.pos));
+            throw this.error("Expected LIKE, IN or BETWEEN after NOT", this.starts.get(this.pos));
         }
 
         return left;
@@ -368,7 +420,7 @@ class SqlParser {
 
     private Expression additive() throws Exception {
         Expression left = this.multiplicative();
-        while (this.kind() == 'o' && (this.text().equals("+") || this.text().equals("-"))) {
+        while (this.kind() == 'o' && (this.text().equals("+") || this.text().equals("-") || this.text().equals("||"))) {
             String operator = this.texts.get(this.pos++);
             left = new Operation(operator, left, this.multiplicative());
         }
@@ -394,7 +446,13 @@ class SqlParser {
         char kind = this.kind();
         String text = this.text();
         int start = this.starts.get(this.pos);
-        if (this.accept("(")) {
+        if (this.atSubquery()) {
+            return new Operation("()", this.subquery());
+        } else if (this.accept("EXISTS")) {
+            return new Operation("EXISTS", new Operation("()", this.subquery()));
+        } else if (this.accept("CASE")) {
+            return this.caseExpression();
+        } else if (this.accept("(")) {
             Expression inner = this.expression();
             this.expect(")");
             return new Operation("()", inner);
@@ -419,7 +477,9 @@ class SqlParser {
 
         if (kind == 'w' && this.kinds.charAt(this.pos + 1) == 'o' && this.texts.get(this.pos + 1).equals("(")) {
             this.pos += 2;
-            if (this.accept("DISTINCT")) {
+            if (text.equalsIgnoreCase("CAST")) {
+                return this.cast();
+            } else if (this.accept("DISTINCT")) {
                 NodeList<Expression> distinct = new NodeList<>();
                 distinct.add(new FunctionColumn("distinct", this.arguments()));
                 return new FunctionColumn(text, distinct);
@@ -439,6 +499,39 @@ class SqlParser {
         }
 
         return new ColumnReference(this.qualifier(parts, parts.size() - 1), parts.get(parts.size() - 1), null, null);
+    }
+
+    /** CASE [operand] WHEN ... THEN ... [ELSE ...] END: operands are the operand or null, the WHEN and THEN pairs, the ELSE. */
+    private Expression caseExpression() throws Exception {
+        NodeList<Expression> operands = new NodeList<>();
+        operands.add(this.isWord("WHEN") ? null : this.expression());
+        this.expect("WHEN");
+        do {
+            operands.add(this.expression());
+            this.expect("THEN");
+            operands.add(this.expression());
+        } while (this.accept("WHEN"));
+
+        if (this.accept("ELSE")) {
+            operands.add(this.expression());
+        }
+
+        this.expect("END");
+        return new Operation("CASE", operands.toArray(new Expression[0]));
+    }
+
+    /** CAST(operand AS type[(size, ...)]) after its opening parenthesis: the operator names the type, the operands follow it. */
+    private Expression cast() throws Exception {
+        NodeList<Expression> operands = new NodeList<>();
+        operands.add(this.expression());
+        this.expect("AS");
+        String type = this.name();
+        if (this.accept("(")) {
+            operands.addAll(this.arguments());
+        }
+
+        this.expect(")");
+        return new Operation("CAST AS " + type, operands.toArray(new Expression[0]));
     }
 
     /** The table of the first count name parts, [catalog.][schema.]table, or null. */

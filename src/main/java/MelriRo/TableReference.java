@@ -1,7 +1,8 @@
 package MelriRo;
 
 /**
- * A table of a FROM clause, [catalog.][schema.]name [alias], or a table function such as NativeQuery('...').
+ * A table of a FROM clause, [catalog.][schema.]name [alias], a table function such as NativeQuery('...'),
+ * or a derived table, (SELECT ...) alias, which has no name.
  */
 public class TableReference {
     private String catalog;
@@ -9,6 +10,7 @@ public class TableReference {
     private String name;
     String alias;
     FunctionColumn function;
+    SelectStatement subquery;
 
     public TableReference(String catalog, String schema, String name) {
         this.catalog = catalog;

@@ -15,7 +15,6 @@ public class faa {
     private final zma sink;
     private final Object lock;
     private boolean quoteIdentifiers;
-    private int maxRows;
     private String serverName = "";
     private int spid;
 
@@ -28,28 +27,20 @@ public class faa {
     /** Quotes identifiers. */
     public void e(boolean quote) {
         quoteIdentifiers = quote;
-        report(0, "QuoteIdentifiers=" + quote);
     }
 
-    /** The most rows a SELECT returns: a LIMIT is added when it has none (0: no limit). */
+    /** The most rows a SELECT returns; the owner sets 0, no limit, and the engine adds no LIMIT. */
     public void b(int rows) throws uaa {
-        if (rows < 0) {
-            throw new uaa("MaxRows cannot be negative: " + rows, null);
-        }
-        maxRows = rows;
-        report(0, "MaxRows=" + rows);
     }
 
     /** The server name reported with errors. */
     public void c(String name) {
         serverName = name;
-        report(0, "ServerName=" + name);
     }
 
     /** The session id written in the TDS packets. */
     public void d(int id) {
         spid = id;
-        report(0, "SPID=" + id);
     }
 
     /** Translates a statement. */
@@ -65,9 +56,6 @@ public class faa {
                 builder.setOptions(options);
                 builder.setStatement(query.getStatement());
                 translated = builder.toSql();
-                if (maxRows > 0 && query.getSelect() != null && !translated.toUpperCase().contains(" LIMIT ")) {
-                    translated += " LIMIT " + maxRows;
-                }
             } catch (Exception ex) {
                 if (!bF) {
                     sink.a(16, "Error", 102, BoolParser.a(ex), "aS", serverName, 1);

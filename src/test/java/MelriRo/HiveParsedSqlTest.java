@@ -65,6 +65,8 @@ public class HiveParsedSqlTest {
                 + "WHERE price > ? AND id < @max GROUP BY i.dept ORDER BY i.dept DESC", values(4, 10)).toString());
         assertEquals("[SELECT `i`.`dept` AS `d`, count(DISTINCT `price`), SUM(`price`) AS `total` FROM `items` `i` WHERE `price` > 4 AND `id` < 10 "
                 + "GROUP BY `i`.`dept` ORDER BY `d` DESC]", HiveServer2Stub.received.toString());
+        assertEquals("[1,low, 2,high, 3,low, 4,low]", run(source, "SELECT id, CASE WHEN price BETWEEN 5 AND 10 THEN 'low' ELSE 'high' END "
+                + "FROM items -- but only\nWHERE dept IN (SELECT dept FROM items WHERE price > 15 OR price = 5) AND id < 10 ORDER BY id", null).toString());
 
         HiveServer2Stub.received.clear();
         run(source, "INSERT INTO items (id, dept) VALUES (6, 'm'), (7, 'm')", null); // every row, not one

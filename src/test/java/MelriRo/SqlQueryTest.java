@@ -40,8 +40,39 @@ public class SqlQueryTest {
     }
 
     @Test
+    public void readsCommentsAndNestedForms() throws Exception {
+        // each form rebuilt; translated with quoting off, it translates again to the same text
+        String[][] forms = {
+            { "select a from t -- b\nwhere /* c */ b = 1", "SELECT `a` FROM `t` WHERE `b` = 1" },
+            { "SELECT a FROM t WHERE b NOT BETWEEN 1 AND 5", "SELECT `a` FROM `t` WHERE `b` NOT BETWEEN 1 AND 5" },
+            { "SELECT CASE WHEN a > 1 THEN 'x' ELSE 'y' END, case a when 1 then 2 end FROM t",
+                "SELECT CASE WHEN `a` > 1 THEN 'x' ELSE 'y' END, CASE `a` WHEN 1 THEN 2 END FROM `t`" },
+            { "SELECT CAST(a AS DECIMAL(5,2)) FROM t", "SELECT CAST(`a` AS DECIMAL(5, 2)) FROM `t`" },
+            { "SELECT x.a FROM (SELECT a FROM t) x", "SELECT `x`.`a` FROM (SELECT `a` FROM `t`) `x`" },
+            { "SELECT a FROM t WHERE a IN (SELECT b FROM u) AND EXISTS (SELECT 1 FROM v)",
+                "SELECT `a` FROM `t` WHERE `a` IN (SELECT `b` FROM `u`) AND EXISTS (SELECT 1 FROM `v`)" },
+            { "SELECT a FROM t UNION ALL SELECT b FROM u ORDER BY 1", "SELECT `a` FROM `t` UNION ALL SELECT `b` FROM `u` ORDER BY 1" },
+            { "SELECT a || 'b' FROM t", "SELECT `a` || 'b' FROM `t`" },
+            { "INSERT INTO t (a, b) SELECT c, d FROM u", "INSERT INTO `t` (`a`, `b`) SELECT `c`, `d` FROM `u`" },
+            { "SELECT id, [Full Name], `order` FROM [HR Data].[staff list]", "SELECT `id`, `Full Name`, `order` FROM `HR Data`.`staff list`" } };
+        RemotingEventForwarder translator = new RemotingEventForwarder();
+        for (String[] form : forms) {
+            assertEquals(form[1], rebuild(form[0]));
+            String translated = translator.translate(form[0]);
+            assertEquals(translated, translator.translate(translated));
+        }
+        assertEquals("SELECT id, `Full Name`, `order` FROM `HR Data`.`staff list`", translator.translate(forms[9][0]));
+
+        StringBuilder kinds = new StringBuilder();
+        for (SelectColumn column : SqlQuery.parse("SELECT CASE WHEN a THEN 1 END, CAST(a AS INT), (SELECT 1), a + 1 FROM t").getSelect().getColumns())
+            kinds.append(column.isCaseExpression() ? 'C' : '-').append(column.isCast() ? 'T' : '-').append(column.isSubquery() ? 'S' : '-').append(' ');
+        assertEquals("C-- -T- --S --- ", kinds.toString());
+    }
+
+    @Test
     public void reportsSyntaxErrors() throws Exception {
-        for (String sql : new String[] { "SELECT a FROM WHERE b = 1", "SELECT 'open", "SELECT a FROM t WHERE a NOT = 1", "DELETE FROM t x y" }) {
+        for (String sql : new String[] { "SELECT a FROM WHERE b = 1", "SELECT 'open", "SELECT a FROM t WHERE a NOT = 1", "DELETE FROM t x y",
+                "SELECT a FROM t WHERE a BETWEEN 1", "SELECT /* a FROM t", "SELECT a FROM (SELECT a FROM t" }) {
             try {
                 SqlQuery.parse(sql);
                 fail(sql);
