@@ -438,8 +438,8 @@ public class RemotingDaemonMain {
 								
 								for(String database : (Vector<String>)databaseNames) {
 									String connStr = config.b(DATABASES_SECTION, database);
-									connectionString = qyc.a(connStr);
 									if (BoolParser.j(database.trim(), databaseName.trim())) {
+										connectionString = qyc.a(connStr);
 										server.b(database.trim(), connectionString.trim());
 									}
 	

@@ -53,6 +53,7 @@ public class RemotingDaemonTest {
         HiveServer2Stub hive = HiveServer2Stub.start(0, null, null);
         PlainRemotingServer cli = new PlainRemotingServer();
         PlainRemotingServer fromFile = new PlainRemotingServer();
+        PlainRemotingServer chosen = new PlainRemotingServer();
         try {
             int port = freePort();
             String log = new File(tmp.getRoot(), "daemon.log").getPath();
@@ -76,9 +77,15 @@ public class RemotingDaemonTest {
             assertEquals("Server=localhost;Port=" + hive.port + ";AuthScheme=NOSASL", fromFile.databases.get("hive"));
             assertEquals(Arrays.asList("hive", "bob"), Arrays.asList(fromFile.acl.get(1)));
             assertEquals(5, fromFile.maxConnections);
+
+            port = freePort();
+            console = start(chosen, "-f", ini("[mysqld]\nport = " + port + "\n\n[databases]\nhrlive = Server=localhost;Port=" + hive.port
+                    + ";AuthScheme=NOSASL\nhrdead = Server=localhost;Port=" + freePort() + ";AuthScheme=NOSASL\n").getPath(), "-d", "hrlive");
+            assertTrue(console, console.contains("[hrlive] connection string is Server=localhost;Port=" + hive.port + ";") && console.contains("running on port " + port + "."));
         } finally {
             cli.f();
             fromFile.f();
+            chosen.f();
             hive.stop();
         }
     }
