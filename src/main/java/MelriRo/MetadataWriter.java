@@ -312,8 +312,9 @@ public class MetadataWriter extends ServiceWriter
 	}
 
 	@Override
-	protected void writeFooter()
+	protected void writeFooter(RequestContext arg0) throws ProcessingException
 	{
+		if(!gbMDInit) initMetadata(arg0);
 		output.append(navigationXml);
 		output.append(_INDENT1+"<EntityContainer Name=\""+_NAMESPACE+"\""+(_ODATAVersion<4.0?" m:IsDefaultEntityContainer=\"true\"":"")+">\r\n");
 		output.append(entitySetXml);

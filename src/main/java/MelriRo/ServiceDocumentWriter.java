@@ -122,7 +122,10 @@ public class ServiceDocumentWriter extends ServiceWriter {
     }
 
     @Override
-    protected void writeFooter() {
+    protected void writeFooter(RequestContext context) throws DriverException {
+        if (!initialized) {
+            initBaseUri(context);
+        }
         output.append(_INDENT1 + "</workspace>\r\n");
         output.append("</service>\r\n");
     }

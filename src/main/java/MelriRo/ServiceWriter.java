@@ -22,10 +22,10 @@ public abstract class ServiceWriter {
 
     public abstract void writeEntry(RequestContext context, ResourceEntry entry) throws DriverException;
 
-    protected abstract void writeFooter();
+    protected abstract void writeFooter(RequestContext context) throws DriverException;
 
     public void close(RequestContext context) throws DriverException {
-        writeFooter();
+        writeFooter(context);
         flush(context);
     }
 

@@ -74,6 +74,8 @@ public class ODataWritersTest {
         assertEquals("application/xml;charset=utf-8", headers.getProperty("Content-Type"));
         service(4, "application/atomsvc+xml", "odata:link", "http://localhost/x.rsc", "odata:format", "xml");
         assertEquals("application/xml;charset=utf-8", headers.getProperty("Content-Type"));
+        // No entries: close writes the header too.
+        assertEquals("service", write(new ServiceDocumentWriter(), 4, entry("odata:link", "http://localhost/x.rsc"), "*/*").getDocumentElement().getLocalName());
     }
 
     private Document metadata(int version) throws Exception {
@@ -117,5 +119,6 @@ public class ODataWritersTest {
             assertEquals("In", attr(doc, "Parameter", "Table", "Mode"));
             assertEquals("Collection(ServiceDB.RefreshOutput)", attr(doc, "FunctionImport", "Refresh", "ReturnType"));
         }
+        assertEquals(1, write(new MetadataWriter(), 2, new ResourceEntry(), "*/*").getElementsByTagNameNS("*", "EntityContainer").getLength());
     }
 }
