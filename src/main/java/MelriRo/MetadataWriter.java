@@ -165,12 +165,12 @@ public class MetadataWriter extends ServiceWriter
 				RelationInfo ai = (RelationInfo)vairs.get(k);
 				strNavProperties+= this.navigationPropertyXml(ai,tname,k);
 			}
-		}
-		if(vairs!=null && _ODATAVersion<4.0) //associations not supported in odata v4.0
-		{
-			for(int k=0;k<vairs.size();k++){
-				RelationInfo ai = (RelationInfo)vairs.get(k);
-				navigationXml += this.associationXml(ai,tname,k);
+			if(vairs!=null && _ODATAVersion<4.0) //associations not supported in odata v4.0
+			{
+				for(int k=0;k<vairs.size();k++){
+					RelationInfo ai = (RelationInfo)vairs.get(k);
+					navigationXml += this.associationXml(ai,tname,k);
+				}
 			}
 		}
 		strverProperty = _INDENT1 + "<EntityType Name=\""+tname+"\">\r\n";

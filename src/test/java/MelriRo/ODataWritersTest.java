@@ -84,7 +84,7 @@ public class ODataWritersTest {
                 entry("odata:table", "Orders", "odata:cname", "Id|Born|Updated|Big|Price|Active|Amount|Photo|Uid|Customer Id",
                         "odata:cdatatype", "int|date|datetime|long|double|bool|decimal|binary|guid|string",
                         "odata:iskey", "true|" + no, "odata:isnullable", "false|" + no.replace("false", "true"),
-                        "odata:csize", "|||||||||", "odata:relationships", "|||||||||Customer:Customers:1"),
+                        "odata:csize", "|||||||||", "odata:relationships", "||||||||Owner:Customers:1|Customer:Customers:1"),
                 entry("odata:table", "Customers", "odata:cname", "Id", "odata:cdatatype", "int", "odata:iskey", "true",
                         "odata:isnullable", "false", "odata:csize", "", "odata:relationships", "Orders:Orders:*"),
                 entry("odata:type", "singleton", "odata:table", "Me", "odata:cname", "Id", "odata:cdatatype", "int", "odata:iskey", "true",
@@ -114,7 +114,7 @@ public class ODataWritersTest {
             doc = metadata(Integer.parseInt(ns.substring(0, 1)));
             assertEquals(1, doc.getElementsByTagNameNS(ns.substring(2), "Schema").getLength());
             assertEquals("ServiceDB.ServiceDB_Orders_Customer_1", attr(doc, "NavigationProperty", "Customer", "Relationship"));
-            assertEquals(2, doc.getElementsByTagNameNS("*", "Association").getLength());
+            assertEquals(3, doc.getElementsByTagNameNS("*", "Association").getLength()); // those of every column
             assertEquals("ServiceDB.Me", attr(doc, "EntitySet", "Me", "EntityType"));
             assertEquals("In", attr(doc, "Parameter", "Table", "Mode"));
             assertEquals("Collection(ServiceDB.RefreshOutput)", attr(doc, "FunctionImport", "Refresh", "ReturnType"));
