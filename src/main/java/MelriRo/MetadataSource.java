@@ -21,7 +21,8 @@ class MetadataSource {
 	/** Gets the functions: the provider's procedures that are functions. */
 	public FunctionInfo[] getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws Exception {
 		final List<FunctionInfo> functions = new ArrayList<FunctionInfo>();
-		for (ProcedureInfo procedure : settings.provider.getProcedures(catalog, schemaPattern, functionNamePattern)) {
+		ProcedureInfo[] procedures = settings.provider.getProcedures(catalog, schemaPattern, functionNamePattern);
+		for (ProcedureInfo procedure : procedures == null ? new ProcedureInfo[0] : procedures) {
 			if (procedure instanceof FunctionInfo) functions.add((FunctionInfo) procedure);
 		}
 		return functions.toArray(new FunctionInfo[functions.size()]);

@@ -27,5 +27,7 @@ public class CachingMetadataTest {
 		assertEquals(1, meta.getFunctions("c", "s", "f%").length);
 		meta.getFunctions("c", "s", "f%");
 		assertEquals("[getColumns t, getColumns u, getColumns u, getProcedures f%]", calls.toString());
+		settings.provider = new HiveDataSource(new ConnectionConfig("Server=localhost;AuthScheme=NOSASL"));
+		assertEquals(0, new CachingMetadata(settings).getFunctions("c", "s", "f%").length);
 	}
 }
