@@ -32,6 +32,9 @@ public class SimpleDataValue implements DataValue {
 
     @Override
     public void setValue(Object value) {
+        if (this == NULL) {
+            return;
+        }
         this.value = value;
         this.text = value == null ? "NULL" : value.toString();
     }

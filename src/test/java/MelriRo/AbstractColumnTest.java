@@ -46,6 +46,10 @@ public class AbstractColumnTest {
         Column date = new Column(new LiteralValue(ValueKind.DATETIME, "2024-05-01", Types.TIMESTAMP), null, null);
         date.prepare(context);
         assertEquals(Timestamp.valueOf("2024-05-01 00:00:00"), date.getValue());
+        Column none = new Column(new LiteralValue(ValueKind.NULL, null, Types.NULL), null, null);
+        none.prepare(context);
+        none.setValue(123);
+        assertTrue(SimpleDataValue.NULL.isNull());
 
         // a table column takes its value from the row at the index it is bound to; a copy keeps the binding
         Column price = new Column(null, "price", new TableReference(null, null, "items"));
