@@ -24,10 +24,12 @@ public abstract class Packet {
     private boolean streamed;
     private int bodyLength = -1;
 
-    // Where the body is read from, what is left of its current part and whether more parts follow.
+    // Where the body is read from, what is left of its current part and whether more parts follow,
+    // or whether it runs to the end of the source (an old-format indeterminate length).
     private InputStream source;
     private long remaining;
     private boolean partial;
+    private boolean indeterminate;
 
     // Where a streamed body is written and its pending part (2^13 bytes).
     private OutputStream target;
@@ -204,14 +206,22 @@ public abstract class Packet {
         modified = false;
         parsed = false;
         int ctb = in.read();
-        if (ctb < 0xC0) {
+        if (ctb < 0x80) {
             throw new PacketException(128, PacketFormat.errorMessage(128));
         }
-        nextPart();
+        indeterminate = ctb < 0xC0 && (ctb & 3) == 3;
+        if (ctb >= 0xC0) {
+            nextPart();
+        } else {
+            // An old-format header: the tag in bits 5-2, then a length of 1, 2 or 4 bytes (length type 0, 1 or 2).
+            partial = false;
+            remaining = indeterminate ? Long.MAX_VALUE : readNumber(1 << (ctb & 3));
+            ctb = ctb >> 2 & 0xF;
+        }
         if ((ctb & 0x3F) != tag) {
             throw new PacketException(130, PacketFormat.errorMessage(130));
         }
-        bodyLength = partial ? -1 : (int) remaining;
+        bodyLength = partial || indeterminate ? -1 : (int) remaining;
     }
 
     // A new-format length: of the whole body, or of one part of it (224-254).
@@ -263,6 +273,9 @@ public abstract class Packet {
             return -1;
         }
         int n = source.read(b, off, (int) Math.min(len, remaining));
+        if (n < 0 && indeterminate) {
+            return -1;
+        }
         if (n < 0) {
             throw new PacketException(129, PacketFormat.errorMessage(129));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.zip.Inflater;
 
 import org.junit.Test;
@@ -65,6 +66,13 @@ public class CompressedDataTest {
         byte[] out = new byte[32];
         assertEquals("hello hello", new String(out, 0, inflater.inflate(out)));
         assertTrue(packet.toString().contains("Compression Algorithm: ZIP"));
+
+        // as gpg 2.2 writes it: an old-format header 0xA3 (tag 8, length up to the end)
+        CompressedData gpg = new CompressedData();
+        gpg.read(new ByteArrayInputStream(HexFormat.of().parseHex("a3013b2d90c4902d9d179c919a9393af905e90ce0500")), false);
+        DataBuffer plain = new DataBuffer();
+        gpg.decompressTo(plain);
+        assertTrue(new String(plain.getBytes()).endsWith("hello gpg\n"));
     }
 
     @Test
