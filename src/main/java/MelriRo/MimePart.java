@@ -148,6 +148,7 @@ public class MimePart
     if (this.contentPath == null) {
       try {
         File file = File.createTempFile("part", ".bin", this.context == null ? null : this.context.directory);
+        file.deleteOnExit();
         Files.write(file.toPath(), this.data);
         this.contentPath = file.getPath();
       } catch (IOException e) {

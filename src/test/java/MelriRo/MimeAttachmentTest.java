@@ -146,5 +146,12 @@ public class MimeAttachmentTest {
         assertEquals(dir.getAbsoluteFile(), copied.getParentFile());
         assertEquals("data", new String(Files.readAllBytes(copied.toPath())));
         assertEquals("n.txt", f.getName());
+
+        // the part file written from the bytes is gone once its JVM exits
+        File main = new File(dir, "Part.java");
+        Files.write(main.toPath(), "class Part { public static void main(String[] a) { System.out.print(new MelriRo.FileAttachment(new byte[1], \"\", \"\", \"\", \"\").getFileName()); } }".getBytes());
+        Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main.getPath()).start();
+        String part = new String(java.getInputStream().readAllBytes());
+        assertTrue(part, java.waitFor() == 0 && part.endsWith(".bin") && !new File(part).exists());
     }
 }
