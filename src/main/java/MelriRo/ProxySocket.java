@@ -18,8 +18,7 @@ import java.util.List;
  * A TCP client socket, direct or through a firewall (proxy type 1 HTTP CONNECT tunnel, 2 SOCKS4, 3 SOCKS5),
  * that hands what it reads to a DataReceiver from a reader thread. The host may list several
  * comma-separated hosts, tried in order, each on its port from the config entry "Ports=p1,p2,..." (the
- * port given when absent). Config entries "TcpNoDelay=..." and "KeepAlive=..." set those
- * socket options; with a log file, connects and traffic sizes are written to it.
+ * port given when absent). With a log file, connects and traffic sizes are written to it.
  */
 public class ProxySocket {
 
@@ -91,13 +90,6 @@ public class ProxySocket {
 	private Socket open(String target) throws IOException {
 		boolean direct = proxyType == 0 || BoolParser.isEmpty(proxyHost);
 		Socket s = new Socket();
-		for (String entry : config) {
-			String[] pair = entry.split("=", 2);
-			if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("TcpNoDelay"))
-				s.setTcpNoDelay(BoolParser.parseBoolean(pair[1], false));
-			else if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("KeepAlive"))
-				s.setKeepAlive(BoolParser.parseBoolean(pair[1], false));
-		}
 		try {
 			s.connect(direct ? new InetSocketAddress(target, port) : new InetSocketAddress(proxyHost, proxyPort), timeout);
 			if (!direct)
