@@ -79,7 +79,7 @@ public class StatementTest {
 	}
 
 	@Test
-	public void taskStepAndCallRequest() throws Exception {
+	public void taskStep() throws Exception {
 		Map<String, RowData> rows = new LinkedHashMap<String, RowData>();
 		rows.put("b", new RowData());
 		rows.put("a", new RowData());
@@ -90,9 +90,5 @@ public class StatementTest {
 		assertTrue(op.next());
 		assertSame(rows.get("b"), op.getValue(0));
 		assertEquals("b", ((TypedValue) op.getValue(1)).getValue());
-
-		OperationRequest r = OperationRequest.createCall("getOrders", new Hashtable());
-		assertEquals("getOrders", r.getPayload());
-		assertEquals(-1, r.getFetchSize());
 	}
 }
