@@ -35,6 +35,7 @@ public class SimpleDataValue implements DataValue {
         if (this == NULL) {
             return;
         }
+
         this.value = value;
         this.text = value == null ? "NULL" : value.toString();
     }
