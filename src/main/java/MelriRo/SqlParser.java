@@ -137,7 +137,7 @@ class SqlParser {
     }
 
     private String name() throws Exception {
-        if (this.kind() == 'q' || (this.kind() == 'w' && !RESERVED.contains(" " + this.text().toUpperCase() + " "))) {
+        if (this.kind() == 'q' || (this.kind() == 'w' && !isReserved(this.text()))) {
             return this.texts.get(this.pos++);
         }
 
@@ -146,11 +146,15 @@ class SqlParser {
 
     /** Whether a name reads back unquoted: an identifier that is no keyword. */
     static boolean isPlainName(String name) {
-        return name.matches("[\\p{L}_][\\p{L}\\p{Nd}_$]*") && !RESERVED.contains(" " + name.toUpperCase() + " ");
+        return name.matches("[\\p{L}_][\\p{L}\\p{Nd}_$]*") && !isReserved(name);
+    }
+
+    private static boolean isReserved(String word) {
+        return RESERVED.contains(" " + word.toUpperCase() + " ");
     }
 
     private String alias() throws Exception {
-        if (this.accept("AS") || this.kind() == 'q' || (this.kind() == 'w' && !RESERVED.contains(" " + this.text().toUpperCase() + " "))) {
+        if (this.accept("AS") || this.kind() == 'q' || (this.kind() == 'w' && !isReserved(this.text()))) {
             return this.name();
         }
 
