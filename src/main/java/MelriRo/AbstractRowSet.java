@@ -129,7 +129,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 	@Override
 	public boolean moveTo(int row) throws Exception {
-		if (rowIndex > -1 && rowIndex < rowCount - 1) {
+		if (row > -1 && row < rowCount) {
 			this.rowIndex = row;
 			return true;
 		} else
@@ -189,7 +189,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 			for (int i = 0; i < columns.length; i++) {
 				String columnName = columns[i].getName().toLowerCase();
 				if (!columnIndexMap.containsKey(columnName))
-					columnIndexMap.put(columnName, columnIndexMap.size());
+					columnIndexMap.put(columnName, i);
 			}
 		}
 

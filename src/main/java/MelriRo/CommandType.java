@@ -1,5 +1,7 @@
 package MelriRo;
 
+import java.util.Locale;
+
 public enum CommandType {
     INSERT, DELETE, OTHER;
 
@@ -11,7 +13,7 @@ public enum CommandType {
             ++end;
         }
 
-        String word = text.substring(0, end).toUpperCase();
+        String word = text.substring(0, end).toUpperCase(Locale.ROOT);
         for (CommandType type : values()) {
             if (type.name().equals(word)) {
                 return type;

@@ -2,6 +2,7 @@ package MelriRo;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -13,6 +14,6 @@ public class FunctionNames {
             "PERCENTILE", "PERCENTILE_APPROX", "CORR", "COVAR_POP", "COVAR_SAMP", "HISTOGRAM_NUMERIC"));
 
     public static boolean isAggregate(String name) {
-        return name != null && AGGREGATES.contains(name.toUpperCase());
+        return name != null && AGGREGATES.contains(name.toUpperCase(Locale.ROOT));
     }
 }

@@ -137,7 +137,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                             metadata = this.session.client.GetResultSetMetadata(new TGetResultSetMetadataReq(handle));
                         }
 
-                        checkStatus(response.getStatus(), this.settings);
+                        checkStatus(metadata.getStatus(), this.settings);
                         if (this.session.protocolVersion >= 5) {
                             resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                         } else {
@@ -395,7 +395,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                             checkStatus(status.getStatus(), connectionSettings);
                         } else {
                             synchronized (lock) {
-                                status = connection.client.GetOperationStatus(statusRequest);
+                                connection.client.CloseOperation(new TCloseOperationReq(handle));
                             }
 
                             handle = null;
@@ -476,7 +476,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         if (status.getOperationState() != TOperationState.CANCELED_STATE && status.getOperationState() != TOperationState.ERROR_STATE && status.getOperationState() != TOperationState.CLOSED_STATE) {
                             if (deadline > 0L && System.currentTimeMillis() > deadline) {
                                 synchronized (lock) {
-                                    status = connection.client.GetOperationStatus(statusRequest);
+                                    connection.client.CloseOperation(new TCloseOperationReq(handle));
                                 }
 
                                 handle = null;
@@ -500,7 +500,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                     if (!handle.isHasResultSet()) {
                         synchronized (lock) {
-                            status = connection.client.GetOperationStatus(statusRequest);
+                            connection.client.CloseOperation(new TCloseOperationReq(handle));
                         }
 
                         logMessage(connectionSettings.userConnection, connectionSettings.logger, 2, "Executed Query (Empty ResultSet):" + query.getSql());
@@ -557,7 +557,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     }
                 }
             } finally {
-                if (connection != null) {
+                if (connection != null && connection.hasTransport()) {
                     closeSession(connection, this.settings);
                     connection.transport.close();
                     connection = null;
@@ -779,6 +779,11 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                                 batch.loadIntoTable(this.session);
                                 loaded = true;
                             } catch (Exception error) {
+                                if (this.rowErrors == null) {
+                                    this.rowErrors = new Hashtable();
+                                }
+
+                                this.rowErrors.put(error, new Integer[]{uploadedRange[0], uploadedRange[1]});
                                 batch.deleteUploadedFile();
                             }
                         } else {
@@ -961,7 +966,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     metadata = this.session.client.GetResultSetMetadata(new TGetResultSetMetadataReq(handle));
                 }
 
-                checkStatus(response.getStatus(), this.settings);
+                checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
                     resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 } else {
@@ -2358,7 +2363,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 call.setBody("{\"path\":\"/FileStore/shared_uploads/" + this.settings.user + "\"}");
                 call.execute();
             } catch (Exception error) {
-                this.config.getLogger().log(3, LogSource.GENERAL, "Error to make upload dir");
+                if (this.config.getLogger() != null) {
+                    this.config.getLogger().log(3, LogSource.GENERAL, "Error to make upload dir");
+                }
             }
 
         }
@@ -2466,6 +2473,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
 
             HiveDataSource.checkStatus(status.getStatus(), this.settings);
+            synchronized (lock) {
+                connection.client.CloseOperation(new TCloseOperationReq(response.getOperationHandle()));
+            }
         }
 
         public void deleteUploadedFile() {
@@ -2483,7 +2493,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 call.setBody("{\"path\":\"" + this.remotePath + "\",\"recursive\":true}");
                 call.execute();
             } catch (Exception error) {
-                this.config.getLogger().log(3, LogSource.GENERAL, "Error to delete upload file");
+                if (this.config.getLogger() != null) {
+                    this.config.getLogger().log(3, LogSource.GENERAL, "Error to delete upload file");
+                }
             }
 
         }

@@ -64,10 +64,10 @@ public class ProxySocket {
 			if (entry.regionMatches(true, 0, "Ports=", 0, 6))
 				ports = entry.substring(6).split(",");
 		String[] targets = host.split(",");
+		int given = port;
 		for (int i = 0; i < targets.length; i++) {
 			String target = targets[i];
-			if (i < ports.length)
-				port = BoolParser.parseInt(ports[i], port);
+			port = i < ports.length ? BoolParser.parseInt(ports[i], given) : given;
 			try {
 				socket = open(target.trim());
 				break;

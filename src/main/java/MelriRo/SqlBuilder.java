@@ -215,7 +215,11 @@ public abstract class SqlBuilder {
 
             TableReference table = column.getTable();
             if (table != null) {
-                this.writeTable(new TableReference(table.getCatalog(), table.getSchema(), table.getName()), sql);
+                if (table.hasAlias()) {
+                    sql.append(this.quoteIdentifier(table.getAlias()));
+                } else {
+                    this.writeTable(new TableReference(table.getCatalog(), table.getSchema(), table.getName()), sql);
+                }
                 sql.append('.');
             }
 

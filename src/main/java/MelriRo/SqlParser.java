@@ -2,6 +2,7 @@ package MelriRo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Tokenizer and recursive-descent parser of the SQL the provider rebuilds: SELECT (with UNION and
@@ -150,7 +151,7 @@ class SqlParser {
     }
 
     private static boolean isReserved(String word) {
-        return RESERVED.contains(" " + word.toUpperCase() + " ");
+        return RESERVED.contains(" " + word.toUpperCase(Locale.ROOT) + " ");
     }
 
     private String alias() throws Exception {

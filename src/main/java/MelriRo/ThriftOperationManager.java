@@ -7,6 +7,7 @@ import org.apache.hive.service.rpc.thrift.TFetchResultsReq;
 import org.apache.hive.service.rpc.thrift.TFetchResultsResp;
 import org.apache.hive.service.rpc.thrift.TOperationHandle;
 import org.apache.hive.service.rpc.thrift.TRowSet;
+import org.apache.hive.service.rpc.thrift.TStatusCode;
 
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -31,6 +32,7 @@ public class ThriftOperationManager implements JobListener {
 		private int bufferSize;
 		private boolean cancelled;
 		private boolean exhausted;
+		private Exception error;
 		private TOperationHandle operationHandle;
 		private HiveConnection client;
 		private LinkedList<TRowSet> pendingRowSets;
@@ -44,12 +46,14 @@ public class ThriftOperationManager implements JobListener {
 			this.pendingRowSets = new LinkedList();
 		}
 		
-		public TRowSet takeRowSet() {
+		public TRowSet takeRowSet() throws Exception {
 			TRowSet rowSet = null;
 			while (true) {
 				synchronized(lock) {
 					if (!pendingRowSets.isEmpty()) {
 						rowSet = pendingRowSets.removeFirst();
+					} else if (error != null) {
+						throw error;
 					} else if (exhausted) {
 						break;
 					} else {
@@ -106,6 +110,7 @@ public class ThriftOperationManager implements JobListener {
 					}
 				}
 			} catch (Exception ex) {
+				error = ex;
 				throw ex;
 			} finally {
 				exhausted = true;
@@ -141,6 +146,9 @@ public class ThriftOperationManager implements JobListener {
 			TFetchResultsResp fetchResult;
 			synchronized(obj) {
 				fetchResult = client.getClient().FetchResults(query);
+			}
+			if (fetchResult.getStatus().getStatusCode() == TStatusCode.ERROR_STATUS) {
+				throw new ProviderException("HiveDataContext", fetchResult.getStatus().getErrorMessage());
 			}
 			res = fetchResult.getResults();
 			/* If the current row set doesn't contain any rows, nullify it */
@@ -190,7 +198,7 @@ public class ThriftOperationManager implements JobListener {
 	 * @param handle Operation handle to retrieve data for.
 	 * @return Row set from the requested operation.
 	 */
-	public TRowSet nextRowSet(TOperationHandle handle) {
+	public TRowSet nextRowSet(TOperationHandle handle) throws Exception {
 		if (!operations.containsKey(handle)) {
 			return null;
 		} else {

@@ -203,4 +203,26 @@ public class HiveDataSourceTest {
 			source.disconnect();
 		}
 	}
+
+	@Test
+	public void movesToRowsAndColumnsAndFailsWhenTheFetchFails() throws Exception {
+		HiveDataSource source = connect("Port=" + open.port + ";AuthScheme=NOSASL;PageSize=10;ResultQueueSize=1");
+		StatementOperation rows = source.execute(source.createCommand(new CommandRequest(
+				new SqlQuery("SELECT id, id AS ID, name FROM sales.orders ORDER BY id"), null, 0, 0)), null, 0);
+		assertEquals(2, ((AbstractRowSet) rows).findColumn("NAME"));
+		assertTrue(rows.next() && rows.next());
+		assertFalse(rows.moveTo(10)); // past the page of 10 rows
+		assertTrue(rows.moveTo(9));
+		assertTrue(rows.moveTo(0));
+		assertEquals(1, rows.getValue(0, -99));
+
+		// the rest of the rows can no longer be fetched: an error, not the end of the rows
+		source.disconnect();
+		try {
+			while (rows.next())
+				;
+			fail();
+		} catch (Exception error) {
+		}
+	}
 }

@@ -85,6 +85,33 @@ public class HiveParsedSqlTest {
         source.disconnect();
     }
 
+    static volatile boolean interrupted;
+
+    public static int slow() {
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException error) {
+            interrupted = true;
+        }
+        return 1;
+    }
+
+    @Test
+    public void closesASelectPastItsTimeout() throws Exception {
+        stub.sql("CREATE ALIAS shop.slow FOR 'MelriRo.HiveParsedSqlTest.slow'");
+        HiveDataSource source = connect("AsyncQueryTimeout=1");
+        try {
+            run(source, "SELECT slow() FROM items WHERE id = 1", null);
+            fail();
+        } catch (ProviderException error) {
+            assertEquals("Performing operation timeout", error.getMessage());
+        }
+        for (int wait = 0; wait < 100 && !interrupted; wait++)
+            Thread.sleep(20);
+        assertTrue(interrupted); // the server stopped it
+        source.disconnect();
+    }
+
     @Test
     public void batches() throws Exception {
         HiveDataSource source = connect("");

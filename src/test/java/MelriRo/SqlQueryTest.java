@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 /** Parsing and rebuilding rules of the SQL parser and HiveSqlBuilder. */
@@ -31,6 +33,15 @@ public class SqlQueryTest {
         SqlQuery update = SqlQuery.parse("UPDATE t SET a = 1");
         assertEquals(CommandType.OTHER, update.getCommandType());
         assertEquals("UPDATE t SET a = 1", ((RawSql) update.getStatement()).getText());
+        // keywords read the same in any default locale
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            assertEquals("SELECT `id` FROM `t` INNER JOIN `u` ON `t`.`id` = `u`.`id` LIMIT 5", rebuild("select id from t inner join u on t.id = u.id limit 5"));
+            assertEquals(CommandType.INSERT, SqlQuery.parse("insert into t values (1)").getCommandType());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         ParameterList parameters = new ParameterList();
         parameters.add(new Parameter(null, ValueType.NUMBER, 5));
