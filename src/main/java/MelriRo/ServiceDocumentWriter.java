@@ -31,7 +31,7 @@ public class ServiceDocumentWriter extends ServiceWriter {
             title = "Default";
         }
 
-        output.append(baseUri);
+        output.append(baseUri == null ? "" : TextUtil.escapeXml(baseUri));
 
         output.append("\" ");
         output.append("xmlns:atom=\"http://www.w3.org/2005/Atom\" ");

@@ -72,6 +72,7 @@ public class ODataWritersTest {
         assertEquals("http://localhost/x.rsc/", doc.getDocumentElement().getAttribute("xml:base"));
         assertEquals(0, doc.getElementsByTagNameNS("*", "singleton").getLength());
         assertEquals("application/xml;charset=utf-8", headers.getProperty("Content-Type"));
+        assertEquals("http://localhost/a\"b<c.rsc/", service(2, "*/*", "odata:link", "http://localhost/a\"b<c.rsc").getDocumentElement().getAttribute("xml:base"));
         service(4, "application/atomsvc+xml", "odata:link", "http://localhost/x.rsc", "odata:format", "xml");
         assertEquals("application/xml;charset=utf-8", headers.getProperty("Content-Type"));
         // No entries: close writes the header too.
