@@ -110,8 +110,9 @@ class XmlNode extends Vector {
             return child;
          }
 
-         if (name.startsWith(child.getTagName()) && name.endsWith("]")) {
-            return this.getChild(i + Integer.parseInt(name.substring(name.indexOf("[") + 1, name.length() - 1)));
+         if (name.startsWith(child.getTagName() + "[") && name.endsWith("]")) {
+            int index = i + Integer.parseInt(name.substring(name.indexOf("[") + 1, name.length() - 1));
+            return index < this.size() ? this.getChild(index) : null;
          }
       }
 

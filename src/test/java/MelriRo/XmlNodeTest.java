@@ -21,6 +21,7 @@ public class XmlNodeTest {
         assertEquals("say \"hi\"", root.getValue("a@x"));
         assertEquals("second", root.getValue("b[1]"));
         assertEquals("", root.getValue("c"));
+        assertEquals("", root.getValue("b[2]"));
         assertNull(root.getValue("a@none"));
 
         StringBuffer sb = new StringBuffer();
