@@ -1,6 +1,7 @@
 package MelriRo;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -38,7 +39,7 @@ public class AesEngineBuilder {
 
     private BlockTransform build(int direction) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/" + modes[mode] + "/" + paddings[padding]);
-        cipher.init(direction, new SecretKeySpec(key, "AES"));
+        cipher.init(direction, new SecretKeySpec(key, "AES"), mode == 0 ? new IvParameterSpec(new byte[16]) : null);
         return new BlockTransform(cipher);
     }
 }

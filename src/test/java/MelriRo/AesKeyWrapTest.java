@@ -26,6 +26,17 @@ public class AesKeyWrapTest {
     }
 
     @Test
+    public void defaultCbcBlockRoundTrip() throws Exception {
+        AesEngineBuilder aes = new AesEngineBuilder();
+        aes.setPadding(2);
+        aes.setKey(HEX.parseHex(KEK.substring(0, 32)));
+        byte[] block = DATA.clone();
+        aes.buildEncryptor().transform(block, 0, 16, block, 0);
+        aes.buildDecryptor().transform(block, 0, 16, block, 0);
+        assertArrayEquals(DATA, block);
+    }
+
+    @Test
     public void integrityAndLengthErrors() throws Exception {
         byte[] kek = HEX.parseHex(KEK.substring(0, 32));
         byte[] wrapped = new AesKeyWrap().wrap(kek, DATA, 0, DATA.length);
