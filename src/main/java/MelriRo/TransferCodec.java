@@ -45,9 +45,7 @@ class TransferCodec
         this.input.transferTo(this.output);
         return;
       }
-      OutputStream os = Base64.getMimeEncoder(76, StringUtil.toBytes(this.lineBreak)).wrap(this.output);
-      this.input.transferTo(os);
-      os.close();
+      this.output.write(Base64.getMimeEncoder(76, StringUtil.toBytes(this.lineBreak)).encode(this.input.readAllBytes()));
     }
   }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
 import javax.crypto.Cipher;
@@ -84,6 +86,15 @@ public class MimeAttachmentTest {
         ByteOutput out = new ByteOutput();
         a.writeTo(out);
         assertArrayEquals(plain, out.toByteArray());
+
+        Path parts = Files.createTempFile("parts", ".txt");
+        try (OutputStream os = Files.newOutputStream(parts)) {
+            codec.setInput(new ByteArrayInputStream(plain));
+            codec.setOutput(os);
+            codec.encode();
+            os.write("\r\n--boundary--".getBytes());
+        }
+        assertEquals(encoded + "\r\n--boundary--", Files.readString(parts));
     }
 
     private static byte[] encrypt(SecretKeySpec key, String text) throws Exception {
