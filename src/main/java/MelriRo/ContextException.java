@@ -15,4 +15,9 @@ public class ContextException extends Exception {
 
         this.detailMessage = (context == null ? "" : context) + " -- " + detailMessage;
     }
+
+    @Override
+    public String getMessage() {
+        return detailMessage;
+    }
 }
