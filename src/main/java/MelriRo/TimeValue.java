@@ -9,7 +9,16 @@ import java.time.LocalTime;
 public class TimeValue {
     private LocalTime time;
 
+    public TimeValue(LocalTime time) {
+        this.time = time;
+    }
+
     public Time toTime() {
         return Time.valueOf(this.time);
+    }
+
+    @Override
+    public String toString() {
+        return this.time.toString();
     }
 }

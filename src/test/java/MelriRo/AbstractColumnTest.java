@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.LocalTime;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 
@@ -46,6 +48,11 @@ public class AbstractColumnTest {
         Column date = new Column(new LiteralValue(ValueKind.DATETIME, "2024-05-01", Types.TIMESTAMP), null, null);
         date.prepare(context);
         assertEquals(Timestamp.valueOf("2024-05-01 00:00:00"), date.getValue());
+        LiteralValue tenThirty = new LiteralValue(ValueKind.DATETIME, new TimeValue(LocalTime.of(10, 30)), Types.TIME);
+        Column time = new Column(tenThirty, null, null);
+        time.prepare(context);
+        assertEquals(Time.valueOf("10:30:00"), time.getValue());
+        assertEquals("'10:30'", SqlWriter.getInstance().write(tenThirty));
         Column none = new Column(new LiteralValue(ValueKind.NULL, null, Types.NULL), null, null);
         none.prepare(context);
         none.setValue(123);
