@@ -46,7 +46,7 @@ public class NameAliasRegistry {
 	 * @return Not null if object has been found, null otherwise.
 	 */
 	public String firstValue(String name) {
-		final String[] result = findValues(name);
+		final String[] result = (name == null) ? null : findValues(BoolParser.normalize(name));
 		return (result == null) ? null : result[0];
 	}
 	

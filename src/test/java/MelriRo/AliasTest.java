@@ -53,6 +53,8 @@ public class AliasTest {
 		assertFalse(reg.containsName(null));
 		assertEquals("dbo.Orders", reg.firstValue("orders"));
 		assertEquals("dbo.Orders", reg.firstValue("o"));
+		assertEquals("dbo.Orders", reg.firstValue("[Orders]"));
+		assertNull(reg.firstValue(null));
 		assertNull(reg.firstValue("Customers"));
 	}
 
