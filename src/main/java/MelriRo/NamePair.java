@@ -80,7 +80,10 @@ public class NamePair implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        final NamePair pair = (NamePair)super.clone();
+        pair.left = left.copy();
+        pair.right = right.copy();
+        return pair;
     }
     
     /**

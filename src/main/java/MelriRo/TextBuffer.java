@@ -103,6 +103,14 @@ public class TextBuffer
     this.level = level;
   }
 
+  public TextBuffer copy()
+  {
+    TextBuffer copy = new TextBuffer();
+    copy.append(this);
+    copy.level = this.level;
+    return copy;
+  }
+
   /** Sets the value to the first level dot-separated parts of a name. */
   public void setPrefix(String value, int level)
   {

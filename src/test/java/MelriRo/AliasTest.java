@@ -59,7 +59,7 @@ public class AliasTest {
 	}
 
 	@Test
-	public void namePairsOrdered() {
+	public void namePairsOrdered() throws Exception {
 		NamePair a = new NamePair();
 		a.setLeft("abc");
 		a.setRight("x");
@@ -69,5 +69,11 @@ public class AliasTest {
 		assertTrue(a.compareWith(b, false) < 0);
 		assertTrue(a.compareWith(b, true) > 0);
 		assertEquals(0, NamePair.compareNames(null, "r", null, "R", false));
+
+		NamePair copy = (NamePair) a.clone();
+		copy.setLeft("z");
+		copy.setRight("w");
+		assertEquals("abc", a.getLeft());
+		assertEquals("x", a.getRight());
 	}
 }
