@@ -15,7 +15,7 @@ public class RangeKeyRowList extends ArrayList<Row> {
 	/**
 	 * A index based on the hashing algorithm.
 	 */
-	class HashedKeyIndex extends Hashtable<Integer, RowBucket> implements RowIndex {
+	class HashedKeyIndex extends Hashtable<RowBucket, RowBucket> implements RowIndex {
 		
 		private RowBucket current;
 		private BoundsMap boundaries;
@@ -136,11 +136,10 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		@Override
 		public void insert(Row row) throws Exception {
 			RowBucket bucket = buildRightKey(row);
-			final Integer hashKey = bucket.hashCode();
-			if (!containsKey(hashKey)) {
-				super.put(hashKey, bucket);
+			if (!containsKey(bucket)) {
+				super.put(bucket, bucket);
 			} else {
-				bucket = get(hashKey);
+				bucket = get(bucket);
 			}
 			bucket.addRow(row);
 			rows++;
@@ -153,9 +152,8 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		public void seek(Row row) throws Exception {
 			if (rowCount() == 0) return;
 			final RowBucket key = buildLeftKey(row);
-			final int hashKey = key.hashCode();
-			if (containsKey(hashKey)) {
-				current = get(hashKey);
+			if (containsKey(key)) {
+				current = get(key);
 				current.rewind();
 			} else {
 				current = null;
@@ -263,11 +261,11 @@ public class RangeKeyRowList extends ArrayList<Row> {
 
 			if (criteria.usesFunction()) {
 				final SqlArgumentList groupBy = new SqlArgumentList();
-				for (int k = 0; k < keyArgs.length; k++) {
+				for (int k = 0, a = 0; k < nativeKeys.length; k++) {
 					if (nativeKeys[k] >= 0) {
 						groupBy.clear();
-						groupBy.add(keyArgs[k]);
-						keyArgs[k] = new SqlFunctionCall(criteria.getFunctionName(), groupBy);
+						groupBy.add(keyArgs[a]);
+						keyArgs[a++] = new SqlFunctionCall(criteria.getFunctionName(), groupBy);
 					}
 				}
 			}

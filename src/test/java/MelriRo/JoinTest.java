@@ -93,4 +93,29 @@ public class JoinTest {
 		assertSame(r1, plain.nextRow());
 		assertNull(plain.nextRow());
 	}
+
+	@Test
+	public void constantKeyBeforeColumnKey() throws Exception {
+		// right rows (kind, name) joined ON kind = 'x' AND name = k
+		BoundsMap bounds = new BoundsMap(new CellContext(TimeZone.getTimeZone("UTC")));
+		JoinKey kind = new JoinKey(new BoundExpression(0, null, null), new BoundExpression(-1, new Cell("x", Cells.KeyType.TEXT.code(), 0), null));
+		JoinKey name = new JoinKey(new BoundExpression(1, null, null), new BoundExpression(0, null, new SqlLiteral(new SqlValue(SqlValueType.NAME, "k"))));
+		for (JoinKey key : new JoinKey[]{kind, name}) {
+			BoundGroup group = new BoundGroup();
+			group.add(new BoundEntry(key));
+			BoundGroupList groups = new BoundGroupList();
+			groups.add(group);
+			bounds.put(key, groups);
+		}
+		RangeKeyRowList list = new RangeKeyRowList(bounds, new ColumnInfo[]{column("kind", Types.VARCHAR), column("name", Types.VARCHAR)}, new ColumnInfo[]{column("k", Types.VARCHAR)});
+		list.setBatchSize(5);
+		Row r = row("x", "Aa");
+		list.addRowCheckingBatch(r);
+		assertEquals("(UPPER(k) = UPPER('Aa'))", list.buildFilter(-1, null, new ConnectionConfig("JoinKeyFunction=UPPER")));
+		list.flushRow(row("Aa"));
+		assertSame(r, list.nextRow());
+		// "BB" has the hash code of "Aa"
+		list.flushRow(row("BB"));
+		assertNull(list.nextRow());
+	}
 }
