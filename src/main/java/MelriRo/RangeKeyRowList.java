@@ -183,6 +183,7 @@ public class RangeKeyRowList extends ArrayList<Row> {
 				node.clear();
 			}
 			clear();
+			current = null;
 			rows = 0;
 		}
 		
