@@ -53,7 +53,7 @@ public class SessionRegistry {
 					if ((kind != null) && (!BoolParser.equalsIgnoreCase(kind, handle.name))) {
 						continue;
 					}
-					if ((uuid == null) || (BoolParser.equalsIgnoreCase(uuid, handle.uuid))) {
+					if (BoolParser.isEmpty(uuid) || (BoolParser.equalsIgnoreCase(uuid, handle.uuid))) {
 						result.add(handle.copy());
 					}
 				}
