@@ -7,8 +7,20 @@ import static org.junit.Assert.fail;
 
 import hiveserver2.HiveServer2Stub;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -163,5 +175,47 @@ public class HiveParsedSqlTest {
         assertTrue(HiveServer2Stub.received.toString(), HiveServer2Stub.received.contains(
                 "INSERT INTO `items` SELECT T.* FROM ( SELECT STACK (3, 30, 't', 2, 31, 't', 2, 32, 't', 2)) AS T"));
         source.disconnect();
+    }
+
+    @Test
+    public void uploadedBatchReportsAFailedLoad() throws Exception {
+        // the upload API at https://<Server>:443 on loopback; the stand-in cannot LOAD DATA, so the load fails
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(HiveServer2Stub.keyStore())) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer dbfs = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        dbfs.setHttpsConfigurator(new HttpsConfigurator(tls));
+        List<String> calls = new ArrayList<>();
+        dbfs.createContext("/api/2.0/dbfs/", exchange -> {
+            calls.add(exchange.getRequestURI().getPath());
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        dbfs.start();
+        SSLContext system = SSLContext.getDefault();
+        SSLContext.setDefault(tls);
+        try {
+            HiveDataSource source = connect("UseDatabricksUploadApi=true;User=u;Password=token");
+            SqlQuery insert = SqlQuery.parse("INSERT INTO items VALUES (?, ?, ?)");
+            for (int id = 40; id < 42; id++)
+                source.addBatch(null, insert, values(id, "u", 1));
+            assertArrayEquals(new int[] { 0, 0 }, source.executeBatch());
+            assertEquals("[/api/2.0/dbfs/mkdirs, /api/2.0/dbfs/put, /api/2.0/dbfs/delete]", calls.toString());
+            assertEquals(0, source.getBatchResult(1));
+            assertTrue(source.getBatchError(1).getMessage().startsWith("Syntax error"));
+            source.disconnect();
+        } finally {
+            SSLContext.setDefault(system);
+            dbfs.stop(0);
+        }
     }
 }
