@@ -46,17 +46,24 @@ public class JoinTest {
 		return row;
 	}
 
+	/** Bounds with one group of one entry for each key. */
+	private static BoundsMap bounds(JoinKey... keys) {
+		BoundsMap bounds = new BoundsMap(new CellContext(TimeZone.getTimeZone("UTC")));
+		for (JoinKey key : keys) {
+			BoundGroup group = new BoundGroup();
+			group.add(new BoundEntry(key));
+			BoundGroupList groups = new BoundGroupList();
+			groups.add(group);
+			bounds.put(key, groups);
+		}
+		return bounds;
+	}
+
 	@Test
 	public void rowsIndexedByJoinKey() throws Exception {
 		// right rows (id INTEGER, name VARCHAR) indexed by id; left rows (k VARCHAR) probe them
-		BoundsMap bounds = new BoundsMap(new CellContext(TimeZone.getTimeZone("UTC")));
 		JoinKey key = new JoinKey(new BoundExpression(0, null, null), new BoundExpression(0, null, new SqlLiteral(new SqlValue(SqlValueType.NAME, "k"))));
-		BoundGroup group = new BoundGroup();
-		group.add(new BoundEntry(key));
-		BoundGroupList groups = new BoundGroupList();
-		groups.add(group);
-		bounds.put(key, groups);
-		RangeKeyRowList list = new RangeKeyRowList(bounds, new ColumnInfo[]{column("id", Types.INTEGER), column("name", Types.VARCHAR)}, new ColumnInfo[]{column("k", Types.VARCHAR)});
+		RangeKeyRowList list = new RangeKeyRowList(bounds(key), new ColumnInfo[]{column("id", Types.INTEGER), column("name", Types.VARCHAR)}, new ColumnInfo[]{column("k", Types.VARCHAR)});
 		list.setBatchSize(3);
 		Row r1 = row(1, "one"), r2 = row(2.0, "two"), r3 = row(1, "uno");
 		assertTrue(list.addRowCheckingBatch(r1));
@@ -97,17 +104,9 @@ public class JoinTest {
 	@Test
 	public void constantKeyBeforeColumnKey() throws Exception {
 		// right rows (kind, name) joined ON kind = 'x' AND name = k
-		BoundsMap bounds = new BoundsMap(new CellContext(TimeZone.getTimeZone("UTC")));
 		JoinKey kind = new JoinKey(new BoundExpression(0, null, null), new BoundExpression(-1, new Cell("x", Cells.KeyType.TEXT.code(), 0), null));
 		JoinKey name = new JoinKey(new BoundExpression(1, null, null), new BoundExpression(0, null, new SqlLiteral(new SqlValue(SqlValueType.NAME, "k"))));
-		for (JoinKey key : new JoinKey[]{kind, name}) {
-			BoundGroup group = new BoundGroup();
-			group.add(new BoundEntry(key));
-			BoundGroupList groups = new BoundGroupList();
-			groups.add(group);
-			bounds.put(key, groups);
-		}
-		RangeKeyRowList list = new RangeKeyRowList(bounds, new ColumnInfo[]{column("kind", Types.VARCHAR), column("name", Types.VARCHAR)}, new ColumnInfo[]{column("k", Types.VARCHAR)});
+		RangeKeyRowList list = new RangeKeyRowList(bounds(kind, name), new ColumnInfo[]{column("kind", Types.VARCHAR), column("name", Types.VARCHAR)}, new ColumnInfo[]{column("k", Types.VARCHAR)});
 		list.setBatchSize(5);
 		Row r = row("x", "Aa");
 		list.addRowCheckingBatch(r);
