@@ -40,11 +40,9 @@ public class BoolParser extends StringUtil {
     }
 
     /** Appends a time-stamped line to the log file. */
-    public static void c(String message, String file) throws cee {
+    public static void c(String message, String file) throws IOException {
         try (FileWriter w = new FileWriter(file, true)) {
             w.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + message + System.lineSeparator());
-        } catch (IOException ex) {
-            throw new cee(ex.getMessage());
         }
     }
 

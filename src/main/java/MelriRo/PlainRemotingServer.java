@@ -90,7 +90,7 @@ public class PlainRemotingServer implements RemotingServer {
         if (logFile != null) {
             try {
                 BoolParser.c(line, logFile);
-            } catch (cee ex) {
+            } catch (IOException ex) {
                 System.err.println(ex.getMessage());
             }
         }

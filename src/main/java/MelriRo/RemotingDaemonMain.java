@@ -1,8 +1,15 @@
 package MelriRo;
 
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+
+import org.apache.commons.cli.BasicParser;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.HelpFormatter;
+import org.apache.commons.cli.OptionBuilder;
+import org.apache.commons.cli.Options;
 
 /**
  * The RemotingDaemonMain class configures and starts a remoting
@@ -76,29 +83,29 @@ public class RemotingDaemonMain {
 		}
 	}
 	
-	static void addOption(hqc opts, String name, String shortName, String description) throws cee {
+	static void addOption(Options opts, String name, String shortName, String description) {
 		addOptionDetailed(opts, name, shortName, description, false, false, null);
 	}
 	
-	static void addFlagOption(hqc opts, String name, String shortName, String description, boolean required) throws cee {
+	static void addFlagOption(Options opts, String name, String shortName, String description, boolean required) {
 		addOptionDetailed(opts, name, shortName, description, required, false, null);
 	}
 	
-	static void addArgOption(hqc opts, String name, String shortName, String description, String defaultValue) throws cee {
+	static void addArgOption(Options opts, String name, String shortName, String description, String defaultValue) {
 		addOptionDetailed(opts, name, shortName, description, true, true, defaultValue);
 	}
 	
-	static void addOptionDetailed(hqc opts, String name, String shortName, String description, boolean requiresArg, boolean valueOptional, String defaultValue) throws cee {
+	static void addOptionDetailed(Options opts, String name, String shortName, String description, boolean requiresArg, boolean valueOptional, String defaultValue) {
 		
 		if(requiresArg) {
 			if(valueOptional) {
 				// The short name is not used for this kind of option.
-				opts.a(new gqc().a(name).a().b(defaultValue).b().c(description).c());
+				opts.addOption(OptionBuilder.withLongOpt(name).hasArg().withArgName(defaultValue).hasOptionalArg().withDescription(description).create());
 			} else {
-				opts.a(new gqc().a(name).a().b(name).c(description).d(shortName));
+				opts.addOption(OptionBuilder.withLongOpt(name).hasArg().withArgName(name).withDescription(description).create(shortName));
 			}
 		} else {
-			opts.a(new gqc().a(name).c(description).d(shortName));
+			opts.addOption(OptionBuilder.withLongOpt(name).withDescription(description).create(shortName));
 		}
 		
 	}
@@ -111,19 +118,19 @@ public class RemotingDaemonMain {
 	 * @param defaultLogFile the name passed to the server and used in the help and startup messages.
 	 * @exception Exception if the server cannot be started.
 	 */
-	public static void startServer(RemotingServer server, ptb cl, String defaultLogFile) throws Exception {
+	public static void startServer(RemotingServer server, CommandLine cl, String defaultLogFile) throws Exception {
 		
 		server.a(defaultLogFile);
 		
-		hqc helpOpts = RemotingDaemonMain.createHelpOptions();
-		ubc u = new ubc();
+		Options helpOpts = RemotingDaemonMain.createHelpOptions();
+		HelpFormatter formatter = new HelpFormatter();
 		
 		try {
 			
 			// if the commandline help option (-h) is set, display the help documentation.
-			if(cl.a(HELP_SHORT_OPTION)) {
+			if(cl.hasOption(HELP_SHORT_OPTION)) {
 				
-				u.a(defaultLogFile, helpOpts);
+				formatter.printHelp(defaultLogFile, helpOpts);
 				
 			} else {
 				
@@ -152,14 +159,14 @@ public class RemotingDaemonMain {
 				
 				
 				// The protocol is needed to determine which section in the config file to use.
-				if(cl.a(PROTOCOL_SHORT_OPTION)) {
-					protocol = cl.b(PROTOCOL_SHORT_OPTION);
+				if(cl.hasOption(PROTOCOL_SHORT_OPTION)) {
+					protocol = cl.getOptionValue(PROTOCOL_SHORT_OPTION);
 				}
 				
 				server.b(protocol);
 				
-				if(cl.a(CONFIG_FILE_SHORT_OPTION)) {
-					configFileName = cl.b(CONFIG_FILE_SHORT_OPTION);
+				if(cl.hasOption(CONFIG_FILE_SHORT_OPTION)) {
+					configFileName = cl.getOptionValue(CONFIG_FILE_SHORT_OPTION);
 				}
 					
 				server.i();
@@ -280,50 +287,50 @@ public class RemotingDaemonMain {
 					
 				}
 							
-				if(cl.a(CONNECTION_SHORT_OPTION)) {
-					connectionString = cl.b(CONNECTION_SHORT_OPTION);
+				if(cl.hasOption(CONNECTION_SHORT_OPTION)) {
+					connectionString = cl.getOptionValue(CONNECTION_SHORT_OPTION);
 				}
 				
-				if(cl.a(DATABASE_SHORT_OPTION)) {
-					databaseName = cl.b(DATABASE_SHORT_OPTION);
+				if(cl.hasOption(DATABASE_SHORT_OPTION)) {
+					databaseName = cl.getOptionValue(DATABASE_SHORT_OPTION);
 				}
 				
-				if(cl.a(USER_SHORT_OPTION)) {
-					userName = cl.b(USER_SHORT_OPTION);
+				if(cl.hasOption(USER_SHORT_OPTION)) {
+					userName = cl.getOptionValue(USER_SHORT_OPTION);
 				}
 			
-				if(cl.a(PASSWORD_SHORT_OPTION)) {
-					password = cl.b(PASSWORD_SHORT_OPTION);
+				if(cl.hasOption(PASSWORD_SHORT_OPTION)) {
+					password = cl.getOptionValue(PASSWORD_SHORT_OPTION);
 				}
 				
 				// The following settings are read from the commandline last as they take the
 				// highest priority.
-				if(cl.a(PORT_SHORT_OPTION)) {
-					port = Integer.parseInt(cl.b(PORT_SHORT_OPTION));
+				if(cl.hasOption(PORT_SHORT_OPTION)) {
+					port = Integer.parseInt(cl.getOptionValue(PORT_SHORT_OPTION));
 				}
 				
-				if(cl.a(MAX_CONNECTIONS_SHORT_OPTION)) {
-					maxConnections = Integer.parseInt(cl.b(MAX_CONNECTIONS_SHORT_OPTION));
+				if(cl.hasOption(MAX_CONNECTIONS_SHORT_OPTION)) {
+					maxConnections = Integer.parseInt(cl.getOptionValue(MAX_CONNECTIONS_SHORT_OPTION));
 				}
 
-				if(cl.a(SESSION_TIMEOUT_OPTION)) {
-					sessionTimeout = Integer.parseInt(cl.b(SESSION_TIMEOUT_OPTION));
+				if(cl.hasOption(SESSION_TIMEOUT_OPTION)) {
+					sessionTimeout = Integer.parseInt(cl.getOptionValue(SESSION_TIMEOUT_OPTION));
 				}
 
-				if(cl.a(CLIENT_TIMEOUT_OPTION)) {
-					clientTimeout = Integer.parseInt(cl.b(CLIENT_TIMEOUT_OPTION));
+				if(cl.hasOption(CLIENT_TIMEOUT_OPTION)) {
+					clientTimeout = Integer.parseInt(cl.getOptionValue(CLIENT_TIMEOUT_OPTION));
 				}
 				
-				if(cl.a(VERBOSITY_SHORT_OPTION)) {
-					verbosity = Integer.parseInt(cl.b(VERBOSITY_SHORT_OPTION));
+				if(cl.hasOption(VERBOSITY_SHORT_OPTION)) {
+					verbosity = Integer.parseInt(cl.getOptionValue(VERBOSITY_SHORT_OPTION));
 				}
 				
-				if(cl.a(LOGFILE_SHORT_OPTION)) {
-					logFile = cl.b(LOGFILE_SHORT_OPTION);
+				if(cl.hasOption(LOGFILE_SHORT_OPTION)) {
+					logFile = cl.getOptionValue(LOGFILE_SHORT_OPTION);
 				}
 				
-				if(cl.a(LOG_FORMAT_SHORT_OPTION)) {
-					logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(cl.b(RemotingDaemonMain.LOG_FORMAT_SHORT_OPTION)));
+				if(cl.hasOption(LOG_FORMAT_SHORT_OPTION)) {
+					logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(cl.getOptionValue(RemotingDaemonMain.LOG_FORMAT_SHORT_OPTION)));
 				}
 				
 				server.a(RemotingServer.LOG_LEVEL_PROPERTY, Integer.valueOf(verbosity));
@@ -509,8 +516,8 @@ public class RemotingDaemonMain {
 				
 				try {
 					BoolParser.c(xde.a("{0} remoting server is starting.", new Object[] { defaultLogFile }), gwb.a(logFile, logFormat));
-				} catch (cee cee) {
-					server.f(xde.a("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ gwb.a(logFile, logFormat), cee.getMessage()}));
+				} catch (IOException ex) {
+					server.f(xde.a("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ gwb.a(logFile, logFormat), ex.getMessage()}));
 				}
 				
 				
@@ -537,8 +544,8 @@ public class RemotingDaemonMain {
 				}
 				
 				
-				if(cl.a(TEST_OPTION)) {
-					String connTestStr = cl.b(TEST_OPTION);
+				if(cl.hasOption(TEST_OPTION)) {
+					String connTestStr = cl.getOptionValue(TEST_OPTION);
 					if (! BoolParser.G(connTestStr) && connectionStrings.containsKey(connTestStr.toUpperCase())) {
 						server.c((String)connectionStrings.get(connTestStr.toUpperCase()));
 					} else {
@@ -576,7 +583,7 @@ public class RemotingDaemonMain {
 			
 		} catch (Exception ex) {
 			server.f(xde.a("Error: {0}", new Object[] { BoolParser.a(ex) }));
-			u.a(defaultLogFile, helpOpts);
+			formatter.printHelp(defaultLogFile, helpOpts);
 			
 			if(server != null) {
 				try {
@@ -596,11 +603,10 @@ public class RemotingDaemonMain {
 	 * the remoting server.
 	 * 
 	 * @return the available options.
-	 * @throws cee
 	 */
-	public static hqc createHelpOptions() throws cee {
+	public static Options createHelpOptions() {
 		
-		hqc helpOpts = new hqc();
+		Options helpOpts = new Options();
 		
 		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.HELP_OPTION, RemotingDaemonMain.HELP_SHORT_OPTION,
 				xde.a("Display this help and exit."));
@@ -670,13 +676,13 @@ public class RemotingDaemonMain {
 	 * @return the parsed command line.
 	 * @throws Exception if the arguments cannot be parsed.
 	 */
-	public static ptb parseArguments(String[] args) throws Exception {
+	public static CommandLine parseArguments(String[] args) throws Exception {
 		
-		qtb cp = new qtb();
-		hqc helpOpts = RemotingDaemonMain.createHelpOptions();
+		BasicParser cp = new BasicParser();
+		Options helpOpts = RemotingDaemonMain.createHelpOptions();
 		
 		// Options that can be specified on the command line.
-		return cp.a(helpOpts, args);
+		return cp.parse(helpOpts, args);
 		
 	}
 

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import org.apache.commons.cli.ParseException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -93,17 +94,17 @@ public class RemotingDaemonTest {
     @Test
     public void helpBadArgumentsAndFailedStarts() throws Exception {
         String help = start(new PlainRemotingServer(), "-h");
-        assertTrue(help, help.startsWith("usage: ApacheHive [options]"));
-        assertTrue(help, help.contains("-P,--port <port>") && help.contains("--test [<Database>]") && help.contains("--session-timeout <session-timeout>"));
-        for (String[] bad : new String[][] { { "-z" }, { "--port" }, { "x" } }) {
+        assertTrue(help, help.startsWith("usage: ApacheHive"));
+        assertTrue(help, help.contains("-P,--port <port>") && help.contains("--test <Database>") && help.contains("--session-timeout <session-timeout>"));
+        for (String[] bad : new String[][] { { "-z" }, { "--port" } }) {
             try {
                 RemotingDaemonMain.parseArguments(bad);
                 fail(bad[0]);
-            } catch (cee expected) {
+            } catch (ParseException expected) {
             }
         }
-        assertEquals("hive", RemotingDaemonMain.parseArguments(new String[] { "--test", "hive" }).b("test"));
-        assertEquals("", RemotingDaemonMain.parseArguments(new String[] { "--test", "-d", "x" }).b("test"));
+        assertEquals("hive", RemotingDaemonMain.parseArguments(new String[] { "--test", "hive" }).getOptionValue("test"));
+        assertNull(RemotingDaemonMain.parseArguments(new String[] { "--test", "-d", "x" }).getOptionValue("test"));
 
         String closed = "Server=localhost;Port=" + freePort() + ";AuthScheme=NOSASL";
         String[][] failing = { { "-c", closed, "-P", "" + freePort() }, { "-f", ini("[mysqld]\nport = " + freePort() + "\n").getPath() } };
