@@ -10,4 +10,9 @@ public class Messages {
 			pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
 		return pattern;
 	}
+
+	/** An exception with the message, prefixed by its code when there is one. */
+	public static Exception createException(String code, String message, Object[] args) {
+		return new Exception((code.isEmpty() ? "" : code + ": ") + format(message, args));
+	}
 }

@@ -51,7 +51,7 @@ public class PlainRemotingServer implements RemotingServer {
 
     public void g() {
         logLevel = (Integer) settings.get(LOG_LEVEL_PROPERTY);
-        logFile = gwb.a((String) settings.get(LOG_FILE_PROPERTY), (Integer) settings.get(LOG_FORMAT_PROPERTY));
+        logFile = LogFiles.getPath((String) settings.get(LOG_FILE_PROPERTY), (Integer) settings.get(LOG_FORMAT_PROPERTY));
     }
 
     public void a(int certType, String cert, String password, String subject) {

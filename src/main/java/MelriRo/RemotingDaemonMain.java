@@ -147,7 +147,7 @@ public class RemotingDaemonMain {
 				int logFormat = 2;
 				String logFile = null;
 				String configFileName = DEFAULT_CONFIG_FILE;
-				fre config = null;
+				IniFile config = null;
 				Hashtable connectionStrings = new Hashtable();
 				Vector databaseNames = null;
 				Vector userNames = null;
@@ -173,12 +173,12 @@ public class RemotingDaemonMain {
 				
 				if(!BoolParser.G(configFileName) && BoolParser.n(configFileName)) {
 					
-					config = fre.c(configFileName);
+					config = IniFile.load(configFileName);
 					
 					if(config != null) {
 						
-						if(config.b(COMMON_SECTION)) {
-							String protocolFromConfig = config.b(COMMON_SECTION, PROTOCOL_OPTION);
+						if(config.hasSection(COMMON_SECTION)) {
+							String protocolFromConfig = config.getValue(COMMON_SECTION, PROTOCOL_OPTION);
 							
 							if(!BoolParser.G(protocolFromConfig)) {
 								protocol = protocolFromConfig;
@@ -194,89 +194,89 @@ public class RemotingDaemonMain {
 						}
 						
 						
-						if(config.b(protocolSection)) {
+						if(config.hasSection(protocolSection)) {
 							String portString;
-							portString = config.b(protocolSection, PORT_OPTION);
+							portString = config.getValue(protocolSection, PORT_OPTION);
 							if(!BoolParser.G(portString)) {
-								port = Integer.parseInt(config.b(protocolSection, PORT_OPTION));
+								port = Integer.parseInt(config.getValue(protocolSection, PORT_OPTION));
 							}
 								
-							if(!BoolParser.G(config.b(protocolSection, MAX_CONNECTIONS_OPTION))) {
-								maxConnections = Integer.parseInt(config.b(protocolSection, MAX_CONNECTIONS_OPTION));
+							if(!BoolParser.G(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION))) {
+								maxConnections = Integer.parseInt(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION));
 							}
 								
-							if(!BoolParser.G(config.b(protocolSection, SESSION_TIMEOUT_OPTION))) {
-								sessionTimeout = Integer.parseInt(config.b(protocolSection, SESSION_TIMEOUT_OPTION));
+							if(!BoolParser.G(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION))) {
+								sessionTimeout = Integer.parseInt(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION));
 							}
 
-							if(!BoolParser.G(config.b(protocolSection, CLIENT_TIMEOUT_OPTION))) {
-								clientTimeout = Integer.parseInt(config.b(protocolSection, CLIENT_TIMEOUT_OPTION));
+							if(!BoolParser.G(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION))) {
+								clientTimeout = Integer.parseInt(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION));
 							}
 							
-							if(!BoolParser.G(config.b(protocolSection, VERBOSITY_OPTION))) {
-								verbosity = Integer.parseInt(config.b(protocolSection, VERBOSITY_OPTION));
+							if(!BoolParser.G(config.getValue(protocolSection, VERBOSITY_OPTION))) {
+								verbosity = Integer.parseInt(config.getValue(protocolSection, VERBOSITY_OPTION));
 							}
 							
-							logFile = config.b(protocolSection, LOGFILE_OPTION);
+							logFile = config.getValue(protocolSection, LOGFILE_OPTION);
 							
-							if(!BoolParser.G(config.b(protocolSection, SSL_CERT_OPTION))) {
-								sslCert = config.b(protocolSection, SSL_CERT_OPTION);
+							if(!BoolParser.G(config.getValue(protocolSection, SSL_CERT_OPTION))) {
+								sslCert = config.getValue(protocolSection, SSL_CERT_OPTION);
 							}
 							
-							if(!BoolParser.G(config.b(protocolSection, SSL_SUBJECT_OPTION))) {
-								sslSubject = config.b(protocolSection, SSL_SUBJECT_OPTION);
+							if(!BoolParser.G(config.getValue(protocolSection, SSL_SUBJECT_OPTION))) {
+								sslSubject = config.getValue(protocolSection, SSL_SUBJECT_OPTION);
 							}
 							
-							if(!BoolParser.G(config.b(protocolSection, SSL_PASSWORD_OPTION))) {
-								sslPassword = config.b(protocolSection, SSL_PASSWORD_OPTION);
+							if(!BoolParser.G(config.getValue(protocolSection, SSL_PASSWORD_OPTION))) {
+								sslPassword = config.getValue(protocolSection, SSL_PASSWORD_OPTION);
 							}
 							
-							if(!BoolParser.G(config.b(protocolSection, LOG_FORMAT_OPTION))) {
-								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.b(protocolSection, RemotingDaemonMain.LOG_FORMAT_OPTION)));
+							if(!BoolParser.G(config.getValue(protocolSection, LOG_FORMAT_OPTION))) {
+								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.getValue(protocolSection, RemotingDaemonMain.LOG_FORMAT_OPTION)));
 							}
 							
-							if(!BoolParser.G(config.b(protocolSection, LOG_ROTATION_SCHEME_OPTION))) {
-								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.b(protocolSection, RemotingDaemonMain.LOG_ROTATION_SCHEME_OPTION)));
+							if(!BoolParser.G(config.getValue(protocolSection, LOG_ROTATION_SCHEME_OPTION))) {
+								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.getValue(protocolSection, RemotingDaemonMain.LOG_ROTATION_SCHEME_OPTION)));
 							}							
 						}
 							
-						if(config.b(USERS_SECTION)) {
-							userNames = config.a(USERS_SECTION);
+						if(config.hasSection(USERS_SECTION)) {
+							userNames = config.getKeys(USERS_SECTION);
 						}
 						
-						if(config.b(DATABASES_SECTION)) {
-							databaseNames = config.a(DATABASES_SECTION);
+						if(config.hasSection(DATABASES_SECTION)) {
+							databaseNames = config.getKeys(DATABASES_SECTION);
 						}
 							
-						if(config.b(ACL_SECTION)) {
-							groupNames = config.a(ACL_SECTION);
+						if(config.hasSection(ACL_SECTION)) {
+							groupNames = config.getKeys(ACL_SECTION);
 							
 							for(String groupName : (Vector<String>)groupNames) {
 								
 								groupToUsersMapping.put(groupName, 
-										BoolParser.n(config.b(ACL_SECTION, groupName), ","));
+										BoolParser.n(config.getValue(ACL_SECTION, groupName), ","));
 							
 							}
 						}
 
-						if(config.b(MYSQL_VARS_SECTION)) {
-							Vector mysqlvars = config.a(MYSQL_VARS_SECTION);
+						if(config.hasSection(MYSQL_VARS_SECTION)) {
+							Vector mysqlvars = config.getKeys(MYSQL_VARS_SECTION);
 							
 							if(mysqlvars != null) {
 								for(String varname : (Vector<String>)mysqlvars) {
-									String value = config.b(MYSQL_VARS_SECTION, varname);
+									String value = config.getValue(MYSQL_VARS_SECTION, varname);
 									server.a(varname.trim(), (Object)value.trim());
 								}
 							}
 						}
 							
 						if(protocol.equalsIgnoreCase(PROTOCOL_TDS)) {
-							if(config.b(CONFIG_SECTION)) {
-								Vector tdsvars = config.a(CONFIG_SECTION);
+							if(config.hasSection(CONFIG_SECTION)) {
+								Vector tdsvars = config.getKeys(CONFIG_SECTION);
 								
 								if(tdsvars != null) {
 									for(String varname : (Vector<String>)tdsvars) {
-										String value = config.b(CONFIG_SECTION, varname);
+										String value = config.getValue(CONFIG_SECTION, varname);
 										server.a(varname.trim(), (Object)value.trim());
 									}
 								}								
@@ -357,7 +357,7 @@ public class RemotingDaemonMain {
 						if(userNames != null) {
 						
 							for(String usr : (Vector<String>)userNames) {
-								server.a(usr.trim(), config.b(USERS_SECTION, usr));
+								server.a(usr.trim(), config.getValue(USERS_SECTION, usr));
 								server.d(usr.trim());
 							}
 						
@@ -379,7 +379,7 @@ public class RemotingDaemonMain {
 							
 								for(String usr : (Vector<String>)userNames) {
 									if(BoolParser.j(usr.trim(), userName.trim())) {
-										server.a(usr.trim(), config.b(USERS_SECTION, usr));
+										server.a(usr.trim(), config.getValue(USERS_SECTION, usr));
 										server.d(usr.trim());
 									}
 								}
@@ -408,10 +408,10 @@ public class RemotingDaemonMain {
 								if (commandLine) {
 									connStr = connectionString;
 								} else {
-									connStr = config.b(DATABASES_SECTION, db);
+									connStr = config.getValue(DATABASES_SECTION, db);
 								}
 								
-								String connectString = qyc.a(connStr);
+								String connectString = ConnectionStrings.normalize(connStr);
 								server.b(db.trim(), connectString.trim());
 								connectionStrings.put(db.trim().toUpperCase(), connectString.trim());
 
@@ -432,7 +432,7 @@ public class RemotingDaemonMain {
 					//
 					if(!BoolParser.G(connectionString)) {
 					
-						connectionString = qyc.a(connectionString);
+						connectionString = ConnectionStrings.normalize(connectionString);
 						server.b(databaseName.trim(), connectionString.trim());
 		
 						
@@ -444,9 +444,9 @@ public class RemotingDaemonMain {
 							if(databaseNames != null) {
 								
 								for(String database : (Vector<String>)databaseNames) {
-									String connStr = config.b(DATABASES_SECTION, database);
+									String connStr = config.getValue(DATABASES_SECTION, database);
 									if (BoolParser.j(database.trim(), databaseName.trim())) {
-										connectionString = qyc.a(connStr);
+										connectionString = ConnectionStrings.normalize(connStr);
 										server.b(database.trim(), connectionString.trim());
 									}
 	
@@ -465,7 +465,7 @@ public class RemotingDaemonMain {
 					Iterator connIter = connectionStrings.values().iterator();
 					while(connIter.hasNext()) {
 						String connStr = (String)connIter.next();
-						Hashtable connProps = nob.b(connStr);
+						Hashtable connProps = ConnectionStrings.parse(connStr);
 						
 						String propertyValue = RemotingDaemonMain.findMatchingValue(connProps, RemotingServer.VALIDATE_CACHE_URL_PROPERTY);
 						if(propertyValue != null) {
@@ -515,19 +515,19 @@ public class RemotingDaemonMain {
 				
 				
 				try {
-					BoolParser.c(xde.a("{0} remoting server is starting.", new Object[] { defaultLogFile }), gwb.a(logFile, logFormat));
+					BoolParser.c(Messages.format("{0} remoting server is starting.", new Object[] { defaultLogFile }), LogFiles.getPath(logFile, logFormat));
 				} catch (IOException ex) {
-					server.f(xde.a("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ gwb.a(logFile, logFormat), ex.getMessage()}));
+					server.f(Messages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ LogFiles.getPath(logFile, logFormat), ex.getMessage()}));
 				}
 				
 				
 				if(BoolParser.G(connectionString)) {
-					throw xde.a("", "The connection string cannot be empty.", new Object[0]);
+					throw Messages.createException("", "The connection string cannot be empty.", new Object[0]);
 				}
 	
 				
 				if(!BoolParser.G(databaseName)) {
-					server.e(xde.a("The database [{0}] connection string is {1}.", new Object[] {
+					server.e(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
 							databaseName, BoolParser.ae(connectionString) }));
 				} else {
 					// if no database is specified in the command line, then all the 
@@ -537,7 +537,7 @@ public class RemotingDaemonMain {
 						for (String database : (Vector<String>)databaseNames) {
 							String connectionStringQQ = (String)connectionStrings
 									.get(database.trim().toUpperCase());
-							server.e(xde.a("The database [{0}] connection string is {1}.", new Object[] {
+							server.e(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
 									database, BoolParser.ae(connectionStringQQ) }));
 						}
 					}
@@ -555,7 +555,7 @@ public class RemotingDaemonMain {
 					server.c(connectionString);
 				}
 				
-				server.e(xde.a("Connection test successful."));
+				server.e(Messages.format("Connection test successful."));
 				
 				
 
@@ -574,7 +574,7 @@ public class RemotingDaemonMain {
 				
 				server.e();
 					
-				server.e(xde.a("{0} running on port {1}.", new Object[] {
+				server.e(Messages.format("{0} running on port {1}.", new Object[] {
 					server.c(), "" + port }));
 					
 				
@@ -582,7 +582,7 @@ public class RemotingDaemonMain {
 			
 			
 		} catch (Exception ex) {
-			server.f(xde.a("Error: {0}", new Object[] { BoolParser.a(ex) }));
+			server.f(Messages.format("Error: {0}", new Object[] { BoolParser.a(ex) }));
 			formatter.printHelp(defaultLogFile, helpOpts);
 			
 			if(server != null) {
@@ -593,7 +593,7 @@ public class RemotingDaemonMain {
 				}
 			}
 			
-			throw xde.a("RemotingException", "The remoting daemon cannot be started.", new Object[0]);
+			throw Messages.createException("RemotingException", "The remoting daemon cannot be started.", new Object[0]);
 		}
 	
 	}
@@ -609,61 +609,61 @@ public class RemotingDaemonMain {
 		Options helpOpts = new Options();
 		
 		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.HELP_OPTION, RemotingDaemonMain.HELP_SHORT_OPTION,
-				xde.a("Display this help and exit."));
+				Messages.format("Display this help and exit."));
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.DATABASE_OPTION, RemotingDaemonMain.DATABASE_SHORT_OPTION,
-				xde.a("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."), true);
+				Messages.format("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.USER_OPTION, RemotingDaemonMain.USER_SHORT_OPTION,
-				xde.a("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."), true);
+				Messages.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.PASSWORD_OPTION, RemotingDaemonMain.PASSWORD_SHORT_OPTION,
-				xde.a("The password for the user specified with the user option. If both user and password are set on the command line, the users section in the config file is ignored."), true);
+				Messages.format("The password for the user specified with the user option. If both user and password are set on the command line, the users section in the config file is ignored."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.CONNECTION_OPTION, RemotingDaemonMain.CONNECTION_SHORT_OPTION,
-				xde.a("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."), true);
+				Messages.format("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.PORT_OPTION, RemotingDaemonMain.PORT_SHORT_OPTION,
-				xde.a("The port number to use to listen for TCP/IP connections. The default is 3306."), true);
+				Messages.format("The port number to use to listen for TCP/IP connections. The default is 3306."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.MAX_CONNECTIONS_OPTION, RemotingDaemonMain.MAX_CONNECTIONS_SHORT_OPTION,
-				xde.a("The maximum number of allowed TCP/IP connections. The default value is 25 connections."), true);
+				Messages.format("The maximum number of allowed TCP/IP connections. The default value is 25 connections."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.SESSION_TIMEOUT_OPTION, null,
-				xde.a("The session timeout time in seconds. The default is 20."), true);
+				Messages.format("The session timeout time in seconds. The default is 20."), true);
 
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.CLIENT_TIMEOUT_OPTION, null,
-				xde.a("The client inactivity timeout time in seconds. The default is 7200."), true);
+				Messages.format("The client inactivity timeout time in seconds. The default is 7200."), true);
 
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.CONFIG_FILE_OPTION, RemotingDaemonMain.CONFIG_FILE_SHORT_OPTION,
-				xde.a("The path of the configuration file for the daemon."), true);
+				Messages.format("The path of the configuration file for the daemon."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.PROTOCOL_OPTION, RemotingDaemonMain.PROTOCOL_SHORT_OPTION,
-				xde.a("The protocol used for remoting. The options are MYSQL or TDS. The default value is MYSQL."), true);
+				Messages.format("The protocol used for remoting. The options are MYSQL or TDS. The default value is MYSQL."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.LOGFILE_OPTION, RemotingDaemonMain.LOGFILE_SHORT_OPTION,
-				xde.a("The path of the logfile."), true);
+				Messages.format("The path of the logfile."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.LOG_FORMAT_OPTION, RemotingDaemonMain.LOG_FORMAT_SHORT_OPTION,
-				xde.a("The log rotation scheme: 0 (none), 1 (daily), 2 (weekly) or 3 (monthly). The default is 2."), true);
+				Messages.format("The log rotation scheme: 0 (none), 1 (daily), 2 (weekly) or 3 (monthly). The default is 2."), true);
 		
 		RemotingDaemonMain.addFlagOption(helpOpts, RemotingDaemonMain.VERBOSITY_OPTION, RemotingDaemonMain.VERBOSITY_SHORT_OPTION,
-				xde.a("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);
+				Messages.format("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);
 		
 		RemotingDaemonMain.addArgOption(helpOpts, RemotingDaemonMain.TEST_OPTION, "",
-				xde.a("The database to test the connection with. If this property is not specified, the default database is used."), "Database");
+				Messages.format("The database to test the connection with. If this property is not specified, the default database is used."), "Database");
 		
 		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.NODEID_OPTION, RemotingDaemonMain.NODEID_SHORT_OPTION,
-				xde.a("Displays the NodeId of this machine."));
+				Messages.format("Displays the NodeId of this machine."));
 
 		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.BUILD_OPTION, RemotingDaemonMain.BUILD_SHORT_OPTION,
-				xde.a("Displays the build number of this JDBC driver."));
+				Messages.format("Displays the build number of this JDBC driver."));
 		
 		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.LICENSE_OPTION, RemotingDaemonMain.LICENSE_SHORT_OPTION,
-				xde.a("Installs the license on this machine. This option will prompt you for the type of license and other details."));
+				Messages.format("Installs the license on this machine. This option will prompt you for the type of license and other details."));
 		
 		RemotingDaemonMain.addOption(helpOpts, RemotingDaemonMain.VERSION_OPTION, null,
-				xde.a("Displays the version of the driver."));
+				Messages.format("Displays the version of the driver."));
 		
 		return helpOpts;
 		

@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * Log file paths.
  */
-public class gwb {
+public class LogFiles {
 
     private static final String[] STAMPS = { null, "yyyyMMdd", "YYYY'W'ww", "yyyyMM" };
 
@@ -15,7 +15,7 @@ public class gwb {
      * The log file path. Without a file the daemon logs to RemotingDaemon.log in the temporary directory.
      * The rotation scheme puts a stamp before the extension: 0 none, 1 daily, 2 weekly, 3 monthly.
      */
-    public static String a(String logFile, int scheme) {
+    public static String getPath(String logFile, int scheme) {
         String path = BoolParser.G(logFile) ? new File(System.getProperty("java.io.tmpdir"), "RemotingDaemon.log").getPath() : logFile;
         if (scheme < 1 || scheme > 3) {
             return path;

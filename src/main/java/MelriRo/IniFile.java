@@ -12,13 +12,13 @@ import java.util.Vector;
  * An ini file: [section] lines, then "key = value" lines; ';' and '#' start comments.
  * Section and key names are matched ignoring case.
  */
-public class fre {
+public class IniFile {
 
     private final Map<String, Map<String, String>> sections = new LinkedHashMap<>();
 
     /** Loads the file. */
-    public static fre c(String path) throws IOException {
-        fre ini = new fre();
+    public static IniFile load(String path) throws IOException {
+        IniFile ini = new IniFile();
         Map<String, String> section = null;
         for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -41,12 +41,12 @@ public class fre {
     }
 
     /** Has the section. */
-    public boolean b(String section) {
+    public boolean hasSection(String section) {
         return sections.containsKey(section.toLowerCase());
     }
 
     /** The key's value in the section, or null. */
-    public String b(String section, String key) {
+    public String getValue(String section, String key) {
         Map<String, String> keys = sections.get(section.toLowerCase());
         if (keys != null) {
             for (Map.Entry<String, String> e : keys.entrySet()) {
@@ -59,7 +59,7 @@ public class fre {
     }
 
     /** The section's keys in file order. */
-    public Vector<String> a(String section) {
+    public Vector<String> getKeys(String section) {
         Map<String, String> keys = sections.get(section.toLowerCase());
         return keys == null ? null : new Vector<>(keys.keySet());
     }
