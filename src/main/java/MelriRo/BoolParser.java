@@ -12,47 +12,32 @@ public class BoolParser extends StringUtil {
         return s == null || s.trim().length() == 0;
     }
 
-    /** Is empty. */
-    public static boolean G(String s) {
-        return isEmpty(s);
-    }
-
     /** File exists. */
-    public static boolean n(String path) {
+    public static boolean fileExists(String path) {
         return new File(path).exists();
     }
 
     /** Splits at the separator. */
-    public static String[] n(String s, String separator) {
+    public static String[] split(String s, String separator) {
         return s == null ? new String[0] : s.split(java.util.regex.Pattern.quote(separator));
     }
 
-    /** Equals, ignoring case. */
-    public static boolean j(String a, String b) {
-        return equalsIgnoreCase(a, b);
-    }
-
     /** The file extension with its dot, or "". */
-    public static String m(String path) {
+    public static String getFileExtension(String path) {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot);
     }
 
     /** Appends a time-stamped line to the log file. */
-    public static void c(String message, String file) throws IOException {
+    public static void appendToLog(String message, String file) throws IOException {
         try (FileWriter w = new FileWriter(file, true)) {
             w.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + message + System.lineSeparator());
         }
     }
 
-    /** The text of an error. */
-    public static String a(Exception ex) {
-        return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
-    }
-
     /** The connection string with the values of secret settings masked. */
-    public static String ae(String connectionString) {
+    public static String maskSecrets(String connectionString) {
         return connectionString.replaceAll("(?i)((?:password|pwd|secret|token|apikey)[^=;]*=)(\"[^\"]*\"|'[^']*'|[^;]*)", "$1********");
     }
 
@@ -103,14 +88,10 @@ public class BoolParser extends StringUtil {
         return value ? "true" : "false";
     }
 
-    public static String[] split(String s, String separator) {
-        return n(s, separator);
-    }
-
     /** Splits at the separator and trims the parts, leaving out empty ones when asked. */
     public static String[] splitTrimmed(String s, boolean skipEmpty, String separator) {
         java.util.List<String> parts = new java.util.ArrayList<String>();
-        for (String part : n(s, separator)) {
+        for (String part : split(s, separator)) {
             part = part.trim();
             if (!skipEmpty || part.length() > 0)
                 parts.add(part);
@@ -125,8 +106,9 @@ public class BoolParser extends StringUtil {
         return pattern;
     }
 
+    /** The text of an error. */
     public static String getErrorMessage(Exception ex) {
-        return a(ex);
+        return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
     }
 
     public static boolean hasCause(Throwable error, Class<? extends Throwable> type) {

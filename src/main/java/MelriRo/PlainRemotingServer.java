@@ -32,56 +32,56 @@ public class PlainRemotingServer implements RemotingServer {
     private String logFile;
     private ServerSocket listener;
 
-    public void a(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public void b(String protocol) {
+    public void setProtocol(String protocol) {
         this.protocol = protocol.toUpperCase();
     }
 
     /** The protocol's default port. */
-    public void i() {
+    public void setProtocolDefaults() {
         port = RemotingDaemonMain.PROTOCOL_TDS.equals(protocol) ? 1433 : 3306;
     }
 
-    public void a(String name, Object value) {
+    public void setProperty(String name, Object value) {
         settings.put(name, value == null ? "" : value);
     }
 
-    public void g() {
+    public void openLog() {
         logLevel = (Integer) settings.get(LOG_LEVEL_PROPERTY);
         logFile = LogFiles.getPath((String) settings.get(LOG_FILE_PROPERTY), (Integer) settings.get(LOG_FORMAT_PROPERTY));
     }
 
-    public void a(int certType, String cert, String password, String subject) {
+    public void setSSLCert(int certType, String cert, String password, String subject) {
         certificate = new Object[] { certType, cert, password, subject };
     }
 
-    public void a(String user, String password) {
+    public void addUser(String user, String password) {
         users.put(user, password);
     }
 
-    public void d(String user) {
+    public void allowUser(String user) {
         allowedUsers.add(user);
     }
 
-    public void b(String database, String connectionString) {
+    public void addDatabase(String database, String connectionString) {
         databases.put(database, connectionString);
     }
 
-    public void c(String database, String user) {
+    public void addAclEntry(String database, String user) {
         acl.add(new String[] { database, user });
     }
 
-    public void e(String message) {
+    public void logInfo(String message) {
         System.out.println(message);
         if (logLevel >= 2) {
             log("INFO  " + message);
         }
     }
 
-    public void f(String message) {
+    public void logError(String message) {
         System.err.println(message);
         log("ERROR " + message);
     }
@@ -89,43 +89,43 @@ public class PlainRemotingServer implements RemotingServer {
     private void log(String line) {
         if (logFile != null) {
             try {
-                BoolParser.c(line, logFile);
+                BoolParser.appendToLog(line, logFile);
             } catch (IOException ex) {
                 System.err.println(ex.getMessage());
             }
         }
     }
 
-    public void c(String connectionString) throws Exception {
+    public void testConnection(String connectionString) throws Exception {
         new HiveDataSource(new ConnectionConfig(connectionString)).testConnection();
     }
 
-    public void a(int port) {
+    public void setPort(int port) {
         this.port = port;
     }
 
-    public void c(int maxConnections) {
+    public void setMaxConnections(int maxConnections) {
         this.maxConnections = maxConnections;
     }
 
-    public void d(int backlog) {
+    public void setBacklog(int backlog) {
         this.backlog = backlog;
     }
 
-    public void e(int seconds) {
+    public void setSessionTimeout(int seconds) {
         sessionTimeout = seconds;
     }
 
-    public void b(int seconds) {
+    public void setClientTimeout(int seconds) {
         clientTimeout = seconds;
     }
 
-    public void e() throws Exception {
+    public void start() throws Exception {
         listener = new ServerSocket(port, backlog, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {
             while (!listener.isClosed()) {
                 try (Socket client = listener.accept()) {
-                    e("Client " + client.getRemoteSocketAddress() + " closed: the " + protocol + " protocol is not served by this stand-in.");
+                    logInfo("Client " + client.getRemoteSocketAddress() + " closed: the " + protocol + " protocol is not served by this stand-in.");
                 } catch (IOException ex) {
                     // The listener was closed.
                 }
@@ -134,13 +134,13 @@ public class PlainRemotingServer implements RemotingServer {
         acceptor.start();
     }
 
-    public void f() throws Exception {
+    public void stop() throws Exception {
         if (listener != null) {
             listener.close();
         }
     }
 
-    public String c() {
+    public String getServerName() {
         return name + " " + protocol + " server";
     }
 }

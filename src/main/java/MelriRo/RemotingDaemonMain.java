@@ -78,7 +78,7 @@ public class RemotingDaemonMain {
 		try {
 			startServer(new PlainRemotingServer(), parseArguments(args), "ApacheHive");
 		} catch (Exception ex) {
-			System.err.println(BoolParser.a(ex));
+			System.err.println(BoolParser.getErrorMessage(ex));
 			System.exit(1);
 		}
 	}
@@ -120,7 +120,7 @@ public class RemotingDaemonMain {
 	 */
 	public static void startServer(RemotingServer server, CommandLine cl, String defaultLogFile) throws Exception {
 		
-		server.a(defaultLogFile);
+		server.setName(defaultLogFile);
 		
 		Options helpOpts = RemotingDaemonMain.createHelpOptions();
 		HelpFormatter formatter = new HelpFormatter();
@@ -163,15 +163,15 @@ public class RemotingDaemonMain {
 					protocol = cl.getOptionValue(PROTOCOL_SHORT_OPTION);
 				}
 				
-				server.b(protocol);
+				server.setProtocol(protocol);
 				
 				if(cl.hasOption(CONFIG_FILE_SHORT_OPTION)) {
 					configFileName = cl.getOptionValue(CONFIG_FILE_SHORT_OPTION);
 				}
 					
-				server.i();
+				server.setProtocolDefaults();
 				
-				if(!BoolParser.G(configFileName) && BoolParser.n(configFileName)) {
+				if(!BoolParser.isEmpty(configFileName) && BoolParser.fileExists(configFileName)) {
 					
 					config = IniFile.load(configFileName);
 					
@@ -180,10 +180,10 @@ public class RemotingDaemonMain {
 						if(config.hasSection(COMMON_SECTION)) {
 							String protocolFromConfig = config.getValue(COMMON_SECTION, PROTOCOL_OPTION);
 							
-							if(!BoolParser.G(protocolFromConfig)) {
+							if(!BoolParser.isEmpty(protocolFromConfig)) {
 								protocol = protocolFromConfig;
-								server.b(protocol);
-								server.i();
+								server.setProtocol(protocol);
+								server.setProtocolDefaults();
 							}
 						}
 
@@ -197,45 +197,45 @@ public class RemotingDaemonMain {
 						if(config.hasSection(protocolSection)) {
 							String portString;
 							portString = config.getValue(protocolSection, PORT_OPTION);
-							if(!BoolParser.G(portString)) {
+							if(!BoolParser.isEmpty(portString)) {
 								port = Integer.parseInt(config.getValue(protocolSection, PORT_OPTION));
 							}
 								
-							if(!BoolParser.G(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION))) {
 								maxConnections = Integer.parseInt(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION));
 							}
 								
-							if(!BoolParser.G(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION))) {
 								sessionTimeout = Integer.parseInt(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION));
 							}
 
-							if(!BoolParser.G(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION))) {
 								clientTimeout = Integer.parseInt(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION));
 							}
 							
-							if(!BoolParser.G(config.getValue(protocolSection, VERBOSITY_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, VERBOSITY_OPTION))) {
 								verbosity = Integer.parseInt(config.getValue(protocolSection, VERBOSITY_OPTION));
 							}
 							
 							logFile = config.getValue(protocolSection, LOGFILE_OPTION);
 							
-							if(!BoolParser.G(config.getValue(protocolSection, SSL_CERT_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, SSL_CERT_OPTION))) {
 								sslCert = config.getValue(protocolSection, SSL_CERT_OPTION);
 							}
 							
-							if(!BoolParser.G(config.getValue(protocolSection, SSL_SUBJECT_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, SSL_SUBJECT_OPTION))) {
 								sslSubject = config.getValue(protocolSection, SSL_SUBJECT_OPTION);
 							}
 							
-							if(!BoolParser.G(config.getValue(protocolSection, SSL_PASSWORD_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, SSL_PASSWORD_OPTION))) {
 								sslPassword = config.getValue(protocolSection, SSL_PASSWORD_OPTION);
 							}
 							
-							if(!BoolParser.G(config.getValue(protocolSection, LOG_FORMAT_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, LOG_FORMAT_OPTION))) {
 								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.getValue(protocolSection, RemotingDaemonMain.LOG_FORMAT_OPTION)));
 							}
 							
-							if(!BoolParser.G(config.getValue(protocolSection, LOG_ROTATION_SCHEME_OPTION))) {
+							if(!BoolParser.isEmpty(config.getValue(protocolSection, LOG_ROTATION_SCHEME_OPTION))) {
 								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.getValue(protocolSection, RemotingDaemonMain.LOG_ROTATION_SCHEME_OPTION)));
 							}							
 						}
@@ -254,7 +254,7 @@ public class RemotingDaemonMain {
 							for(String groupName : (Vector<String>)groupNames) {
 								
 								groupToUsersMapping.put(groupName, 
-										BoolParser.n(config.getValue(ACL_SECTION, groupName), ","));
+										BoolParser.split(config.getValue(ACL_SECTION, groupName), ","));
 							
 							}
 						}
@@ -265,7 +265,7 @@ public class RemotingDaemonMain {
 							if(mysqlvars != null) {
 								for(String varname : (Vector<String>)mysqlvars) {
 									String value = config.getValue(MYSQL_VARS_SECTION, varname);
-									server.a(varname.trim(), (Object)value.trim());
+									server.setProperty(varname.trim(), value.trim());
 								}
 							}
 						}
@@ -277,7 +277,7 @@ public class RemotingDaemonMain {
 								if(tdsvars != null) {
 									for(String varname : (Vector<String>)tdsvars) {
 										String value = config.getValue(CONFIG_SECTION, varname);
-										server.a(varname.trim(), (Object)value.trim());
+										server.setProperty(varname.trim(), value.trim());
 									}
 								}								
 							}
@@ -333,32 +333,32 @@ public class RemotingDaemonMain {
 					logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(cl.getOptionValue(RemotingDaemonMain.LOG_FORMAT_SHORT_OPTION)));
 				}
 				
-				server.a(RemotingServer.LOG_LEVEL_PROPERTY, Integer.valueOf(verbosity));
-				server.a(RemotingServer.LOG_FILE_PROPERTY, (Object)logFile);
-				server.a(RemotingServer.LOG_FORMAT_PROPERTY, Integer.valueOf(logFormat));
+				server.setProperty(RemotingServer.LOG_LEVEL_PROPERTY, Integer.valueOf(verbosity));
+				server.setProperty(RemotingServer.LOG_FILE_PROPERTY, logFile);
+				server.setProperty(RemotingServer.LOG_FORMAT_PROPERTY, Integer.valueOf(logFormat));
 				
-				server.g();
+				server.openLog();
 				
-				if(!BoolParser.G(sslCert) && BoolParser.n(sslCert)) {
+				if(!BoolParser.isEmpty(sslCert) && BoolParser.fileExists(sslCert)) {
 					int certType = 6;
 					
-					if(BoolParser.j(".pfx", BoolParser.m(sslCert))) {
+					if(BoolParser.equalsIgnoreCase(".pfx", BoolParser.getFileExtension(sslCert))) {
 						certType = 2;
 					}
 					
-					server.a(certType, sslCert, sslPassword, sslSubject);
+					server.setSSLCert(certType, sslCert, sslPassword, sslSubject);
 				}
 
 				
-				if(BoolParser.G(userName)) {
+				if(BoolParser.isEmpty(userName)) {
 					// Set up any common user accounts.
 					
 					if(config != null) {
 						if(userNames != null) {
 						
 							for(String usr : (Vector<String>)userNames) {
-								server.a(usr.trim(), config.getValue(USERS_SECTION, usr));
-								server.d(usr.trim());
+								server.addUser(usr.trim(), config.getValue(USERS_SECTION, usr));
+								server.allowUser(usr.trim());
 							}
 						
 						}
@@ -368,9 +368,9 @@ public class RemotingDaemonMain {
 					//
 					// Set up the current user account
 					//
-					if(!BoolParser.G(password)) {
-						server.a(userName.trim(), password);
-						server.d(userName.trim());
+					if(!BoolParser.isEmpty(password)) {
+						server.addUser(userName.trim(), password);
+						server.allowUser(userName.trim());
 					} else {
 						// No password was specified on the command line, so read it
 						// from the config file.
@@ -378,9 +378,9 @@ public class RemotingDaemonMain {
 							if(userNames != null) {
 							
 								for(String usr : (Vector<String>)userNames) {
-									if(BoolParser.j(usr.trim(), userName.trim())) {
-										server.a(usr.trim(), config.getValue(USERS_SECTION, usr));
-										server.d(usr.trim());
+									if(BoolParser.equalsIgnoreCase(usr.trim(), userName.trim())) {
+										server.addUser(usr.trim(), config.getValue(USERS_SECTION, usr));
+										server.allowUser(usr.trim());
 									}
 								}
 							
@@ -390,14 +390,14 @@ public class RemotingDaemonMain {
 					
 				}
 				
-				if(BoolParser.G(databaseName)) {
+				if(BoolParser.isEmpty(databaseName)) {
 					// Set up any common databases
 					if (config != null) {
 						if(databaseNames != null) {
 							
 							boolean commandLine = false;
 							
-							if (! BoolParser.G(connectionString)) {
+							if (! BoolParser.isEmpty(connectionString)) {
 								commandLine = true;
 							}
 							
@@ -412,7 +412,7 @@ public class RemotingDaemonMain {
 								}
 								
 								String connectString = ConnectionStrings.normalize(connStr);
-								server.b(db.trim(), connectString.trim());
+								server.addDatabase(db.trim(), connectString.trim());
 								connectionStrings.put(db.trim().toUpperCase(), connectString.trim());
 
 							} // databases loop
@@ -430,10 +430,10 @@ public class RemotingDaemonMain {
 					//
 					// Set up the current database
 					//
-					if(!BoolParser.G(connectionString)) {
+					if(!BoolParser.isEmpty(connectionString)) {
 					
 						connectionString = ConnectionStrings.normalize(connectionString);
-						server.b(databaseName.trim(), connectionString.trim());
+						server.addDatabase(databaseName.trim(), connectionString.trim());
 		
 						
 					} else {
@@ -445,9 +445,9 @@ public class RemotingDaemonMain {
 								
 								for(String database : (Vector<String>)databaseNames) {
 									String connStr = config.getValue(DATABASES_SECTION, database);
-									if (BoolParser.j(database.trim(), databaseName.trim())) {
+									if (BoolParser.equalsIgnoreCase(database.trim(), databaseName.trim())) {
 										connectionString = ConnectionStrings.normalize(connStr);
-										server.b(database.trim(), connectionString.trim());
+										server.addDatabase(database.trim(), connectionString.trim());
 									}
 	
 								} // databases loop
@@ -458,7 +458,7 @@ public class RemotingDaemonMain {
 						}
 					}
 					
-					if(!BoolParser.G(connectionString)) connectionStrings.put(databaseName.trim().toUpperCase(), connectionString.trim());
+					if(!BoolParser.isEmpty(connectionString)) connectionStrings.put(databaseName.trim().toUpperCase(), connectionString.trim());
 				}
 				
 				if(connectionStrings.size() > 0 ) {
@@ -469,7 +469,7 @@ public class RemotingDaemonMain {
 						
 						String propertyValue = RemotingDaemonMain.findMatchingValue(connProps, RemotingServer.VALIDATE_CACHE_URL_PROPERTY);
 						if(propertyValue != null) {
-							server.a(RemotingServer.VALIDATE_CACHE_URL_PROPERTY, (Object)propertyValue);
+							server.setProperty(RemotingServer.VALIDATE_CACHE_URL_PROPERTY, propertyValue);
 							break;
 						}
 					}
@@ -485,7 +485,7 @@ public class RemotingDaemonMain {
 						
 						if(users != null) {
 							for(String user : users) {
-								server.c(group.trim(), user.trim());
+								server.addAclEntry(group.trim(), user.trim());
 								
 							}
 						}
@@ -502,43 +502,43 @@ public class RemotingDaemonMain {
 								while(db.hasNext()) {
 									String dbx = (String)db.next();
 									while(usr.hasNext()) {
-										server.c(dbx.trim(), ((String)usr.next()).trim());
+										server.addAclEntry(dbx.trim(), ((String)usr.next()).trim());
 									}
 									usr = userNames.iterator();
 								}
 							}
 					} else {
-						server.c(databaseName.trim(), userName.trim());
+						server.addAclEntry(databaseName.trim(), userName.trim());
 					}
 					
 				}
 				
 				
 				try {
-					BoolParser.c(Messages.format("{0} remoting server is starting.", new Object[] { defaultLogFile }), LogFiles.getPath(logFile, logFormat));
+					BoolParser.appendToLog(Messages.format("{0} remoting server is starting.", new Object[] { defaultLogFile }), LogFiles.getPath(logFile, logFormat));
 				} catch (IOException ex) {
-					server.f(Messages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ LogFiles.getPath(logFile, logFormat), ex.getMessage()}));
+					server.logError(Messages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ LogFiles.getPath(logFile, logFormat), ex.getMessage()}));
 				}
 				
 				
-				if(BoolParser.G(connectionString)) {
+				if(BoolParser.isEmpty(connectionString)) {
 					throw Messages.createException("", "The connection string cannot be empty.", new Object[0]);
 				}
 	
 				
-				if(!BoolParser.G(databaseName)) {
-					server.e(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
-							databaseName, BoolParser.ae(connectionString) }));
+				if(!BoolParser.isEmpty(databaseName)) {
+					server.logInfo(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
+							databaseName, BoolParser.maskSecrets(connectionString) }));
 				} else {
 					// if no database is specified in the command line, then all the 
 					// databases allowed to connect with this service are loaded in
 					// from the config file.
 					if (databaseNames != null) {
 						for (String database : (Vector<String>)databaseNames) {
-							String connectionStringQQ = (String)connectionStrings
+							String databaseConnectionString = (String)connectionStrings
 									.get(database.trim().toUpperCase());
-							server.e(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
-									database, BoolParser.ae(connectionStringQQ) }));
+							server.logInfo(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
+									database, BoolParser.maskSecrets(databaseConnectionString) }));
 						}
 					}
 				}
@@ -546,48 +546,48 @@ public class RemotingDaemonMain {
 				
 				if(cl.hasOption(TEST_OPTION)) {
 					String connTestStr = cl.getOptionValue(TEST_OPTION);
-					if (! BoolParser.G(connTestStr) && connectionStrings.containsKey(connTestStr.toUpperCase())) {
-						server.c((String)connectionStrings.get(connTestStr.toUpperCase()));
+					if (! BoolParser.isEmpty(connTestStr) && connectionStrings.containsKey(connTestStr.toUpperCase())) {
+						server.testConnection((String)connectionStrings.get(connTestStr.toUpperCase()));
 					} else {
-						server.c(connectionString);				
+						server.testConnection(connectionString);				
 					}
 				} else {
-					server.c(connectionString);
+					server.testConnection(connectionString);
 				}
 				
-				server.e(Messages.format("Connection test successful."));
+				server.logInfo(Messages.format("Connection test successful."));
 				
 				
 
 				// Configure and start the server.
 				
 
-				server.a(port);
-				server.c(maxConnections);
-				server.d(maxConnections);
+				server.setPort(port);
+				server.setMaxConnections(maxConnections);
+				server.setBacklog(maxConnections);
 
-				server.e(sessionTimeout);
+				server.setSessionTimeout(sessionTimeout);
 
 				if(clientTimeout > 0) {
-					server.b(clientTimeout);
+					server.setClientTimeout(clientTimeout);
 				}
 				
-				server.e();
+				server.start();
 					
-				server.e(Messages.format("{0} running on port {1}.", new Object[] {
-					server.c(), "" + port }));
+				server.logInfo(Messages.format("{0} running on port {1}.", new Object[] {
+					server.getServerName(), "" + port }));
 					
 				
 			}
 			
 			
 		} catch (Exception ex) {
-			server.f(Messages.format("Error: {0}", new Object[] { BoolParser.a(ex) }));
+			server.logError(Messages.format("Error: {0}", new Object[] { BoolParser.getErrorMessage(ex) }));
 			formatter.printHelp(defaultLogFile, helpOpts);
 			
 			if(server != null) {
 				try {
-					server.f();
+					server.stop();
 				} catch (Exception x) {
 					
 				}
@@ -706,7 +706,7 @@ public class RemotingDaemonMain {
 			Iterator iter = bag.keySet().iterator();
 			while(iter.hasNext()) {
 				String key = (String)iter.next();
-				if(BoolParser.j(key, value)) {
+				if(BoolParser.equalsIgnoreCase(key, value)) {
 					
 					return (String)bag.get(key);
 					

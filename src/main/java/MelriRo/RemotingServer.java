@@ -11,64 +11,64 @@ public interface RemotingServer {
     String VALIDATE_CACHE_URL_PROPERTY = "ValidateCacheURL";
 
     /** Sets the name used in messages. */
-    void a(String name);
+    void setName(String name);
 
     /** Sets the protocol (MYSQL or TDS). */
-    void b(String protocol);
+    void setProtocol(String protocol);
 
     /** Sets up the defaults of the protocol. */
-    void i();
+    void setProtocolDefaults();
 
     /** Sets a setting or server variable. */
-    void a(String name, Object value);
+    void setProperty(String name, Object value);
 
     /** Opens the log with the log settings. */
-    void g();
+    void openLog();
 
     /** Sets the SSL certificate: its type, path, password and subject. */
-    void a(int certType, String cert, String password, String subject);
+    void setSSLCert(int certType, String cert, String password, String subject);
 
     /** Adds a user with a password. */
-    void a(String user, String password);
+    void addUser(String user, String password);
 
     /** Lets the user connect. */
-    void d(String user);
+    void allowUser(String user);
 
     /** Adds a database with its connection string. */
-    void b(String database, String connectionString);
+    void addDatabase(String database, String connectionString);
 
     /** Adds an ACL entry: the user may use the database or group. */
-    void c(String database, String user);
+    void addAclEntry(String database, String user);
 
     /** Writes an informational line. */
-    void e(String message);
+    void logInfo(String message);
 
     /** Writes an error line. */
-    void f(String message);
+    void logError(String message);
 
     /** Tests a connection string; throws when the connection fails. */
-    void c(String connectionString) throws Exception;
+    void testConnection(String connectionString) throws Exception;
 
-    void a(int port);
+    void setPort(int port);
 
     /** The maximum number of connections. */
-    void c(int maxConnections);
+    void setMaxConnections(int maxConnections);
 
     /** The backlog of connections waiting to be accepted. */
-    void d(int backlog);
+    void setBacklog(int backlog);
 
     /** The session timeout in seconds. */
-    void e(int seconds);
+    void setSessionTimeout(int seconds);
 
     /** The client inactivity timeout in seconds. */
-    void b(int seconds);
+    void setClientTimeout(int seconds);
 
     /** Starts listening. */
-    void e() throws Exception;
+    void start() throws Exception;
 
     /** Stops. */
-    void f() throws Exception;
+    void stop() throws Exception;
 
     /** The server's name for messages. */
-    String c();
+    String getServerName();
 }

@@ -58,9 +58,9 @@ public class faa {
                 translated = builder.toSql();
             } catch (Exception ex) {
                 if (!bF) {
-                    sink.a(16, "Error", 102, BoolParser.a(ex), "aS", serverName, 1);
+                    sink.a(16, "Error", 102, BoolParser.getErrorMessage(ex), "aS", serverName, 1);
                 }
-                throw new uaa("The SQL cannot be translated: " + BoolParser.a(ex), ex);
+                throw new uaa("The SQL cannot be translated: " + BoolParser.getErrorMessage(ex), ex);
             }
             report(2, translated);
             if (!bF) {

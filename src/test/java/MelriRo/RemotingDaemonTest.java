@@ -84,9 +84,9 @@ public class RemotingDaemonTest {
                     + ";AuthScheme=NOSASL\nhrdead = Server=localhost;Port=" + freePort() + ";AuthScheme=NOSASL\n").getPath(), "-d", "hrlive");
             assertTrue(console, console.contains("[hrlive] connection string is Server=localhost;Port=" + hive.port + ";") && console.contains("running on port " + port + "."));
         } finally {
-            cli.f();
-            fromFile.f();
-            chosen.f();
+            cli.stop();
+            fromFile.stop();
+            chosen.stop();
             hive.stop();
         }
     }
