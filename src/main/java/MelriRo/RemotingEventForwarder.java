@@ -1,33 +1,33 @@
 package MelriRo;
 
-public class RemotingEventForwarder implements zma {
+public class RemotingEventForwarder implements TranslationEventSink {
 
-	private faa engine = null;
-	private rce listener = null;
+	private SqlTranslator engine = null;
+	private TranslationListener listener = null;
 	
 	public RemotingEventForwarder() {
 		this(null);
 	}
 	
-	public RemotingEventForwarder(rce listener) {
+	public RemotingEventForwarder(TranslationListener listener) {
 		this(listener, null);
 	}
 	
-	public RemotingEventForwarder(rce listener, Object tag) {
+	public RemotingEventForwarder(TranslationListener listener, Object tag) {
 		this.listener = listener;
 		
 		try {
-			engine = new faa(this, tag == null ? this : tag);
-			engine.bF = true;
-			engine.e(false);
-			engine.b(0);
-			engine.c("");
-			engine.d(0);
-		} catch(uaa ex) {
+			engine = new SqlTranslator(this, tag == null ? this : tag);
+			engine.quiet = true;
+			engine.setQuoteIdentifiers(false);
+			engine.setMaxRows(0);
+			engine.setServerName("");
+			engine.setSpid(0);
+		} catch(TranslationException ex) {
 			
 		}
 		
-		engine.bF = false;
+		engine.quiet = false;
 	}
 	
 	/**
@@ -37,38 +37,34 @@ public class RemotingEventForwarder implements zma {
 	 */
 	public String translate(String SQL) {
 		
-		String s = null;
-		
 		try {
 			
-			s = engine.aS(SQL);
+			return engine.translate(SQL);
 			
-		} catch (uaa ex) {
-			throw new ade(ex);
+		} catch (TranslationException ex) {
+			throw new UncheckedTranslationException(ex);
 		}
-		
-		return s;
 		
 	}
 	
 	@Override
-	public void a(int channel, String text) {
+	public void onText(int channel, String text) {
 		if(listener != null) {
-			listener.a(channel, text);
+			listener.onText(channel, text);
 		}
 	}
 
 	@Override
-	public void a(byte[] tds) {
+	public void onTdsPacket(byte[] tds) {
 		if(listener != null) {
-			listener.a(tds);
+			listener.onTdsPacket(tds);
 		}
 	}
 
 	@Override
-	public void a(int flag, String name, int value1, String desc, String callInfo, String desc2, int value2) {
+	public void onError(int flag, String name, int value1, String desc, String callInfo, String desc2, int value2) {
 		if(listener != null) {
-			listener.a(flag, name, value1, desc, callInfo, desc2, value2);
+			listener.onError(flag, name, value1, desc, callInfo, desc2, value2);
 		}
 	}
 	

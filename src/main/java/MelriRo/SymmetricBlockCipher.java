@@ -1,31 +1,31 @@
 package MelriRo;
 
 /**
- * Block cipher with 16-byte blocks; the key schedule is prepared by p.a.
+ * Block cipher with 16-byte blocks; the key schedule is prepared by Twofish.expandKey.
  */
-class SymmetricBlockCipher extends vaa {
+class SymmetricBlockCipher extends BlockCipherBase {
 
 	private int[] ck = new int[40];
 	private int[] skb = new int[16 * 8 * 8];
 	
-	SymmetricBlockCipher(byte[] Key, byte[] data, int Padding, int Rounds, int ArrayBounds) {
+	SymmetricBlockCipher(byte[] key, byte[] data, int padding, int mode, int length) {
 		
-		super(data, 16, 16, Padding, Rounds, ArrayBounds);
+		super(data, 16, 16, padding, mode, length);
 		
-		p.a(Key, ck, skb);
+		Twofish.expandKey(key, ck, skb);
 		
-		b = true;
-		c = true;
+		canEncrypt = true;
+		canDecrypt = true;
 		
 	}
 	
 	@Override
-	protected void a() throws Exception {
+	protected void processBlock() throws Exception {
 		
-		if ((this.i == 4) || (this.i == 3)) {
-			p.b(this.g, ck, skb);
+		if ((this.operation == 4) || (this.operation == 3)) {
+			Twofish.decryptBlock(this.block, ck, skb);
 		} else {
-			p.c(this.g, ck, skb);
+			Twofish.encryptBlock(this.block, ck, skb);
 		}
 	}
 }

@@ -119,16 +119,16 @@ public class RemotingDaemonTest {
     @Test
     public void forwarderTranslatesThroughTheEngine() {
         java.util.List<String> events = new java.util.ArrayList<>();
-        RemotingEventForwarder forwarder = new RemotingEventForwarder(new rce() {
-            public void a(int channel, String text) {
+        RemotingEventForwarder forwarder = new RemotingEventForwarder(new TranslationListener() {
+            public void onText(int channel, String text) {
                 events.add(channel + ":" + text);
             }
 
-            public void a(byte[] tds) {
+            public void onTdsPacket(byte[] tds) {
                 events.add("tds:" + new String(tds, 8, tds.length - 8, java.nio.charset.StandardCharsets.UTF_16LE));
             }
 
-            public void a(int flag, String name, int number, String desc, String procedure, String server, int line) {
+            public void onError(int flag, String name, int number, String desc, String procedure, String server, int line) {
                 events.add("error:" + number + ":" + desc);
             }
         });
@@ -139,7 +139,7 @@ public class RemotingDaemonTest {
         try {
             forwarder.translate("select from t");
             fail();
-        } catch (ade expected) {
+        } catch (UncheckedTranslationException expected) {
             assertTrue(events.get(1), events.get(1).startsWith("error:102:"));
         }
     }

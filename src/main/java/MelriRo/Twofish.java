@@ -1,10 +1,10 @@
 package MelriRo;
 
 /**
- * Twofish: a() is the key schedule into 40 round keys and 4x256 key-dependent S-box words
- * (each already multiplied by its MDS column), b() decrypts and c() encrypts one 16-byte block.
+ * Twofish: expandKey() is the key schedule into 40 round keys and 4x256 key-dependent S-box words
+ * (each already multiplied by its MDS column), decryptBlock() and encryptBlock() work on one 16-byte block.
  */
-class p {
+class Twofish {
 
 	private static final byte[][] T = {
 		{8, 1, 7, 13, 6, 15, 3, 2, 0, 11, 5, 9, 14, 12, 10, 4}, {14, 12, 11, 8, 1, 2, 3, 5, 15, 4, 10, 6, 7, 0, 9, 13},
@@ -72,7 +72,7 @@ class p {
 		for (int n = 0; n < 4; n++) b[off + n] = (byte) (w >>> (8 * n));
 	}
 
-	static void a(byte[] key, int[] ck, int[] skb) {
+	static void expandKey(byte[] key, int[] ck, int[] skb) {
 		int k = key.length <= 16 ? 2 : key.length <= 24 ? 3 : 4;
 		byte[] m = new byte[k * 8];
 		System.arraycopy(key, 0, m, 0, Math.min(key.length, m.length));
@@ -104,7 +104,7 @@ class p {
 		return skb[x & 0xFF] ^ skb[256 + ((x >>> 8) & 0xFF)] ^ skb[512 + ((x >>> 16) & 0xFF)] ^ skb[768 + (x >>> 24)];
 	}
 
-	static void c(byte[] block, int[] ck, int[] skb) {
+	static void encryptBlock(byte[] block, int[] ck, int[] skb) {
 		int[] r = new int[4];
 		for (int n = 0; n < 4; n++) r[n] = word(block, n * 4) ^ ck[n];
 		for (int round = 0; round < 16; round++) {
@@ -116,7 +116,7 @@ class p {
 		for (int n = 0; n < 4; n++) put(r[(n + 2) % 4] ^ ck[n + 4], block, n * 4);
 	}
 
-	static void b(byte[] block, int[] ck, int[] skb) {
+	static void decryptBlock(byte[] block, int[] ck, int[] skb) {
 		int[] r = new int[4];
 		for (int n = 0; n < 4; n++) r[(n + 2) % 4] = word(block, n * 4) ^ ck[n + 4];
 		for (int round = 15; round >= 0; round--) {

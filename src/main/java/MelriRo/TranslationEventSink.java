@@ -3,14 +3,14 @@ package MelriRo;
 /**
  * Receives the events of the SQL translation engine.
  */
-public interface zma {
+public interface TranslationEventSink {
 
     /** A text event on a channel (1 the SQL received, 2 the SQL translated). */
-    void a(int channel, String text);
+    void onText(int channel, String text);
 
     /** The translated batch as a TDS SQL batch packet. */
-    void a(byte[] tds);
+    void onTdsPacket(byte[] tds);
 
     /** An error: severity, name, number, message, procedure, server and line, as a TDS ERROR token holds them. */
-    void a(int flag, String name, int value1, String desc, String callInfo, String desc2, int value2);
+    void onError(int flag, String name, int value1, String desc, String callInfo, String desc2, int value2);
 }

@@ -8,43 +8,43 @@ import java.nio.charset.StandardCharsets;
  * HiveSqlBuilder. Each translation is reported to the sink: the SQL received (channel 1), the SQL
  * translated (channel 2) and its TDS SQL batch packet, or the error.
  */
-public class faa {
+public class SqlTranslator {
 
     /** Quiet: while set, nothing is reported (the owner sets it while it sets the engine up). */
-    public boolean bF;
-    private final zma sink;
+    public boolean quiet;
+    private final TranslationEventSink sink;
     private final Object lock;
     private boolean quoteIdentifiers;
     private String serverName = "";
     private int spid;
 
     /** Translations made with the same lock object run one at a time. */
-    public faa(zma sink, Object lock) {
+    public SqlTranslator(TranslationEventSink sink, Object lock) {
         this.sink = sink;
         this.lock = lock;
     }
 
     /** Quotes identifiers. */
-    public void e(boolean quote) {
+    public void setQuoteIdentifiers(boolean quote) {
         quoteIdentifiers = quote;
     }
 
     /** The most rows a SELECT returns; the owner sets 0, no limit, and the engine adds no LIMIT. */
-    public void b(int rows) throws uaa {
+    public void setMaxRows(int rows) throws TranslationException {
     }
 
     /** The server name reported with errors. */
-    public void c(String name) {
+    public void setServerName(String name) {
         serverName = name;
     }
 
     /** The session id written in the TDS packets. */
-    public void d(int id) {
+    public void setSpid(int id) {
         spid = id;
     }
 
     /** Translates a statement. */
-    public String aS(String sql) throws uaa {
+    public String translate(String sql) throws TranslationException {
         synchronized (lock) {
             report(1, sql);
             String translated;
@@ -57,16 +57,16 @@ public class faa {
                 builder.setStatement(query.getStatement());
                 translated = builder.toSql();
             } catch (Exception ex) {
-                if (!bF) {
-                    sink.a(16, "Error", 102, BoolParser.getErrorMessage(ex), "aS", serverName, 1);
+                if (!quiet) {
+                    sink.onError(16, "Error", 102, BoolParser.getErrorMessage(ex), "translate", serverName, 1);
                 }
-                throw new uaa("The SQL cannot be translated: " + BoolParser.getErrorMessage(ex), ex);
+                throw new TranslationException("The SQL cannot be translated: " + BoolParser.getErrorMessage(ex), ex);
             }
             report(2, translated);
-            if (!bF) {
+            if (!quiet) {
                 byte[] text = translated.getBytes(StandardCharsets.UTF_16LE);
                 // TDS header: SQL batch, end of message, length, SPID, packet 1, window 0.
-                sink.a(ByteBuffer.allocate(8 + text.length).put((byte) 1).put((byte) 1).putShort((short) (8 + text.length))
+                sink.onTdsPacket(ByteBuffer.allocate(8 + text.length).put((byte) 1).put((byte) 1).putShort((short) (8 + text.length))
                         .putShort((short) spid).put((byte) 1).put((byte) 0).put(text).array());
             }
             return translated;
@@ -74,8 +74,8 @@ public class faa {
     }
 
     private void report(int channel, String text) {
-        if (!bF) {
-            sink.a(channel, text);
+        if (!quiet) {
+            sink.onText(channel, text);
         }
     }
 }

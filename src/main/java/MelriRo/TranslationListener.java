@@ -3,5 +3,5 @@ package MelriRo;
 /**
  * A listener of the translation engine's events, handed on by RemotingEventForwarder.
  */
-public interface rce extends zma {
+public interface TranslationListener extends TranslationEventSink {
 }
