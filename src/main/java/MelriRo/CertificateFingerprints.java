@@ -9,12 +9,12 @@ class CertificateFingerprints {
 	String sha1Fingerprint = "";
 	String sha256Fingerprint = "";
 	
-	jea source = null;
+	ParsedCertificate source = null;
 	boolean computed = false;
 	
 	public String getMd5() {
 		if(md5Fingerprint.length() == 0 && source != null) {
-			md5Fingerprint = ph.a("MD5", source.e());
+			md5Fingerprint = DigestUtil.hexDigest("MD5", source.getEncoded());
 		}
 		
 		return md5Fingerprint;
@@ -24,7 +24,7 @@ class CertificateFingerprints {
 	public String getSha1() {
 		
 		if(sha1Fingerprint.length() == 0 && source != null) {
-			sha1Fingerprint = ph.a("SHA1", source.e());
+			sha1Fingerprint = DigestUtil.hexDigest("SHA1", source.getEncoded());
 		}
 		
 		return sha1Fingerprint;
@@ -34,7 +34,7 @@ class CertificateFingerprints {
 	public String getSha256() {
 		
 		if(sha256Fingerprint.length() == 0 && source != null) {
-			sha256Fingerprint = ph.a("SHA256", source.e());
+			sha256Fingerprint = DigestUtil.hexDigest("SHA256", source.getEncoded());
 		}
 		
 		return sha256Fingerprint;

@@ -3,16 +3,16 @@ package MelriRo;
 import java.util.Hashtable;
 
 /**
- * Stores ozc entries in a lookup table keyed by an integer signature.
+ * Stores entries in a lookup table keyed by an integer signature.
  */
 class ObjectTable {
 
-	private Hashtable<Integer, ozc> entries = null;
+	private Hashtable<Integer, ObjectTableEntry> entries = null;
 	
-	private bgb helper = null;
+	private ObjectTableHelper helper = null;
 	
 	public ObjectTable() {
-		entries = new Hashtable<Integer, ozc>();	
+		entries = new Hashtable<Integer, ObjectTableEntry>();	
 	}
 	
 	public void put(int signature, Object[] obj) {
@@ -22,7 +22,7 @@ class ObjectTable {
 				remove(signature);
 			}
 	
-			ozc entry = new ozc(this, obj);
+			ObjectTableEntry entry = new ObjectTableEntry(this, obj);
 			entries.put(signature, entry);
 		}
 		
@@ -45,7 +45,7 @@ class ObjectTable {
 		
 	}
 	
-	public ozc getEntry(int signature) {
+	public ObjectTableEntry getEntry(int signature) {
 		
 		if(hasEntry(signature)) {
 			return entries.get(signature);
@@ -55,10 +55,10 @@ class ObjectTable {
 	
 	}
 	
-	bgb getHelper() {
+	ObjectTableHelper getHelper() {
 		
 		if(helper == null) {
-			helper = new bgb();
+			helper = new ObjectTableHelper();
 		}
 		
 		return helper;

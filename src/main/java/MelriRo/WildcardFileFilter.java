@@ -3,6 +3,8 @@ package MelriRo;
 import java.io.File;
 import java.io.FilenameFilter;
 
+import org.apache.commons.io.FilenameUtils;
+
 class WildcardFileFilter implements FilenameFilter {
 
 	private String pattern = "*";
@@ -19,7 +21,7 @@ class WildcardFileFilter implements FilenameFilter {
 		File f = new File(dir.getAbsolutePath(), name);
 		
 		if(f.isFile()) {
-			return urb.e(name, this.pattern);
+			return FilenameUtils.wildcardMatch(name, this.pattern);
 		} else {
 			return false;
 		}

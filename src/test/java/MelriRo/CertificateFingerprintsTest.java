@@ -37,7 +37,7 @@ public class CertificateFingerprintsTest {
         byte[] der = Files.readAllBytes(new File(cert).toPath());
 
         CertificateFingerprints fp = new CertificateFingerprints();
-        fp.source = new jea(der);
+        fp.source = new ParsedCertificate(der);
         assertTrue(printed.contains("SHA1: " + fp.getSha1() + "\n"));
         assertTrue(printed.contains("SHA256: " + fp.getSha256() + "\n"));
         String md5 = HexFormat.ofDelimiter(":").withUpperCase().formatHex(MessageDigest.getInstance("MD5").digest(der));

@@ -12,9 +12,9 @@ public class ObjectTableTest {
         table.put(7, new Object[]{"a"});
         table.put(8, null);
         assertFalse(table.hasEntry(8));
-        ozc first = table.getEntry(7);
+        ObjectTableEntry first = table.getEntry(7);
         table.put(7, new Object[]{"b", 2});
-        assertEquals("b", table.getEntry(7).b[0]);
+        assertEquals("b", table.getEntry(7).objects[0]);
         assertNotSame(first, table.getEntry(7));
         table.remove(7);
         assertNull(table.getEntry(7));

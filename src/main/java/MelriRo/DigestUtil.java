@@ -7,9 +7,9 @@ import java.util.HexFormat;
 /**
  * Digests printed as fingerprints are: upper-case hex bytes joined by colons.
  */
-class ph {
+class DigestUtil {
 
-	static String a(String algorithm, byte[] data) {
+	static String hexDigest(String algorithm, byte[] data) {
 		try {
 			return HexFormat.ofDelimiter(":").withUpperCase().formatHex(MessageDigest.getInstance(algorithm).digest(data));
 		} catch (NoSuchAlgorithmException ex) {

@@ -8,16 +8,16 @@ import java.security.cert.X509Certificate;
 /**
  * An X.509 certificate read from DER or PEM bytes.
  */
-class jea {
+class ParsedCertificate {
 
 	private X509Certificate certificate;
 
-	jea(byte[] data) throws CertificateException {
+	ParsedCertificate(byte[] data) throws CertificateException {
 		certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(data));
 	}
 
 	// The DER encoding the fingerprints are taken over.
-	byte[] e() {
+	byte[] getEncoded() {
 		try {
 			return certificate.getEncoded();
 		} catch (CertificateException ex) {

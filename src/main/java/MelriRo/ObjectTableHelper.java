@@ -1,0 +1,7 @@
+package MelriRo;
+
+/**
+ * The helper an ObjectTable hands out (getHelper).
+ */
+class ObjectTableHelper {
+}
