@@ -100,8 +100,8 @@ public class CompressedData extends Packet {
         }
     }
 
-    public void compress(byte[] data, int offset) {
-        if (data == null || offset <= 0) {
+    public void compress(byte[] data, int length) {
+        if (data == null || length <= 0) {
             return;
         }
 
@@ -122,11 +122,11 @@ public class CompressedData extends Packet {
                 out = new Bzip2OutputStream(outputStream, level, null);
                 break;
             default:
-                append(data, offset);
+                append(data, length);
                 return;
             }
 
-            out.write(data, 0, offset);
+            out.write(data, 0, length);
             out.close();
 
             byte[] buffer = outputStream.toByteArray();

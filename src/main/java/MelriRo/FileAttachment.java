@@ -4,7 +4,7 @@ import java.io.File;
 
 public class FileAttachment extends MimePart
 {
-  private String contentTypeValue = "";
+  private String descriptionValue = "";
   private String nameValue = "";
   private String directoryValue = "";
 
@@ -35,7 +35,7 @@ public class FileAttachment extends MimePart
   }
 
   public void setDescription(String description) {
-    this.contentTypeValue = description;
+    this.descriptionValue = description;
   }
 
   @Override

@@ -14,35 +14,35 @@ public class MetadataWriter extends ServiceWriter
 
 
 	@Override
-	public void writeEntry(RequestContext arg0, ResourceEntry arg1) throws ProcessingException {
-		if(!gbMDInit) initMetadata(arg0);
-		String actionval = arg1.getProperty("odata:type");
+	public void writeEntry(RequestContext context, ResourceEntry entry) throws ProcessingException {
+		if(!gbMDInit) initMetadata(context);
+		String actionval = entry.getProperty("odata:type");
 		if (actionval!=null && actionval.equals("action")){
-			writeAction(arg0, arg1);
+			writeAction(context, entry);
 		}
 		else if (actionval!=null && actionval.equals("singleton")&& _ODATAVersion>3.0){
-			writeEntitySet(arg0, arg1, true);
+			writeEntitySet(context, entry, true);
 		}
 		else
 		{
-			writeEntitySet(arg0, arg1, false);
+			writeEntitySet(context, entry, false);
 		}
 	}
 	@Override
-	protected void reportError(RequestContext arg0, ProcessingException arg1)
+	protected void reportError(RequestContext context, ProcessingException e)
 	{
 		LogManager.getInstance().getLog().flush();
 	}
 	
-	private void initMetadata(RequestContext arg0) throws ProcessingException{
+	private void initMetadata(RequestContext context) throws ProcessingException{
 		gbMDInit = true;
 		try{
 			if(dataSource == null){
-				dataSource = arg0.getEntry();
+				dataSource = context.getEntry();
 			}
 			
-			if (arg0.getObject("_httpheaders") != null){
-				arg0.getObject("_httpheaders").setHeader("Content-Type", "application/xml;charset=utf-8");
+			if (context.getObject("_httpheaders") != null){
+				context.getObject("_httpheaders").setHeader("Content-Type", "application/xml;charset=utf-8");
 			}
 			
 			
@@ -72,7 +72,7 @@ public class MetadataWriter extends ServiceWriter
 		}
 		catch (ProcessingException ppe)
 		{
-			handleError(arg0, ppe);
+			handleError(context, ppe);
 		}
 	}
 
@@ -128,10 +128,10 @@ public class MetadataWriter extends ServiceWriter
 		return sProperty;
 	}
 
-	private void writeEntitySet(RequestContext arg0,ResourceEntry arg1, boolean bSingleton) throws ProcessingException
+	private void writeEntitySet(RequestContext context,ResourceEntry entry, boolean bSingleton) throws ProcessingException
 	{
-		Vector fnames = arg1.getValues("odata:cname", false);
-		String tname = arg1.getProperty("odata:table");
+		Vector fnames = entry.getValues("odata:cname", false);
+		String tname = entry.getProperty("odata:table");
 		String strKeyRefs = "";            
 		String strProperties = "";         
 		String strverProperty = "";        
@@ -144,11 +144,11 @@ public class MetadataWriter extends ServiceWriter
 		for (int i = 0; i < fnames.size(); i++)
 		{
 			String fName = StringUtil.normalizeName((String)fnames.get(i));
-			String sfIsKey =   (String)arg1.getValues("odata:iskey", false).elementAt(i);
-			String sfIsNullable =   (String)arg1.getValues("odata:isnullable", false).elementAt(i);
-			String sfType =   (String)arg1.getValues("odata:cdatatype", false).elementAt(i);
-			String sfSize =   (String)arg1.getValues("odata:csize", false).elementAt(i);
-			String sRelations =   (String)arg1.getValues("odata:relationships", false).elementAt(i);
+			String sfIsKey =   (String)entry.getValues("odata:iskey", false).elementAt(i);
+			String sfIsNullable =   (String)entry.getValues("odata:isnullable", false).elementAt(i);
+			String sfType =   (String)entry.getValues("odata:cdatatype", false).elementAt(i);
+			String sfSize =   (String)entry.getValues("odata:csize", false).elementAt(i);
+			String sRelations =   (String)entry.getValues("odata:relationships", false).elementAt(i);
 
 			if(sfIsKey.toLowerCase().equals("true"))
 			{
@@ -183,7 +183,7 @@ public class MetadataWriter extends ServiceWriter
 
 		output.append(strverProperty);
 
-		flush(arg0);
+		flush(context);
 	}
 
 	private String associationXml(RelationInfo relinfo,String tablename,int Num)
@@ -242,18 +242,18 @@ public class MetadataWriter extends ServiceWriter
 		return nxml.toString();
 	}
 	
-	private void writeAction(RequestContext arg0,ResourceEntry arg1) throws ProcessingException
+	private void writeAction(RequestContext context,ResourceEntry entry) throws ProcessingException
 	{
-		Vector fnames = arg1.getValues("odata:pname", false);
-		String actionName = arg1.getProperty("odata:action");
+		Vector fnames = entry.getValues("odata:pname", false);
+		String actionName = entry.getProperty("odata:action");
 		if (fnames == null) return;
 		Vector outputParamNames = new Vector();
 		StringBuilder actionParams = new StringBuilder();
 		for (int i = 0; i < fnames.size(); i++)
 		{
 			String fName = (String)fnames.get(i);
-			String sfRequired =   (String)arg1.getValues("odata:prequired", false).elementAt(i);
-			String sfMode =   (String)arg1.getValues("odata:pmode", false).elementAt(i);
+			String sfRequired =   (String)entry.getValues("odata:prequired", false).elementAt(i);
+			String sfMode =   (String)entry.getValues("odata:pmode", false).elementAt(i);
 			if (sfMode.equalsIgnoreCase("input")){
 			//write out the parameters here
 			
@@ -274,7 +274,7 @@ public class MetadataWriter extends ServiceWriter
 			StringBuilder sbLocal = new StringBuilder(_INDENT2+"<ComplexType Name=\""+actionName+"Output\">\r\n");
 			for(int i=0;i<outputParamNames.size();i++)
 			{
-				sbLocal.append(_INDENT3+"<Property Name=\""+((String)outputParamNames.get(i))+"\" Type=\"Edm.String\"/>\r\n");
+				sbLocal.append(_INDENT3+"<Property Name=\""+outputParamNames.get(i)+"\" Type=\"Edm.String\"/>\r\n");
 			}
 			sbLocal.append(_INDENT2+"</ComplexType>\r\n");
 			
@@ -312,9 +312,9 @@ public class MetadataWriter extends ServiceWriter
 	}
 
 	@Override
-	protected void writeFooter(RequestContext arg0) throws ProcessingException
+	protected void writeFooter(RequestContext context) throws ProcessingException
 	{
-		if(!gbMDInit) initMetadata(arg0);
+		if(!gbMDInit) initMetadata(context);
 		output.append(navigationXml);
 		output.append(_INDENT1+"<EntityContainer Name=\""+_NAMESPACE+"\""+(_ODATAVersion<4.0?" m:IsDefaultEntityContainer=\"true\"":"")+">\r\n");
 		output.append(entitySetXml);

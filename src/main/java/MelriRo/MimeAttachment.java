@@ -221,11 +221,10 @@ public class MimeAttachment extends MimeEntity
   public InputStream getDecodedStream(boolean flush, SpoolBuffer buffer, ByteOutput digest, boolean digestFlag)
     throws IOException
   {
-    Object returnValue = null;
     SpoolBuffer stream = getOutputBuffer();
     if ((flush) && (getSourceStream() != null) && 
       (this.currentStream.isEmpty())) {
-      writeSignatureHeaders();
+      loadSourceStream();
     }
 
     InputStream is = stream.getInputStream();
@@ -312,7 +311,7 @@ public class MimeAttachment extends MimeEntity
     this.contentDisposition.setValue(part.getDisposition());
 
     for (int i = 0; i < part.getHeaders().size(); i++) {
-      HeaderField header = (HeaderField)part.getHeaders().get(i);
+      HeaderField header = part.getHeaders().get(i);
       if (header.getName().equals("Content-Location")) {
         this.contentLocation.setValue(header.getValue());
       }
@@ -343,7 +342,7 @@ public class MimeAttachment extends MimeEntity
     return this.currentStream;
   }
 
-  private void writeSignatureHeaders()
+  private void loadSourceStream()
     throws IOException
   {
     ByteOutput digest = new ByteOutput();
@@ -375,7 +374,7 @@ public class MimeAttachment extends MimeEntity
     if (is == null)
     {
       if ((getSourceStream() != null) && (getOutputBuffer().isEmpty())) {
-        writeSignatureHeaders();
+        loadSourceStream();
       }
       this.currentStream.rewind();
       is = this.currentStream.getInputStream();
@@ -581,7 +580,7 @@ public class MimeAttachment extends MimeEntity
       try {
         this.sourceStream.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
       this.sourceStream = null;
@@ -608,12 +607,12 @@ public class MimeAttachment extends MimeEntity
     closeSourceStream();
   }
 
-  public void copyInlineHeaders(TextBuffer buffer)
+  public void copyAttachmentName(TextBuffer buffer)
   {
     buffer.append(this.attachmentName);
   }
 
-  public void copyAttachmentHeaders(TextBuffer filename)
+  public void copyAttachmentFileName(TextBuffer filename)
   {
     filename.append(this.attachmentFileName);
   }

@@ -21,7 +21,7 @@ class StreamSinkHolder extends BufferedStreamHandler {
 	 */
 	public void setSink(TextBuffer sink) {
 		this.sink = sink;
-		((StreamHandler) this).setEnabled(this.sink != null);
+		setEnabled(this.sink != null);
 	}		
 	
 	/**
@@ -29,7 +29,7 @@ class StreamSinkHolder extends BufferedStreamHandler {
 	 */
 	public void reset() {
 		clearBuffer();
-		setSink((TextBuffer)null);
+		setSink(null);
 	}
 	
 	/**
