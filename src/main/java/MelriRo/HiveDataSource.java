@@ -44,6 +44,7 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.impl.MyLogger;
 
 import java.io.RandomAccessFile;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     @Override
     public SchemaInfo[] getSchemas(String catalog) throws Exception {
-        Object schemas = new ArrayList();
+        ArrayList schemas = new ArrayList();
         if (BoolParser.isEmpty(this.settings.database)) {
             boolean useShowDatabases = BoolParser.parseBoolean(this.config.getProperty("UseShowDatabasesQuery"), false);
             if (!IS_SPARK && !useShowDatabases) {
@@ -139,22 +140,22 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                         checkStatus(metadata.getStatus(), this.settings);
                         if (this.session.protocolVersion >= 5) {
-                            resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                            resultSet = new HiveColumnResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                         } else {
-                            resultSet = new ThriftResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                            resultSet = new ThriftResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                         }
 
                         while (resultSet.next()) {
                             String catalogName = "";
                             if (resultSet.getColumnCount() > 1) {
-                                catalogName = (String) resultSet.getValue(1, 12);
+                                catalogName = (String) resultSet.getValue(1, Types.VARCHAR);
                             }
 
                             if (BoolParser.isEmpty(catalogName)) {
                                 catalogName = this.config.getCatalogName();
                             }
 
-                            ((ArrayList) schemas).add(new SchemaInfo(catalogName, (String) resultSet.getValue(0, 12), (String) null));
+                            schemas.add(new SchemaInfo(catalogName, (String) resultSet.getValue(0, Types.VARCHAR), null));
                         }
 
                         logMessage(this.settings.userConnection, this.settings.logger, 2, "Executed Query: " + "GetSchemasReq");
@@ -168,13 +169,13 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     }
                 }
 
-                return (SchemaInfo[]) ((ArrayList) schemas).toArray(new SchemaInfo[((ArrayList) schemas).size()]);
+                return (SchemaInfo[]) schemas.toArray(new SchemaInfo[schemas.size()]);
             } else {
                 return this.listDatabases();
             }
         } else {
-            ((ArrayList) schemas).add(new SchemaInfo(this.config.getCatalogName(), this.settings.database, (String) null));
-            return (SchemaInfo[]) ((ArrayList) schemas).toArray(new SchemaInfo[((ArrayList) schemas).size()]);
+            schemas.add(new SchemaInfo(this.config.getCatalogName(), this.settings.database, null));
+            return (SchemaInfo[]) schemas.toArray(new SchemaInfo[schemas.size()]);
         }
     }
 
@@ -221,7 +222,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         }
 
-        return (TableInfo[]) ((ArrayList) tables).toArray(new TableInfo[((ArrayList) tables).size()]);
+        return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
     }
 
     @Override
@@ -331,12 +332,12 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         }
 
-        builder.setStatement((SqlStatement) select);
+        builder.setStatement(select);
         builder.setColumns(columns);
         builder.setWhere(select.getWhere());
         builder.setGroupBy(select.getGroupBy());
         String sql = builder.toSql();
-        query = SqlQuery.parse(sql, (ParseOptions) null);
+        query = SqlQuery.parse(sql, null);
         return query;
     }
 
@@ -357,7 +358,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     long deadline = 0L;
                     long now = System.currentTimeMillis();
                     if (connectionSettings.asyncQueryTimeout > 0) {
-                        deadline = now + (long) connectionSettings.asyncQueryTimeout;
+                        deadline = now + connectionSettings.asyncQueryTimeout;
                     }
 
                     request = new TExecuteStatementReq(connection.sessionHandle, sql);
@@ -428,9 +429,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 checkStatus(metadata.getStatus(), connectionSettings);
                 logMessage(connectionSettings.userConnection, connectionSettings.logger, 2, "Executed Query: " + sql);
                 if (connection.protocolVersion >= 5) {
-                    return new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    return new HiveColumnResultSet(null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 } else {
-                    return new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    return new ThriftResultSet(null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 }
             } catch (Exception error) {
                 this.cleanupOperation(handle, connection, connectionSettings, error);
@@ -453,7 +454,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     long deadline = 0L;
                     long now = System.currentTimeMillis();
                     if (this.settings.asyncQueryTimeout > 0) {
-                        deadline = now + (long) this.settings.asyncQueryTimeout;
+                        deadline = now + this.settings.asyncQueryTimeout;
                     }
 
                     request = new TExecuteStatementReq(connection.sessionHandle, query.getSql());
@@ -504,7 +505,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         }
 
                         logMessage(connectionSettings.userConnection, connectionSettings.logger, 2, "Executed Query (Empty ResultSet):" + query.getSql());
-                        return (new ResultSetBuilder(connection.context, null)).withData(collectColumns(connection.context, (SqlStatement) null), new Vector()).build();
+                        return (new ResultSetBuilder(connection.context, null)).withData(collectColumns(connection.context, null), new Vector()).build();
                     } else {
                         synchronized (lock) {
                             metadata = connection.client.GetResultSetMetadata(new TGetResultSetMetadataReq(handle));
@@ -661,7 +662,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     @Override
     public void addBatch(Command command, SqlQuery query) throws Exception {
-        this.addBatch(command, query, (ParameterList) null);
+        this.addBatch(command, query, null);
     }
 
     @Override
@@ -816,7 +817,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
             while (keys.hasMoreElements()) {
                 Exception error = (Exception) keys.nextElement();
-                Integer[] range = (Integer[]) this.rowErrors.get(error);
+                Integer[] range = this.rowErrors.get(error);
                 if (range != null && range.length == 2 && row >= range[0] && row < range[1]) {
                     return 0;
                 }
@@ -835,7 +836,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
             while (keys.hasMoreElements()) {
                 Exception error = (Exception) keys.nextElement();
-                Integer[] range = (Integer[]) this.rowErrors.get(error);
+                Integer[] range = this.rowErrors.get(error);
                 if (range != null && range.length == 2 && row >= range[0] && row < range[1]) {
                     return error;
                 }
@@ -882,13 +883,13 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     protected SchemaInfo[] listDatabases() throws Exception {
         validateConnection(this.session);
-        Object schemas = new ArrayList();
+        ArrayList schemas = new ArrayList();
         StatementOperation resultSet = executeQuery(this.session, this.settings, "SHOW DATABASES");
 
         try {
             while (resultSet.next()) {
-                String schemaName = (String) resultSet.getValue(0, 12);
-                ((ArrayList) schemas).add(new SchemaInfo(this.config.getCatalogName(), schemaName, (String) null));
+                String schemaName = (String) resultSet.getValue(0, Types.VARCHAR);
+                schemas.add(new SchemaInfo(this.config.getCatalogName(), schemaName, null));
             }
         } finally {
             if (resultSet != null) {
@@ -897,16 +898,15 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
         }
 
-        return (SchemaInfo[]) ((ArrayList) schemas).toArray(new SchemaInfo[((ArrayList) schemas).size()]);
+        return (SchemaInfo[]) schemas.toArray(new SchemaInfo[schemas.size()]);
     }
 
     private static void addTables(List<TableInfo> target, TableInfo[] tables) {
         if (tables != null) {
-            TableInfo[] source = tables;
             int count = tables.length;
 
             for (int index = 0; index < count; ++index) {
-                TableInfo table = source[index];
+                TableInfo table = tables[index];
                 target.add(table);
             }
 
@@ -933,7 +933,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
     private TableInfo[] queryTables(String catalog, String schema, String table, String tableType) throws Exception {
         logMessage(this.settings.userConnection, this.settings.logger, 2, "Executing Query: " + "GetTablesReq [" + tableType.toUpperCase() + "]");
         StatementOperation resultSet = null;
-        Object tables = new ArrayList();
+        ArrayList tables = new ArrayList();
         synchronized (this.session) {
             TSessionHandle sessionHandle = this.session.sessionHandle;
             TOperationHandle handle = null;
@@ -968,17 +968,17 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    resultSet = new HiveColumnResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 } else {
-                    resultSet = new ThriftResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    resultSet = new ThriftResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 }
 
                 while (resultSet.next()) {
-                    String catalogName = (String) resultSet.getValue(0, 12);
+                    String catalogName = (String) resultSet.getValue(0, Types.VARCHAR);
                     if (BoolParser.isEmpty(catalogName)) {
                         catalogName = this.config.getCatalogName();
                     }
-                    ((ArrayList) tables).add(new TableInfo(catalogName, (String) resultSet.getValue(1, 12), (String) resultSet.getValue(2, 12), (String) resultSet.getValue(3, 12), null, (String) resultSet.getValue(4, 12), false, null));
+                    tables.add(new TableInfo(catalogName, (String) resultSet.getValue(1, Types.VARCHAR), (String) resultSet.getValue(2, Types.VARCHAR), (String) resultSet.getValue(3, Types.VARCHAR), null, (String) resultSet.getValue(4, Types.VARCHAR), false, null));
                 }
 
                 logMessage(this.settings.userConnection, this.settings.logger, 2, "Executed Query: " + "GetTablesReq" + " [" + tableType.toUpperCase() + "]");
@@ -996,82 +996,82 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
             }
 
-            return (TableInfo[]) ((ArrayList) tables).toArray(new TableInfo[((ArrayList) tables).size()]);
+            return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
         }
     }
 
     private TableInfo[] getSparkViews(String catalog, String schema, String table) throws Exception {
-        Object schemaNames = new ArrayList();
-        Object views = new ArrayList();
+        List schemaNames = new ArrayList();
+        List views = new ArrayList();
         if (BoolParser.isEmpty(schema)) {
             SchemaInfo[] schemas = this.getSchemas(catalog);
 
             for (int index = 0; index < schemas.length; ++index) {
-                ((List) schemaNames).add(schemas[index].getSchemaName());
+                schemaNames.add(schemas[index].getSchemaName());
             }
         } else {
-            ((List) schemaNames).add(schema);
+            schemaNames.add(schema);
         }
 
-        for (int index = 0; index < ((List) schemaNames).size(); ++index) {
-            String schemaName = (String) ((List) schemaNames).get(index);
+        for (int index = 0; index < schemaNames.size(); ++index) {
+            String schemaName = (String) schemaNames.get(index);
             List<String> tableNames = this.listTableNames(schemaName, table);
             if (IS_SPARK) {
-                this.collectViews(catalog, schemaName, tableNames, (List) views);
+                this.collectViews(catalog, schemaName, tableNames, views);
             } else {
                 for (String tableName : tableNames) {
-                    ((List) views).add(new TableInfo(catalog, schemaName, tableName, "TABLE", null, null, false, null));
+                    views.add(new TableInfo(catalog, schemaName, tableName, "TABLE", null, null, false, null));
                 }
             }
         }
 
-        return (TableInfo[]) ((List) views).toArray(new TableInfo[((List) views).size()]);
+        return (TableInfo[]) views.toArray(new TableInfo[views.size()]);
     }
 
     private TableInfo[] getTablesWithDetect(String catalog, String schema, String table) throws Exception {
-        Object schemaNames = new ArrayList();
-        Object tables = new ArrayList();
+        List schemaNames = new ArrayList();
+        List tables = new ArrayList();
         if (BoolParser.isEmpty(schema)) {
             SchemaInfo[] schemas = this.getSchemas(catalog);
 
             for (int index = 0; index < schemas.length; ++index) {
-                ((List) schemaNames).add(schemas[index].getSchemaName());
+                schemaNames.add(schemas[index].getSchemaName());
             }
         } else {
-            ((List) schemaNames).add(schema);
+            schemaNames.add(schema);
         }
 
-        for (int index = 0; index < ((List) schemaNames).size(); ++index) {
-            String schemaName = (String) ((List) schemaNames).get(index);
+        for (int index = 0; index < schemaNames.size(); ++index) {
+            String schemaName = (String) schemaNames.get(index);
             List<String> tableNames = this.listTableNames(schemaName, table);
             if (IS_SPARK && this.settings.detectView) {
-                this.collectTables(catalog, schemaName, tableNames, (List) tables);
+                this.collectTables(catalog, schemaName, tableNames, tables);
             } else {
                 for (String tableName : tableNames) {
-                    ((List) tables).add(new TableInfo(catalog, schemaName, tableName, "TABLE", null, null, false, null));
+                    tables.add(new TableInfo(catalog, schemaName, tableName, "TABLE", null, null, false, null));
                 }
             }
         }
 
-        return (TableInfo[]) ((List) tables).toArray(new TableInfo[((List) tables).size()]);
+        return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
     }
 
     private List<String> listTableNames(String schema, String tableFilter) throws Exception {
         StatementOperation resultSet = executeQuery(this.session, this.settings, "SHOW TABLES IN " + quoteName(schema));
-        Object tableNames = new ArrayList();
+        List tableNames = new ArrayList();
 
         try {
-            Object[] nameColumn = lookupTypeInfo(resultSet.getColumns());
+            Object[] nameColumn = findNameColumn(resultSet.getColumns());
             int nameIndex = (Integer) nameColumn[0];
 
             while (resultSet.next()) {
-                String tableName = (String) resultSet.getValue(nameIndex, 12);
+                String tableName = (String) resultSet.getValue(nameIndex, Types.VARCHAR);
                 if (!BoolParser.isEmpty(tableFilter)) {
                     if (BoolParser.equalsIgnoreCase(tableName, tableFilter)) {
-                        ((List) tableNames).add(tableName);
+                        tableNames.add(tableName);
                     }
                 } else {
-                    ((List) tableNames).add(tableName);
+                    tableNames.add(tableName);
                 }
             }
         } finally {
@@ -1081,14 +1081,14 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
         }
 
-        return (List) tableNames;
+        return tableNames;
     }
 
     private void collectTables(String catalog, String schema, List<String> tableNames, List<TableInfo> tables) throws Exception {
         for (int index = 0; index < tableNames.size(); ++index) {
             String tableType = null;
             String comment = null;
-            String tableName = (String) tableNames.get(index);
+            String tableName = tableNames.get(index);
             Hashtable details = this.describeTable(schema, tableName);
             if (details != null) {
                 if (details.containsKey("TableType")) {
@@ -1114,7 +1114,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     private void collectViews(String catalog, String schema, List<String> tableNames, List<TableInfo> views) throws Exception {
         for (int index = 0; index < tableNames.size(); ++index) {
-            String tableName = (String) tableNames.get(index);
+            String tableName = tableNames.get(index);
             Hashtable details = this.describeTable(schema, tableName);
             if (details != null) {
                 String tableType = null;
@@ -1154,13 +1154,13 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         Hashtable details = new Hashtable();
 
         try {
-            Object[] nameColumn = lookupTypeInfo(resultSet.getColumns());
+            Object[] nameColumn = findNameColumn(resultSet.getColumns());
             int nameIndex = (Integer) nameColumn[0];
             boolean singleColumn = (Boolean) nameColumn[1];
 
             while (resultSet.next()) {
-                String name = (String) resultSet.getValue(nameIndex, 12);
-                String value = singleColumn ? name : (String) resultSet.getValue(nameIndex + 1, 12);
+                String name = (String) resultSet.getValue(nameIndex, Types.VARCHAR);
+                String value = singleColumn ? name : (String) resultSet.getValue(nameIndex + 1, Types.VARCHAR);
                 String tableType = this.getTableType(name, value);
                 if (tableType != null) {
                     details.put("TableType", tableType);
@@ -1196,8 +1196,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         return tableType;
     }
 
-    private static Object[] lookupTypeInfo(ColumnInfo[] columns) throws Exception {
-        int nameIndex = 0;
+    private static Object[] findNameColumn(ColumnInfo[] columns) throws Exception {
         boolean singleColumn = false;
         int foundIndex = 0;
 
@@ -1215,8 +1214,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         }
 
-        nameIndex = foundIndex;
-        return new Object[]{nameIndex, singleColumn};
+        return new Object[]{foundIndex, singleColumn};
     }
 
     private AbstractRowSet getPrimaryKeys(String catalog, String schema, String table) throws Exception {
@@ -1273,9 +1271,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 }
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    return new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    return new HiveColumnResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 } else {
-                    return new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    return new ThriftResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 }
             } else {
                 synchronized (lock) {
@@ -1335,9 +1333,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 }
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    return new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    return new HiveColumnResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 } else {
-                    return new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    return new ThriftResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 }
             } else {
                 synchronized (lock) {
@@ -1366,7 +1364,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             resultSet = getPrimaryKeys(catalog, schema == null ? this.settings.database : schema, table);
             if (resultSet != null) {
                 while (resultSet.next()) {
-                    primaryKeys.put((String) resultSet.getValue(resultSet.findColumn("COLUMN_NAME"), 12), (String) resultSet.getValue(resultSet.findColumn("PK_NAME"), 12));
+                    primaryKeys.put((String) resultSet.getValue(resultSet.findColumn("COLUMN_NAME"), Types.VARCHAR), (String) resultSet.getValue(resultSet.findColumn("PK_NAME"), Types.VARCHAR));
                 }
 
                 resultSet.close();
@@ -1375,11 +1373,11 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             resultSet = getCrossReference(catalog, schema == null ? this.settings.database : schema, table);
             if (resultSet != null) {
                 while (resultSet.next()) {
-                    String foreignColumn = (String) resultSet.getValue(resultSet.findColumn("FKCOLUMN_NAME"), 12);
-                    String foreignKey = (String) resultSet.getValue(resultSet.findColumn("FK_NAME"), 12);
-                    String primarySchema = (String) resultSet.getValue(resultSet.findColumn("PKTABLE_SCHEM"), 12);
-                    String primaryTable = (String) resultSet.getValue(resultSet.findColumn("PKTABLE_NAME"), 12);
-                    String primaryColumn = (String) resultSet.getValue(resultSet.findColumn("PKCOLUMN_NAME"), 12);
+                    String foreignColumn = (String) resultSet.getValue(resultSet.findColumn("FKCOLUMN_NAME"), Types.VARCHAR);
+                    String foreignKey = (String) resultSet.getValue(resultSet.findColumn("FK_NAME"), Types.VARCHAR);
+                    String primarySchema = (String) resultSet.getValue(resultSet.findColumn("PKTABLE_SCHEM"), Types.VARCHAR);
+                    String primaryTable = (String) resultSet.getValue(resultSet.findColumn("PKTABLE_NAME"), Types.VARCHAR);
+                    String primaryColumn = (String) resultSet.getValue(resultSet.findColumn("PKCOLUMN_NAME"), Types.VARCHAR);
                     foreignKey = BoolParser.format("[{0}]=[{1}].[{2}].[{3}].[{4}]", new String[]{foreignKey, this.config.getCatalogName(), primarySchema, primaryTable, primaryColumn});
                     if (foreignKeys.containsKey(foreignColumn)) {
                         StringBuilder merged = new StringBuilder();
@@ -1436,9 +1434,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    resultSet = new HiveColumnResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 } else {
-                    resultSet = new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
+                    resultSet = new ThriftResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
                 }
 
                 if (resultSet.getColumns() == null) {
@@ -1448,30 +1446,30 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     TypeMapper typeMapper = getTypeMapper(this.session);
 
                     while (resultSet.next()) {
-                        String catalogName = (String) resultSet.getValue(resultSet.findColumn("TABLE_CAT"), 12);
+                        String catalogName = (String) resultSet.getValue(resultSet.findColumn("TABLE_CAT"), Types.VARCHAR);
                         if (BoolParser.isEmpty(catalogName)) {
                             catalogName = this.config.getCatalogName();
                         }
 
-                        String schemaName = (String) resultSet.getValue(resultSet.findColumn("TABLE_SCHEM"), 12);
-                        String tableName = (String) resultSet.getValue(resultSet.findColumn("TABLE_NAME"), 12);
-                        String columnName = (String) resultSet.getValue(resultSet.findColumn("COLUMN_NAME"), 12);
-                        int dataType = (Integer) resultSet.getValue(resultSet.findColumn("DATA_TYPE"), 4);
+                        String schemaName = (String) resultSet.getValue(resultSet.findColumn("TABLE_SCHEM"), Types.VARCHAR);
+                        String tableName = (String) resultSet.getValue(resultSet.findColumn("TABLE_NAME"), Types.VARCHAR);
+                        String columnName = (String) resultSet.getValue(resultSet.findColumn("COLUMN_NAME"), Types.VARCHAR);
+                        int dataType = (Integer) resultSet.getValue(resultSet.findColumn("DATA_TYPE"), Types.INTEGER);
                         // ARRAY, JAVA_OBJECT, STRUCT, OTHER and CHAR columns are reported as VARCHAR
-                        if (dataType == 2003 || dataType == 2000 || dataType == 2002 || dataType == 1111 || dataType == 1) {
-                            dataType = 12;
+                        if (dataType == Types.ARRAY || dataType == Types.JAVA_OBJECT || dataType == Types.STRUCT || dataType == Types.OTHER || dataType == Types.CHAR) {
+                            dataType = Types.VARCHAR;
                         }
 
                         TypeInfo typeInfo = resolveTypeInfo(resultSet, dataType, typeMapper);
-                        boolean nullable = BoolParser.parseBoolean((String) resultSet.getValue(resultSet.findColumn("NULLABLE"), 12), false);
-                        String remarks = (String) resultSet.getValue(resultSet.findColumn("REMARKS"), 12);
+                        boolean nullable = BoolParser.parseBoolean((String) resultSet.getValue(resultSet.findColumn("NULLABLE"), Types.VARCHAR), false);
+                        String remarks = (String) resultSet.getValue(resultSet.findColumn("REMARKS"), Types.VARCHAR);
                         int ordinal = columns.size();
-                        Object position = resultSet.getValue(resultSet.findColumn("ORDINAL_POSITION"), 4);
+                        Object position = resultSet.getValue(resultSet.findColumn("ORDINAL_POSITION"), Types.INTEGER);
                         if (position != null && position instanceof Integer) {
                             ordinal = (Integer) position - 1;
                         }
 
-                        boolean autoIncrement = BoolParser.parseBoolean((String) resultSet.getValue(resultSet.findColumn("IS_AUTO_INCREMENT"), 12), false);
+                        boolean autoIncrement = BoolParser.parseBoolean((String) resultSet.getValue(resultSet.findColumn("IS_AUTO_INCREMENT"), Types.VARCHAR), false);
                         String foreignKey = null;
                         boolean primaryKey = primaryKeys.containsKey(columnName);
                         if (foreignKeys.containsKey(columnName)) {
@@ -1480,7 +1478,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                         Hashtable properties = null;
                         if (this.settings.supportNativeDataType) {
-                            String typeName = (String) resultSet.getValue(resultSet.findColumn("TYPE_NAME"), 12);
+                            String typeName = (String) resultSet.getValue(resultSet.findColumn("TYPE_NAME"), Types.VARCHAR);
                             if (!BoolParser.isEmpty(typeName)) {
                                 properties = new Hashtable();
                                 properties.put("displayDataType", typeName);
@@ -1494,7 +1492,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         resultSet.close();
                     }
 
-                    return (ColumnInfo[]) ((ArrayList) columns).toArray(new ColumnInfo[((ArrayList) columns).size()]);
+                    return (ColumnInfo[]) columns.toArray(new ColumnInfo[columns.size()]);
                 }
             } else {
                 synchronized (lock) {
@@ -1511,33 +1509,33 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     private static TypeInfo resolveTypeInfo(AbstractRowSet resultSet, int dataType, TypeMapper typeMapper) throws Exception {
         TypeInfo typeInfo = null;
-        Integer columnSize = (Integer) resultSet.getValue(resultSet.findColumn("COLUMN_SIZE"), 4);
-        Integer decimalDigits = (Integer) resultSet.getValue(resultSet.findColumn("DECIMAL_DIGITS"), 4);
+        Integer columnSize = (Integer) resultSet.getValue(resultSet.findColumn("COLUMN_SIZE"), Types.INTEGER);
+        Integer decimalDigits = (Integer) resultSet.getValue(resultSet.findColumn("DECIMAL_DIGITS"), Types.INTEGER);
         switch (dataType) {
-            case -6:
-            case -5:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
-                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, columnSize, (Integer) null);
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.INTEGER:
+            case Types.SMALLINT:
+            case Types.FLOAT:
+            case Types.DOUBLE:
+                typeInfo = typeMapper.getTypeInfo(dataType, null, columnSize, null);
                 break;
-            case -2:
-            case 12:
-                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, (Integer) null, (Integer) null);
+            case Types.BINARY:
+            case Types.VARCHAR:
+                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, null, null);
                 break;
-            case 3:
-                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, columnSize, decimalDigits);
+            case Types.DECIMAL:
+                typeInfo = typeMapper.getTypeInfo(dataType, null, columnSize, decimalDigits);
                 break;
-            case 16:
-            case 91:
-                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, (Integer) null, (Integer) null);
+            case Types.BOOLEAN:
+            case Types.DATE:
+                typeInfo = typeMapper.getTypeInfo(dataType, null, null, null);
                 break;
-            case 93:
-                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, (Integer) null, decimalDigits);
+            case Types.TIMESTAMP:
+                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, null, decimalDigits);
                 break;
             default:
-                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, (Integer) null, (Integer) null);
+                typeInfo = typeMapper.getTypeInfo(dataType, null, null, null);
         }
 
         return typeInfo;
@@ -1571,7 +1569,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
         url = "";
         int hostStart = server.indexOf("://") + 3;
-        if (server.indexOf(58, hostStart) > 0) {
+        if (server.indexOf(':', hostStart) > 0) {
             url = server;
         } else {
             int pathStart = server.indexOf("/", hostStart);
@@ -1865,10 +1863,8 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     }
                 }
             } else if (!BoolParser.isEmpty(connectionSettings.user) && !BoolParser.isEmpty(connectionSettings.password)) {
-                SaslTransport saslTransport = null;
                 PlainMechanism mechanism = new PlainMechanism(connectionSettings.user, connectionSettings.password);
-                saslTransport = new SaslTransport(baseTransport, mechanism);
-                transport = saslTransport;
+                transport = new SaslTransport(baseTransport, mechanism);
             } else {
                 throw new ProviderException("CoreException", "The User/Password is required with PLAIN/LDAP authentication method.");
             }
@@ -1892,7 +1888,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                 }
             });
-            connectedLatch.await((long) timeout, TimeUnit.MILLISECONDS);
+            connectedLatch.await(timeout, TimeUnit.MILLISECONDS);
             if (keeper.getState() != ZooKeeper.States.CONNECTED) {
                 throw new ProviderException("HiveDataContest", "Timeout: Failed to connect ZooKeeper");
             }
@@ -1904,11 +1900,10 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 StringBuilder serverUri = new StringBuilder();
                 logCoreMessage(this.config, 3, "ZooKeeper Hive Server: " + child);
                 String[] parts = child.split(";");
-                String[] entries = parts;
-                int count = parts.length;
+                                int count = parts.length;
 
                 for (int index = 0; index < count; ++index) {
-                    String entry = entries[index];
+                    String entry = parts[index];
                     String[] keyValue = entry.split("=");
                     if (keyValue != null && keyValue.length == 2 && BoolParser.equalsIgnoreCase("serverUri", keyValue[0])) {
                         String[] hostPort = keyValue[1].split(":");
@@ -1947,11 +1942,10 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         String host = null;
         String port = null;
         String[] parts = data.toLowerCase().split(";");
-        String[] entries = parts;
-        int count = parts.length;
+                int count = parts.length;
 
         for (int index = 0; index < count; ++index) {
-            String entry = entries[index];
+            String entry = parts[index];
             String key = "";
             String value = "";
             String[] keyValue = entry.split("=");
@@ -2008,20 +2002,20 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         if (metadataContext != null && statement != null) {
             Hashtable tableColumns = metadataContext.getColumnsByTable(statement);
             Enumeration keys = tableColumns.keys();
-            Object collected = new ArrayList();
+            List collected = new ArrayList();
 
             while (keys.hasMoreElements()) {
-                ColumnList columnList = (ColumnList) tableColumns.get((String) keys.nextElement());
+                ColumnList columnList = (ColumnList) tableColumns.get(keys.nextElement());
 
                 for (int index = 0; index < columnList.columnCount(); ++index) {
-                    ((List) collected).add(columnList.getColumn(index));
+                    collected.add(columnList.getColumn(index));
                 }
             }
 
-            columns = new ColumnInfo[((List) collected).size()];
+            columns = new ColumnInfo[collected.size()];
 
             for (int index = 0; index < columns.length; ++index) {
-                columns[index] = (ColumnInfo) ((List) collected).get(index);
+                columns[index] = (ColumnInfo) collected.get(index);
             }
 
             return columns;
@@ -2114,7 +2108,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 for (index = 0; index < columns.length; ++index) {
                     Parameter parameter = parameters.get(index);
                     ColumnInfo column = columns[index];
-                    valuesByColumn.put(column.getName().toLowerCase(), new ColumnReference(column.getName(), new ValueExpression(new Value(parameter.getType(), parameter.getValue(), (Value) null))));
+                    valuesByColumn.put(column.getName().toLowerCase(), new ColumnReference(column.getName(), new ValueExpression(new Value(parameter.getType(), parameter.getValue(), null))));
                 }
             } else if (insert.getRows().size() > 0) {
                 NodeList rows = insert.getRows();
@@ -2273,9 +2267,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
             try {
                 while (resultSet.next()) {
-                    String columnName = (String) resultSet.getValue(0, 12);
-                    String dataType = (String) resultSet.getValue(1, 12);
-                    String comment = (String) resultSet.getValue(2, 12);
+                    String columnName = (String) resultSet.getValue(0, Types.VARCHAR);
+                    String dataType = (String) resultSet.getValue(1, Types.VARCHAR);
+                    String comment = (String) resultSet.getValue(2, Types.VARCHAR);
                     if (BoolParser.equalsIgnoreCase(columnName, "# Partition Information") || BoolParser.equalsIgnoreCase(columnName, "# Partitioning")) {
                         break;
                     }
@@ -2294,8 +2288,8 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                                 properties.put("displayDataType", displayType);
                             }
 
-                            TypeInfo typeInfo = this.typeMapper.getTypeInfo(sqlType, (Integer) null, (Integer) null, (Integer) null);
-                            this.result.add(ColumnNode.create(columnName, new ColumnInfo(0, table.getCatalog(), table.getSchema(), tableName, columnName, sqlType, typeInfo.length, typeInfo.precision, typeInfo.scale, false, true, false, true, false, false, false, comment, (String) null, properties)));
+                            TypeInfo typeInfo = this.typeMapper.getTypeInfo(sqlType, null, null, null);
+                            this.result.add(ColumnNode.create(columnName, new ColumnInfo(0, table.getCatalog(), table.getSchema(), tableName, columnName, sqlType, typeInfo.length, typeInfo.precision, typeInfo.scale, false, true, false, true, false, false, false, comment, null, properties)));
                         }
                     }
                 }
@@ -2436,7 +2430,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         }
 
                         try {
-                            Thread.sleep((long) retryDelay);
+                            Thread.sleep(retryDelay);
                         } catch (InterruptedException interrupted) {
                             ;
                         }
