@@ -60,10 +60,10 @@ class AckManager
 			largestRecvTime = System.currentTimeMillis();
 		}
 		// add this to the packet range
-		boolean isDupACK = ackRanges.add(pktNum);		
+		boolean isNewPacket = ackRanges.add(pktNum);		
 		boolean isEliciting = packet.isAckEliciting();
 
-		if (isDupACK && isEliciting)
+		if (isNewPacket && isEliciting)
 		{
 			ackEliciting = true;
 		}
@@ -190,8 +190,7 @@ class AckManager
 
 		// calculate delay
 
-		long delay64 = curTime - largestRecvTime;
-		ackFrame.ackDelay = (int) AckFrame.encodeDelay(delay64, ackDelayExponent);		
+		ackFrame.ackDelay = (int) AckFrame.encodeDelay(curTime - largestRecvTime, ackDelayExponent);		
 		
 		ackFrame.ackRanges = getAckRanges(ackFrame.ackDelay);
 		lastAckFrame = ackFrame;

@@ -17,7 +17,7 @@ class CachingMetadata extends MetadataSource {
         String key = KeyUtil.join(catalog, schemaPattern, tableNamePattern);
 
         if (columnCache.containsKey(key)) {
-            return ((ColumnSnapshot) columnCache.get(key)).getColumns();
+            return columnCache.get(key).getColumns();
         }
 
         ColumnInfo[] columns = super.getColumns(catalog, schemaPattern, tableNamePattern);

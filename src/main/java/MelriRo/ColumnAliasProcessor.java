@@ -60,16 +60,16 @@ class ColumnAliasProcessor implements ColumnFilter {
 			eventParams.targetColumns = new ColumnInfo[n];
 			NamePrefixer prefixFunc = null;
 			Hashtable index = null;
-			NameBuffer idx = null;
+			NameBuffer scope = null;
 			for (int i = 0; i < n; i++) {
 				ColumnInfo col = eventParams.sourceColumns[i];
 				String name = col.getColumnLabel();
 				if (name == null) name = col.getName();
 				if (limitSet) {
 					if (index == null) index = new Hashtable();
-					if (idx == null) idx = new NameBuffer("");
-					name = AliasGenerator.generate(index, idx, name, limit, truncate);
-					index.put(idx.toText() + "[" + BoolParser.normalize(name) + "]", name);
+					if (scope == null) scope = new NameBuffer("");
+					name = AliasGenerator.generate(index, scope, name, limit, truncate);
+					index.put(scope.toText() + "[" + BoolParser.normalize(name) + "]", name);
 				}
 				if (prefixSet) {
 					if (prefixFunc == null) prefixFunc = new NamePrefixer(prefix);

@@ -8,8 +8,8 @@ class ContextWrapper
 {
   private ExecutionContext wrapped;
   private ContextOwner owner;
-  private ScopeKey holder;
-  private ContextHolder principal = null;
+  private ScopeKey key;
+  private ContextHolder holder = null;
   private boolean closed = false;
   private Hashtable<String, AliasDeclaration> aliases;
   private TypeList resolvedTypes;
@@ -19,7 +19,7 @@ class ContextWrapper
   {
     this.wrapped = wrapped;
     this.owner = owner;
-    this.principal = holder;
+    this.holder = holder;
     this.resolvedTypes = (resolvedTypes == null ? resolveTypes(wrapped, owner) : resolvedTypes);
     this.attributes = findAttributes(wrapped);
   }
@@ -98,7 +98,7 @@ class ContextWrapper
     if (this.attributes == null) this.attributes = new Hashtable();
     Hashtable dictionary;
     if (this.attributes.containsKey(scope)) {
-      dictionary = (Hashtable)this.attributes.get(scope);
+      dictionary = this.attributes.get(scope);
     } else {
       dictionary = new Hashtable();
       this.attributes.put(scope, dictionary);
@@ -112,7 +112,7 @@ class ContextWrapper
     if ((this.attributes == null) || (!this.attributes.containsKey(scope))) {
       return null;
     }
-    Hashtable dictionary = (Hashtable)this.attributes.get(scope);
+    Hashtable dictionary = this.attributes.get(scope);
     return dictionary.containsKey("LIMIT") ? (LimitClause)dictionary.get("LIMIT") : null;
   }
 
@@ -190,31 +190,31 @@ class ContextWrapper
   @Override
   public void setHolder(ContextHolder holder)
   {
-    this.principal = holder;
+    this.holder = holder;
   }
 
   @Override
   public ContextHolder getHolder()
   {
-    return this.principal;
+    return this.holder;
   }
 
   @Override
   public boolean hasHolder()
   {
-    return this.principal != null;
+    return this.holder != null;
   }
 
   @Override
   public void setKey(ScopeKey key)
   {
-    this.holder = key;
+    this.key = key;
   }
 
   @Override
   public ScopeKey getKey()
   {
-    return this.holder;
+    return this.key;
   }
 
   @Override
@@ -224,7 +224,7 @@ class ContextWrapper
     this.aliases.put(alias.toLowerCase(), decl);
   }
 
-  private AliasDeclaration findLocalAlias(String alias)
+  private AliasDeclaration findWrappedAlias(String alias)
   {
     if ((this.wrapped instanceof DelegatingContext)) {
       return ((DelegatingContext)this.wrapped).findAlias(alias);
@@ -235,9 +235,9 @@ class ContextWrapper
   @Override
   public AliasDeclaration findAlias(String alias)
   {
-    if (this.aliases == null) return findLocalAlias(alias);
+    if (this.aliases == null) return findWrappedAlias(alias);
     String key = alias.toLowerCase();
-    return this.aliases.containsKey(key) ? (AliasDeclaration)this.aliases.get(key) : findLocalAlias(key);
+    return this.aliases.containsKey(key) ? this.aliases.get(key) : findWrappedAlias(key);
   }
 
   @Override

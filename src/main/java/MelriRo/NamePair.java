@@ -98,11 +98,11 @@ public class NamePair implements Cloneable {
      * Compares this name pair with other name pair. The comparison order
      * is left name first of all. If the left names are equal right names are compared.
      * @param other Name pair to compare with
-     * @param scs Set to true if left/right name comparison needs to be case-sensitive.
+     * @param caseSensitive Set to true if left/right name comparison needs to be case-sensitive.
      * @return Comparison result.
      */
-    int compareWith(NamePair other, boolean scs) {
-        return compareNames(left.getText(), right.getText(), other.left.getText(), other.right.getText(), scs);
+    int compareWith(NamePair other, boolean caseSensitive) {
+        return compareNames(left.getText(), right.getText(), other.left.getText(), other.right.getText(), caseSensitive);
     }
     
     /**
@@ -111,17 +111,16 @@ public class NamePair implements Cloneable {
      * @param r1 Second element of the first name
      * @param l2 First element of the second name
      * @param r2 Second element of the second name
-     * @param scs Set to true in case of case sensitive comparison.
+     * @param caseSensitive Set to true in case of case sensitive comparison.
      * @return Comparison result.
      */
-    static int compareNames(String l1, String r1, String l2, String r2, boolean scs) {
-        final int left = scs ? 
+    static int compareNames(String l1, String r1, String l2, String r2, boolean caseSensitive) {
+        final int left = caseSensitive ? 
                 TextBuffer.compareCaseSensitive(l1, l2) : 
                     TextBuffer.compareIgnoreCase(l1, l2);
         if (left != 0) return left;
-        final int right = scs ? 
+        return caseSensitive ? 
                 TextBuffer.compareCaseSensitive(r1, r2) :
                     TextBuffer.compareIgnoreCase(r1, r2);
-        return right;
     }
 }

@@ -27,7 +27,7 @@ class PropagationList extends java.util.ArrayList<PropagationMap> {
             }
             baseExpressions.link(sourceCol, sourceCol);
 
-            ExpressionGroupSet targetExpressions = (ExpressionGroupSet) propagate.get(sourceCol);
+            ExpressionGroupSet targetExpressions = propagate.get(sourceCol);
 
             for (java.util.Iterator i = targetExpressions.iterator(); i.hasNext();) {
                 for (JoinExpression join_expr : (JoinExpressionList) i.next()) {

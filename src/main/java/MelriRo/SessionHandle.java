@@ -24,8 +24,8 @@ public class SessionHandle {
 	/** Flags whether the session is enabled */
 	public boolean enabled;
 
-	/** Timestamp of the session */
-	public long timestamp;
+	/** Bytes produced during the processing */
+	public long bytes;
 
 	/** Statement the handle was created for */
 	private final Object source;
@@ -42,12 +42,12 @@ public class SessionHandle {
 
 	/** Construct a handle */
 	private SessionHandle(Object source, String name, String tag, String uuid,
-			SessionUser policy, boolean enabled, long timestamp) {
+			SessionUser policy, boolean enabled, long bytes) {
 		this.source = source;
 		this.uuid = uuid;
 		this.policy = policy;
 		this.enabled = enabled;
-		this.timestamp = timestamp;
+		this.bytes = bytes;
 		this.name = name;
 		this.tag = tag;
 	}
@@ -68,7 +68,7 @@ public class SessionHandle {
 	 */
 	public SessionHandle copy() {
 		return new SessionHandle(this.source, this.name, this.tag, this.uuid,
-				this.policy, this.enabled, this.timestamp);
+				this.policy, this.enabled, this.bytes);
 	}
 
 	/** Generate a new uuid */

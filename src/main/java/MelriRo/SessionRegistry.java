@@ -21,7 +21,7 @@ public class SessionRegistry {
 	 */
 	public static String register(Statement source, SessionUser user) {
 		synchronized (registry) {
-			SessionHandle handle = findByHandle(source);
+			SessionHandle handle = findByStatement(source);
 			if (handle == null) {
 				handle = new SessionHandle(source, user);
 				registry.put(handle.uuid, handle);
@@ -49,7 +49,7 @@ public class SessionRegistry {
 			} else {
 				final Enumeration e = registry.keys();
 				while (e.hasMoreElements()) {
-					SessionHandle handle = registry.get((String)e.nextElement());
+					SessionHandle handle = registry.get(e.nextElement());
 					if ((kind != null) && (!BoolParser.equalsIgnoreCase(kind, handle.name))) {
 						continue;
 					}
@@ -104,7 +104,7 @@ public class SessionRegistry {
 			synchronized (registry) {
 				final SessionHandle handle = lookup(uuid);
 				if (handle != null) {
-					handle.timestamp += bytes;
+					handle.bytes += bytes;
 				}
 			}
 		}
@@ -127,10 +127,10 @@ public class SessionRegistry {
 	 * @param statement Statement associated with the session
 	 * @return Session or null if the session hasn't been found.
 	 */
-	public static SessionHandle findByHandle(Statement statement) {
+	public static SessionHandle findByStatement(Statement statement) {
 		final Enumeration e = registry.keys();
 		while (e.hasMoreElements()) {
-			SessionHandle handle = registry.get((String)e.nextElement());
+			SessionHandle handle = registry.get(e.nextElement());
 			if (statement == handle.getSource()) {
 				return handle;
 			}

@@ -106,7 +106,7 @@ public class SettingsReader {
 			
 			if (Utils.isNullOrEmpty(cultureName))
 			{
-				cultureName = this.source.lookup(SettingKey.CultureName, (String)null);
+				cultureName = this.source.lookup(SettingKey.CultureName, null);
 			}
 			
 			this.locale = LocaleUtils.toLocale(cultureName);

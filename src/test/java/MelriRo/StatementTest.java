@@ -34,7 +34,7 @@ public class StatementTest {
 		SessionRegistry.addBytes(uuid, 10);
 		SessionRegistry.addBytes(uuid, 5);
 		assertTrue(SessionRegistry.isActive(uuid));
-		assertEquals(15, SessionRegistry.findSessions(null, uuid)[0].timestamp);
+		assertEquals(15, SessionRegistry.findSessions(null, uuid)[0].bytes);
 
 		SessionRegistry.unregister(uuid);
 		assertFalse(SessionRegistry.isActive(uuid));
