@@ -227,7 +227,7 @@ public abstract class AbstractColumn implements SelectColumn {
       } else if (kind == ValueKind.DATETIME) {
          Object raw = literal.getRawValue();
          if (!(raw instanceof DateValue) && !(raw instanceof TimeValue)) {
-            return new SimpleDataValue(raw == null ? null : literal.getDateTime((DateValue)null), text, sqlType, keepDates);
+            return new SimpleDataValue(raw == null ? null : literal.getDateTime(null), text, sqlType, keepDates);
          } else {
             return new SimpleDataValue(raw, text, sqlType, keepDates);
          }
@@ -236,7 +236,7 @@ public abstract class AbstractColumn implements SelectColumn {
       } else if (kind == ValueKind.NULL) {
          return SimpleDataValue.NULL;
       } else {
-         return kind == ValueKind.STRING ? new SimpleDataValue(literal.getString((String)null), text, sqlType, false) : new SimpleDataValue(literal.getRawValue(), text, sqlType, false);
+         return kind == ValueKind.STRING ? new SimpleDataValue(literal.getString(null), text, sqlType, false) : new SimpleDataValue(literal.getRawValue(), text, sqlType, false);
       }
    }
 
@@ -342,7 +342,7 @@ public abstract class AbstractColumn implements SelectColumn {
             if (this.isLiteral()) {
                this.prepare(context);
                other.prepare(context);
-               return this.compareValue((DataValue)other, context) == 0;
+               return this.compareValue(other, context) == 0;
             }
 
             if (!StringUtil.areEqual(this.getName(), other.getName()) || !StringUtil.areEqual(this.getTable().getAlias(), other.getTable().getAlias())) {
@@ -438,7 +438,7 @@ public abstract class AbstractColumn implements SelectColumn {
       return this.sortPosition;
    }
 
-   protected void setPosition(int sortPosition) {
+   protected void setSortPosition(int sortPosition) {
       this.sortPosition = sortPosition;
    }
 

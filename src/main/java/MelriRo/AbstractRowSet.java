@@ -29,7 +29,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 	private static final byte[] bitMasks = new byte[] { 0x01, 0x02, 0x04, 0x08,
 			0x10, 0x20, 0x40, (byte) 0x80 };
 
-	protected SqlQuery connection;
+	protected SqlQuery query;
 
 	protected TRowSet currentRows = null;
 
@@ -45,7 +45,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 	protected ValueConverter converter;
 
-	protected HiveConnection fetcher;
+	protected HiveConnection client;
 
 	protected ThriftOperationManager rowFetcher;
 
@@ -60,13 +60,13 @@ public abstract class AbstractRowSet implements StatementOperation {
 	/** lock */
 	protected Object lock = new Object();
 
-	protected AbstractRowSet(SqlQuery connection, TTableSchema schema,
-			TOperationHandle opHandle, HiveConnection fetcher, int maxSize,
-			int fetchSize, ResultProcessor nameMapping, MetadataContext props)
+	protected AbstractRowSet(SqlQuery query, TTableSchema schema,
+			TOperationHandle opHandle, HiveConnection client, int fetchSize,
+			int maxBuffered, ResultProcessor nameMapping, MetadataContext props)
 			throws DriverException {
 		this.schema = schema;
-		this.connection = connection;
-		this.fetcher = fetcher;
+		this.query = query;
+		this.client = client;
 		this.operationHandle = opHandle;
 
 		if (props != null)
@@ -76,7 +76,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 			this.stripColumnPrefix = props.useShortColumnNames();
 		}
 
-		this.columns = createColumns(this.connection, this.schema, nameMapping);
+		this.columns = createColumns(this.query, this.schema, nameMapping);
 		this.columnCount = this.schema.getColumnsSize();
 		this.rowIndex = -1;
 
@@ -87,11 +87,11 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 		if (props != null && (!StringUtil.isEmpty(props.getProperty("HTTPTestFile"))
 				|| !StringUtil.isEmpty(props.getProperty("GenerateHTTPTestFile")))) {
-			fetchSize = 1;
+			maxBuffered = 1;
 		}
 
-		rowFetcher = new ThriftOperationManager(maxSize, fetchSize, props,
-				fetcher);
+		rowFetcher = new ThriftOperationManager(fetchSize, maxBuffered, props,
+				client);
 		rowFetcher.submit(operationHandle);
 	}
 
@@ -145,7 +145,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 			currentRows = null;
 		}
 
-		if (this.fetcher != null && this.fetcher.isOpen()) {
+		if (this.client != null && this.client.isOpen()) {
 			if (this.operationHandle != null)
 				rowFetcher.closeOperation(operationHandle);
 		}
@@ -201,7 +201,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 	}
 
 	// -99 means the column's own data type
-	protected int resolveIndex(int outputDataType, int colIndex) {
+	protected int resolveType(int outputDataType, int colIndex) {
 		if (outputDataType == -99) {
 			return columns[colIndex].getSqlType();
 		}
@@ -259,7 +259,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 	/* --------------------- private methods -------------------------------*/
 
-	private ColumnDescriptor[] createColumns(SqlQuery connection, TTableSchema schema,
+	private ColumnDescriptor[] createColumns(SqlQuery query, TTableSchema schema,
 			ResultProcessor nameMapping) throws DriverException {
 		List columnDescs = new ArrayList();
 
@@ -268,14 +268,12 @@ public abstract class AbstractRowSet implements StatementOperation {
 			TColumnDesc thriftColumn = (TColumnDesc) thriftSchemas
 					.get(columnIndex);
 			ColumnDescriptor desc = createColumn(columnIndex,
-					this.stripColumnPrefix, thriftColumn, connection, nameMapping);
+					this.stripColumnPrefix, thriftColumn, query, nameMapping);
 			columnDescs.add(desc);
 		}
 
-		ColumnDescriptor[] allColumns = (ColumnDescriptor[]) columnDescs
+		return (ColumnDescriptor[]) columnDescs
 				.toArray(new ColumnDescriptor[columnDescs.size()]);
-
-		return allColumns;
 	}
 
 	private String stripTablePrefix(String name) {
@@ -286,7 +284,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 	}
 
 	private ColumnDescriptor createColumn(int columnIndex,
-			boolean stripPrefix, TColumnDesc columnDesc, SqlQuery connection,
+			boolean stripPrefix, TColumnDesc columnDesc, SqlQuery query,
 			ResultProcessor nameMapping) throws DriverException {
 		String catalog = null;
 		String schema = null;
@@ -330,19 +328,19 @@ public abstract class AbstractRowSet implements StatementOperation {
 			}
 		}
 
-		if (connection != null
-				&& connection.getSelect() != null) {
-			NodeList selectItems = connection.getSelect().getColumns();
+		if (query != null
+				&& query.getSelect() != null) {
+			NodeList selectItems = query.getSelect().getColumns();
 
 			TableReference tableRef = null;
 			SelectColumn column = null;
 			if (columnIndex < selectItems.size()) {
-				column = (SelectColumn) connection
+				column = query
 						.getSelect().getColumns().get(columnIndex);
 				if (!(column instanceof FunctionColumn)) {
 					tableRef = column.getTable();
 					if (column.getTable() == null)
-						tableRef = connection.getSelect().getTable();
+						tableRef = query.getSelect().getTable();
 
 				}
 			}
@@ -454,7 +452,7 @@ public abstract class AbstractRowSet implements StatementOperation {
 
 	protected static int countRows(TRowSet rows) {
 		if (rows.getColumnsSize() > 0) {
-			TColumn column = (TColumn) rows.getColumns().get(0);
+			TColumn column = rows.getColumns().get(0);
 			if (column.isSetStringVal()) {
 				return (column.getStringVal().getValuesSize());
 			} else if (column.isSetBinaryVal()) {

@@ -170,33 +170,32 @@ public class FirewallTransport extends TTransport implements DataReceiver {
         	String message = null;
         	
         	if (ex instanceof SocketError) {
-        		SocketError fe            = (SocketError) ex;
-        		message = fe.getMessage();
+        		message = ex.getMessage();
         	}
         	        		
-            RetryableException ue = null;
+            RetryableException retryable = null;
 
             if (message != null)
             {
                 if (message.equals("Action impossible while not connected."))
                 {
-                    ue = new RetryableException("Transport", message);
+                    retryable = new RetryableException("Transport", message);
                 }
                 else if (message.startsWith("System error: Connection timed out"))
                 {
-                    ue = new RetryableException("Transport", message);
+                    retryable = new RetryableException("Transport", message);
                 }
                 else if (message.startsWith("System error: Connection reset"))
                 {
-                    ue = new RetryableException("Transport", message);
+                    retryable = new RetryableException("Transport", message);
                 }
                 else if (message.startsWith("System error: Socket is closed"))
                 {
-                    ue = new RetryableException("Transport", message);
+                    retryable = new RetryableException("Transport", message);
                 }
             }
 
-            throw new TTransportException(Utils.getErrorMessage(ex), ue == null ? ex : ue);
+            throw new TTransportException(Utils.getErrorMessage(ex), retryable == null ? ex : retryable);
         }
 	}
 

@@ -13,13 +13,14 @@ import org.apache.hive.service.rpc.thrift.TStringColumn;
 import org.apache.hive.service.rpc.thrift.TTableSchema;
 
 import java.nio.ByteBuffer;
+import java.sql.Types;
 
 public class HiveColumnResultSet extends AbstractRowSet
 {
-  public HiveColumnResultSet(SqlQuery session, TTableSchema tTableSchema, TOperationHandle tOperationHandle, HiveConnection options, int fetchSize, int maxRows, ResultProcessor factory, MetadataContext encoder)
+  public HiveColumnResultSet(SqlQuery query, TTableSchema tTableSchema, TOperationHandle tOperationHandle, HiveConnection client, int fetchSize, int maxBuffered, ResultProcessor nameMapping, MetadataContext props)
     throws DriverException
   {
-    super(session, tTableSchema, tOperationHandle, options, fetchSize, maxRows, factory, encoder);
+    super(query, tTableSchema, tOperationHandle, client, fetchSize, maxBuffered, nameMapping, props);
   }
 
   @Override
@@ -27,7 +28,7 @@ public class HiveColumnResultSet extends AbstractRowSet
     throws Exception
   {
     Object obj = null;
-    TColumn column = (TColumn)this.currentRows.getColumns().get(columnIndex);
+    TColumn column = this.currentRows.getColumns().get(columnIndex);
 
     if (column.isSetStringVal()) {
       TStringColumn col = column.getStringVal();
@@ -35,22 +36,21 @@ public class HiveColumnResultSet extends AbstractRowSet
         return null;
       }
 
-      // 12 is VARCHAR; 91, 92 and 93 are DATE, TIME and TIMESTAMP
-      if (targetType == 12) {
+      if (targetType == Types.VARCHAR) {
         if(this.columns[columnIndex].getSqlType() == targetType) {
           return col.getValues().get(this.rowIndex);
         }
 
-        obj = this.converter.convert((String)col.getValues().get(this.rowIndex), this.columns[columnIndex].getSqlType(), this.columns[columnIndex].getScale());
+        obj = this.converter.convert(col.getValues().get(this.rowIndex), this.columns[columnIndex].getSqlType(), this.columns[columnIndex].getScale());
       }
-      else if (this.columns[columnIndex].getSqlType() == 93 || this.columns[columnIndex].getSqlType() == 91 || this.columns[columnIndex].getSqlType() == 92) {
+      else if (this.columns[columnIndex].getSqlType() == Types.TIMESTAMP || this.columns[columnIndex].getSqlType() == Types.DATE || this.columns[columnIndex].getSqlType() == Types.TIME) {
         obj = col.getValues().get(this.rowIndex);
       } else {
-        obj = this.converter.convert((String)col.getValues().get(this.rowIndex), this.columns[columnIndex].getSqlType(), this.columns[columnIndex].getScale());
+        obj = this.converter.convert(col.getValues().get(this.rowIndex), this.columns[columnIndex].getSqlType(), this.columns[columnIndex].getScale());
       }
 
       if ((targetType == -99) && (
-        (this.columns[columnIndex].getSqlType() == 93) || (this.columns[columnIndex].getSqlType() == 91) || (this.columns[columnIndex].getSqlType() == 92)))
+        (this.columns[columnIndex].getSqlType() == Types.TIMESTAMP) || (this.columns[columnIndex].getSqlType() == Types.DATE) || (this.columns[columnIndex].getSqlType() == Types.TIME)))
       {
         return convertValue(obj, this.columns[columnIndex].getSqlType());
       }
@@ -90,7 +90,7 @@ public class HiveColumnResultSet extends AbstractRowSet
       if ((col.isSetNulls()) && (isBitSet(this.rowIndex, col.getNulls()))) {
         return null;
       }
-      if ((this.columns[columnIndex].getSqlType() == 8) && 
+      if ((this.columns[columnIndex].getSqlType() == Types.DOUBLE) && 
         (this.columns[columnIndex].getSqlType() == targetType)) {
         return col.getValues().get(this.rowIndex);
       }
@@ -126,6 +126,6 @@ public class HiveColumnResultSet extends AbstractRowSet
     } else {
       throw new DriverException("ResultSet", "It doesn't support the data type [" + this.columns[columnIndex].getSqlType() + "].");
     }
-    return convertValue(obj, resolveIndex(targetType, columnIndex));
+    return convertValue(obj, resolveType(targetType, columnIndex));
   }
 }

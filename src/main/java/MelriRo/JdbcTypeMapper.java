@@ -2,69 +2,71 @@ package MelriRo;
 
 import org.apache.hive.service.rpc.thrift.TTypeId;
 
+import java.sql.Types;
+
 public class JdbcTypeMapper {
    public static int jdbcTypeOf(TTypeId id) {
       if (id.getValue() == TTypeId.STRING_TYPE.ordinal()) {
-         return 12;
+         return Types.VARCHAR;
       } else if (id.getValue() == TTypeId.VARCHAR_TYPE.ordinal()) {
-         return 12;
+         return Types.VARCHAR;
       } else if (id.getValue() == TTypeId.BOOLEAN_TYPE.ordinal()) {
-         return 16;
+         return Types.BOOLEAN;
       } else if (id.getValue() == TTypeId.TINYINT_TYPE.ordinal()) {
-         return -6;
+         return Types.TINYINT;
       } else if (id.getValue() == TTypeId.SMALLINT_TYPE.ordinal()) {
-         return 5;
+         return Types.SMALLINT;
       } else if (id.getValue() == TTypeId.INT_TYPE.ordinal()) {
-         return 4;
+         return Types.INTEGER;
       } else if (id.getValue() == TTypeId.BIGINT_TYPE.ordinal()) {
-         return -5;
+         return Types.BIGINT;
       } else if (id.getValue() == TTypeId.FLOAT_TYPE.ordinal()) {
-         return 6;
+         return Types.FLOAT;
       } else if (id.getValue() == TTypeId.DOUBLE_TYPE.ordinal()) {
-         return 8;
+         return Types.DOUBLE;
       } else if (id.getValue() == TTypeId.TIMESTAMP_TYPE.ordinal()) {
-         return 93;
+         return Types.TIMESTAMP;
       } else if (id.getValue() == TTypeId.BINARY_TYPE.ordinal()) {
-         return -2;
+         return Types.BINARY;
       } else if (id.getValue() == TTypeId.DECIMAL_TYPE.ordinal()) {
-         return 3;
+         return Types.DECIMAL;
       } else if (id.getValue() == TTypeId.DATE_TYPE.ordinal()) {
-         return 91;
+         return Types.DATE;
       } else if (id.getValue() == TTypeId.CHAR_TYPE.ordinal()) {
-         return 12;
+         return Types.VARCHAR;
       } else {
-         return id.getValue() == TTypeId.NULL_TYPE.ordinal() ? 12 : 12;
+         return id.getValue() == TTypeId.NULL_TYPE.ordinal() ? Types.VARCHAR : Types.VARCHAR;
       }
    }
 
    public static int jdbcTypeForName(String typeName) {
       String lowerName = typeName.toLowerCase();
       if (lowerName.compareTo("boolean") == 0) {
-         return 16;
+         return Types.BOOLEAN;
       } else if (lowerName.compareTo("tinyint") == 0) {
-         return -6;
+         return Types.TINYINT;
       } else if (lowerName.compareTo("smallint") == 0) {
-         return 5;
+         return Types.SMALLINT;
       } else if (lowerName.compareTo("int") == 0) {
-         return 4;
+         return Types.INTEGER;
       } else if (lowerName.compareTo("bigint") == 0) {
-         return -5;
+         return Types.BIGINT;
       } else if (lowerName.compareTo("float") == 0) {
-         return 6;
+         return Types.FLOAT;
       } else if (lowerName.compareTo("double") == 0) {
-         return 8;
+         return Types.DOUBLE;
       } else if (lowerName.compareTo("string") == 0) {
-         return 12;
+         return Types.VARCHAR;
       } else if (lowerName.compareTo("timestamp") == 0) {
-         return 93;
+         return Types.TIMESTAMP;
       } else if (lowerName.compareTo("binary") == 0) {
-         return -2;
+         return Types.BINARY;
       } else if (lowerName.compareTo("decimal") == 0) {
-         return 3;
+         return Types.DECIMAL;
       } else if (lowerName.compareTo("date") == 0) {
-         return 91;
+         return Types.DATE;
       } else {
-         return lowerName.compareTo("char") == 0 ? 12 : 12;
+         return lowerName.compareTo("char") == 0 ? Types.VARCHAR : Types.VARCHAR;
       }
    }
 

@@ -86,9 +86,9 @@ public class RangeKeyRowList extends ArrayList<Row> {
 				final BoundGroupList trs = bnd.get(arg);
 				for (BoundGroup tr:trs) {
 					for (BoundEntry kj:tr) {
-						final BoundExpression boundaries = kj.getCondition().getBoundExpression();
-						Assert.check((boundaries != null) && (boundaries.isConstant() || (boundaries.getColumnIndex() >= 0)), "Incorrect boundaries");
-						Cell ck = boundaries.evaluate(row);
+						final BoundExpression bound = kj.getCondition().getBoundExpression();
+						Assert.check((bound != null) && (bound.isConstant() || (bound.getColumnIndex() >= 0)), "Incorrect boundaries");
+						Cell ck = bound.evaluate(row);
 						if (rightKeys != null) {
 							ck = Cells.convert(ck, rightKeys[k], rightKeyPos[k], bnd.getContext());
 							k++;
@@ -114,8 +114,8 @@ public class RangeKeyRowList extends ArrayList<Row> {
 			final BoundsMap bnd = boundaries;
 			int k = 0;
 			for (JoinKey o:list) {
-				final BoundExpression boundaries = o.getKeyExpression();
-				Assert.check((boundaries != null) && (boundaries.getColumnIndex() >= 0), "Incorrect keys");
+				final BoundExpression keyExpression = o.getKeyExpression();
+				Assert.check((keyExpression != null) && (keyExpression.getColumnIndex() >= 0), "Incorrect keys");
 				Cell ck = o.getKeyExpression().evaluate(row);
 				if (leftKeys != null) {
 					ck = Cells.convert(ck, leftKeys[k], leftKeyPos[k], bnd.getContext());
@@ -213,10 +213,10 @@ public class RangeKeyRowList extends ArrayList<Row> {
 				nativeKeys[j] = -1;
 				for (BoundGroup subquery:bounds) {
 					for (BoundEntry b:subquery) {
-						final BoundExpression boundaries = b.getCondition().getBoundExpression();
-						Assert.check((boundaries != null) && (boundaries.isConstant() || (boundaries.getColumnIndex() >= 0)), "Incorrect boundaries");
-						if (!boundaries.isConstant()) {
-							keys.add(boundaries.getExpression());
+						final BoundExpression bound = b.getCondition().getBoundExpression();
+						Assert.check((bound != null) && (bound.isConstant() || (bound.getColumnIndex() >= 0)), "Incorrect boundaries");
+						if (!bound.isConstant()) {
+							keys.add(bound.getExpression());
 							nativeKeys[j] = leftKeys[j];
 						}
 						break;
@@ -288,7 +288,7 @@ public class RangeKeyRowList extends ArrayList<Row> {
 	 */
 	class KeyedRowBucket extends CellRow implements RowBucket {
 		
-		private int n;
+		private int rowIndex;
 		private List<Row> rows = new ArrayList();
 		
 		/**
@@ -303,7 +303,7 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		 */
 		@Override
 		public void rewind() {
-			n = -1;
+			rowIndex = -1;
 		}
 		
 		/**
@@ -311,8 +311,8 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		 */
 		@Override
 		public Row next() {
-			n++;
-			return((n >= rows.size()) ? null : rows.get(n));
+			rowIndex++;
+			return((rowIndex >= rows.size()) ? null : rows.get(rowIndex));
 		}
 		
 		/**
@@ -340,8 +340,8 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		}
 	}
 	
-	private int n = 0;
-	private int bs = 1;
+	private int readIndex = 0;
+	private int batchSize = 1;
 	private RowIndex index = null;
 
 	/**
@@ -370,17 +370,17 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		if (index != null) {
 			index.seek(row);
 		}
-		n = 0;
+		readIndex = 0;
 	}
 	
 	public Row nextRow() {
 		if (index != null) {
 			return index.fetch();
 		} else {
-			if ((n + 1) > size()) {
+			if ((readIndex + 1) > size()) {
 				return null;
 			} else {
-				return get(n++);
+				return get(readIndex++);
 			}
 		}
 	}
@@ -389,10 +389,10 @@ public class RangeKeyRowList extends ArrayList<Row> {
 		if (row != null) {
 			if (index != null) {
 				index.insert(row);
-				return index.rowCount() < bs;
+				return index.rowCount() < batchSize;
 			} else {
 				add(row);
-				return size() < bs;
+				return size() < batchSize;
 			}
 		} else {
 			return false;
@@ -401,7 +401,7 @@ public class RangeKeyRowList extends ArrayList<Row> {
 	
 	public void setBatchSize(int size) {
 		if (size > 0) {
-			bs = size;
+			batchSize = size;
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package MelriRo;
 
+import java.sql.Types;
 import java.util.List;
 
 class RowCursor implements StatementOperation
@@ -64,7 +65,7 @@ class RowCursor implements StatementOperation
 			return null;
 		
 		// Column 0 holds the row itself, any other column its name as a VARCHAR value
-		return (column == 0) ? this.rows.get(this.index) : new TypedValue(this.names.get(this.index), 12, false);
+		return (column == 0) ? this.rows.get(this.index) : new TypedValue(this.names.get(this.index), Types.VARCHAR, false);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class RowNumberColumn extends VirtualColumn
 		@Override
 		public Value evaluate(EvalContext context)throws Exception
 		{
-			return new TypedValue(Integer.valueOf(context.getRowNumber()), 4, column.getTypeContext());
+			return new TypedValue(Integer.valueOf(context.getRowNumber()), Types.INTEGER, column.getTypeContext());
 		}
 
 		@Override
@@ -44,7 +44,7 @@ class RowNumberColumn extends VirtualColumn
 	{
 		super(owner, "_ROW_NUMBER_", types);
 		
-		setSources((ValueSource) null, new RowNumberFetcher(this));
+		setSources(null, new RowNumberFetcher(this));
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class ThriftOperationManager implements JobListener {
 		 * @see Job
 		 */
 		@Override
-		public void execute(JobWorker event) throws Exception {
+		public void execute(JobWorker worker) throws Exception {
 			try {
 				while (true) {
 					synchronized(lock) {
@@ -226,7 +226,7 @@ public class ThriftOperationManager implements JobListener {
 	 * @see JobListener
 	 */
 	@Override
-	public void onThreadStarted(JobWorker event) {
+	public void onThreadStarted(JobWorker worker) {
 		
 	}
 	
@@ -234,7 +234,7 @@ public class ThriftOperationManager implements JobListener {
 	 * @see JobListener
 	 */
 	@Override
-	public void onThreadStopping(JobWorker event) {
+	public void onThreadStopping(JobWorker worker) {
 		
 	}
 	
@@ -242,7 +242,7 @@ public class ThriftOperationManager implements JobListener {
 	 * @see JobListener
 	 */
 	@Override
-	public void onQueueExhausted(JobWorker event) {
+	public void onQueueExhausted(JobWorker worker) {
 		
 	}
 	
@@ -250,7 +250,7 @@ public class ThriftOperationManager implements JobListener {
 	 * @see JobListener
 	 */
 	@Override
-	public void beforeExecute(JobWorker event, Job e) {
+	public void beforeExecute(JobWorker worker, Job job) {
 		
 	}
 	
@@ -258,7 +258,7 @@ public class ThriftOperationManager implements JobListener {
 	 * @see JobListener
 	 */
 	@Override
-	public void afterExecute(JobWorker event, Job e) {
+	public void afterExecute(JobWorker worker, Job job) {
 		
 	}
 	
@@ -266,8 +266,8 @@ public class ThriftOperationManager implements JobListener {
 	 * @see JobListener
 	 */
 	@Override
-	public void onExecuteError(JobWorker event, Job e, Exception ex) {
-		final TOperationHandle handle = ((RowSetFetcher)e).getOperationHandle();
+	public void onExecuteError(JobWorker worker, Job job, Exception ex) {
+		final TOperationHandle handle = ((RowSetFetcher)job).getOperationHandle();
 		log(3, "Thrift",
 				BoolParser.format("Executing operation {0} failed. Exception: {1}.", 
 						new String[] { handle.toString(), BoolParser.getErrorMessage(ex) })

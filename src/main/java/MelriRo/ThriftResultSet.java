@@ -4,22 +4,21 @@ import java.sql.Types;
 
 import org.apache.hive.service.rpc.thrift.TColumnValue;
 import org.apache.hive.service.rpc.thrift.TOperationHandle;
-import org.apache.hive.service.rpc.thrift.TRow;
 import org.apache.hive.service.rpc.thrift.TTableSchema;
 import org.apache.thrift.TBase;
 
 public class ThriftResultSet extends AbstractRowSet {
 
-    public ThriftResultSet(SqlQuery stmt, TTableSchema tSchema,
-            TOperationHandle stmtHandle, HiveConnection client, int requestedMaxRows,
-            int requestedFetchSize, ResultProcessor fetchOrientation, MetadataContext metaDataResultSet) throws DriverException {
-        super(stmt, tSchema, stmtHandle, client, requestedMaxRows, requestedFetchSize,
-                fetchOrientation, metaDataResultSet);
+    public ThriftResultSet(SqlQuery query, TTableSchema tSchema,
+            TOperationHandle stmtHandle, HiveConnection client, int fetchSize,
+            int maxBuffered, ResultProcessor nameMapping, MetadataContext props) throws DriverException {
+        super(query, tSchema, stmtHandle, client, fetchSize, maxBuffered,
+                nameMapping, props);
     }
 
     @Override
     public Object getValue(int columnIndex, int targetSQLType) throws Exception {
-        TColumnValue colValue = ((TRow) currentRows.getRows().get(rowIndex)).getColVals().get(columnIndex);
+        TColumnValue colValue = currentRows.getRows().get(rowIndex).getColVals().get(columnIndex);
         Object columnValue;
         // a NULL cell leaves the value of its T*Value unset
         TBase cell = (TBase) colValue.getFieldValue();
@@ -57,6 +56,6 @@ public class ThriftResultSet extends AbstractRowSet {
             throw new DriverException("ResultSet", "It doesn't support the data type [" + columns[columnIndex].getSqlType() + "].");
         }
 
-        return convertValue(columnValue, resolveIndex(targetSQLType, columnIndex));
+        return convertValue(columnValue, resolveType(targetSQLType, columnIndex));
     }
 }

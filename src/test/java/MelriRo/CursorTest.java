@@ -31,7 +31,7 @@ public class CursorTest {
 		values[8] = "false";
 		values[19] = "b";
 		values[27] = "unsure";
-		RowCursor2 c = new RowCursor2(() -> values);
+		FixedWidthRowCursor c = new FixedWidthRowCursor(() -> values);
 		assertTrue(c.next());
 		assertEquals("a", c.getValue(0));
 		assertFalse(c.readFlag());
@@ -41,6 +41,6 @@ public class CursorTest {
 		assertEquals("b", c.getValue(0));
 		assertTrue(c.readFlag());
 		assertFalse(c.next());
-		assertFalse(new RowCursor2(() -> null).next());
+		assertFalse(new FixedWidthRowCursor(() -> null).next());
 	}
 }

@@ -1,11 +1,11 @@
 package MelriRo;
 
-public class RowCursor2 {
+public class FixedWidthRowCursor {
   private String[] values; // 字段值，每行19个字段连续存放
   private int offset; // 当前行的offset
 
   /** 构造行访问器。 */
-  public RowCursor2(RowSource source) {
+  public FixedWidthRowCursor(RowSource source) {
     this.values = source.getValues();
     this.offset = -19;
   }
