@@ -140,9 +140,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                         checkStatus(metadata.getStatus(), this.settings);
                         if (this.session.protocolVersion >= 5) {
-                            resultSet = new HiveColumnResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                            resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                         } else {
-                            resultSet = new ThriftResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                            resultSet = new ThriftResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                         }
 
                         while (resultSet.next()) {
@@ -337,7 +337,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         builder.setWhere(select.getWhere());
         builder.setGroupBy(select.getGroupBy());
         String sql = builder.toSql();
-        query = SqlQuery.parse(sql, null);
+        query = SqlQuery.parse(sql, (ParseOptions) null);
         return query;
     }
 
@@ -429,9 +429,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 checkStatus(metadata.getStatus(), connectionSettings);
                 logMessage(connectionSettings.userConnection, connectionSettings.logger, 2, "Executed Query: " + sql);
                 if (connection.protocolVersion >= 5) {
-                    return new HiveColumnResultSet(null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    return new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 } else {
-                    return new ThriftResultSet(null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    return new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, connection, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 }
             } catch (Exception error) {
                 this.cleanupOperation(handle, connection, connectionSettings, error);
@@ -505,7 +505,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         }
 
                         logMessage(connectionSettings.userConnection, connectionSettings.logger, 2, "Executed Query (Empty ResultSet):" + query.getSql());
-                        return (new ResultSetBuilder(connection.context, null)).withData(collectColumns(connection.context, null), new Vector()).build();
+                        return (new ResultSetBuilder(connection.context, null)).withData(collectColumns(connection.context, (SqlStatement) null), new Vector()).build();
                     } else {
                         synchronized (lock) {
                             metadata = connection.client.GetResultSetMetadata(new TGetResultSetMetadataReq(handle));
@@ -662,7 +662,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     @Override
     public void addBatch(Command command, SqlQuery query) throws Exception {
-        this.addBatch(command, query, null);
+        this.addBatch(command, query, (ParameterList) null);
     }
 
     @Override
@@ -968,9 +968,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    resultSet = new HiveColumnResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 } else {
-                    resultSet = new ThriftResultSet(null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    resultSet = new ThriftResultSet((SqlQuery) null, metadata.getSchema(), response.getOperationHandle(), this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 }
 
                 while (resultSet.next()) {
@@ -1271,9 +1271,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 }
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    return new HiveColumnResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    return new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 } else {
-                    return new ThriftResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    return new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 }
             } else {
                 synchronized (lock) {
@@ -1333,9 +1333,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 }
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    return new HiveColumnResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    return new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 } else {
-                    return new ThriftResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    return new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 }
             } else {
                 synchronized (lock) {
@@ -1434,9 +1434,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                 checkStatus(metadata.getStatus(), this.settings);
                 if (this.session.protocolVersion >= 5) {
-                    resultSet = new HiveColumnResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    resultSet = new HiveColumnResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 } else {
-                    resultSet = new ThriftResultSet(null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, null, (MetadataContext) this.session.context);
+                    resultSet = new ThriftResultSet((SqlQuery) null, metadata.getSchema(), handle, this.session, this.settings.pageSize, this.settings.resultQueueSize, (ResultProcessor) null, (MetadataContext) this.session.context);
                 }
 
                 if (resultSet.getColumns() == null) {
@@ -1518,24 +1518,24 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             case Types.SMALLINT:
             case Types.FLOAT:
             case Types.DOUBLE:
-                typeInfo = typeMapper.getTypeInfo(dataType, null, columnSize, null);
+                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, columnSize, (Integer) null);
                 break;
             case Types.BINARY:
             case Types.VARCHAR:
-                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, null, null);
+                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, (Integer) null, (Integer) null);
                 break;
             case Types.DECIMAL:
-                typeInfo = typeMapper.getTypeInfo(dataType, null, columnSize, decimalDigits);
+                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, columnSize, decimalDigits);
                 break;
             case Types.BOOLEAN:
             case Types.DATE:
-                typeInfo = typeMapper.getTypeInfo(dataType, null, null, null);
+                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, (Integer) null, (Integer) null);
                 break;
             case Types.TIMESTAMP:
-                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, null, decimalDigits);
+                typeInfo = typeMapper.getTypeInfo(dataType, columnSize, (Integer) null, decimalDigits);
                 break;
             default:
-                typeInfo = typeMapper.getTypeInfo(dataType, null, null, null);
+                typeInfo = typeMapper.getTypeInfo(dataType, (Integer) null, (Integer) null, (Integer) null);
         }
 
         return typeInfo;
@@ -2108,7 +2108,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 for (index = 0; index < columns.length; ++index) {
                     Parameter parameter = parameters.get(index);
                     ColumnInfo column = columns[index];
-                    valuesByColumn.put(column.getName().toLowerCase(), new ColumnReference(column.getName(), new ValueExpression(new Value(parameter.getType(), parameter.getValue(), null))));
+                    valuesByColumn.put(column.getName().toLowerCase(), new ColumnReference(column.getName(), new ValueExpression(new Value(parameter.getType(), parameter.getValue(), (Value) null))));
                 }
             } else if (insert.getRows().size() > 0) {
                 NodeList rows = insert.getRows();
@@ -2288,8 +2288,8 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                                 properties.put("displayDataType", displayType);
                             }
 
-                            TypeInfo typeInfo = this.typeMapper.getTypeInfo(sqlType, null, null, null);
-                            this.result.add(ColumnNode.create(columnName, new ColumnInfo(0, table.getCatalog(), table.getSchema(), tableName, columnName, sqlType, typeInfo.length, typeInfo.precision, typeInfo.scale, false, true, false, true, false, false, false, comment, null, properties)));
+                            TypeInfo typeInfo = this.typeMapper.getTypeInfo(sqlType, (Integer) null, (Integer) null, (Integer) null);
+                            this.result.add(ColumnNode.create(columnName, new ColumnInfo(0, table.getCatalog(), table.getSchema(), tableName, columnName, sqlType, typeInfo.length, typeInfo.precision, typeInfo.scale, false, true, false, true, false, false, false, comment, (String) null, properties)));
                         }
                     }
                 }
