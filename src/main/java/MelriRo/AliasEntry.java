@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A name, its alias (both kept normalized, see BoolParser.normalize) and the values they stand for.
+ * A name, its alias (both kept normalized, see DriverUtil.normalize) and the values they stand for.
  */
 public class AliasEntry {
 
@@ -13,8 +13,8 @@ public class AliasEntry {
 	private final List<String> values;
 
 	public AliasEntry(String name, String alias, String... values) {
-		this.name = BoolParser.normalize(name);
-		this.alias = (alias == null) ? null : BoolParser.normalize(alias);
+		this.name = DriverUtil.normalize(name);
+		this.alias = (alias == null) ? null : DriverUtil.normalize(alias);
 		this.values = Arrays.asList(values);
 	}
 

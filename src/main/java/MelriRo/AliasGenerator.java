@@ -26,7 +26,7 @@ class AliasGenerator {
 			if (base.length() > limit) base = base.substring(0, limit);
 		}
 		String alias = base;
-		for (int n = 1; index.containsKey(scope.toText() + "[" + BoolParser.normalize(alias) + "]"); n++) {
+		for (int n = 1; index.containsKey(scope.toText() + "[" + DriverUtil.normalize(alias) + "]"); n++) {
 			final String suffix = String.valueOf(n);
 			final int keep = (limit > 0) ? Math.min(base.length(), limit - suffix.length()) : base.length();
 			alias = base.substring(0, Math.max(keep, 0)) + suffix;

@@ -54,7 +54,7 @@ class ColumnAliasProcessor implements ColumnFilter {
 	@Override
 	public void apply(final ColumnFilterEvent eventParams) throws Exception {
 		final boolean limitSet = (limit > 0) || (truncate);
-		final boolean prefixSet = !BoolParser.isEmpty(prefix);
+		final boolean prefixSet = !DriverUtil.isEmpty(prefix);
 		if (limitSet || prefixSet) {
 			final int n = eventParams.sourceColumns.length;
 			eventParams.targetColumns = new ColumnInfo[n];
@@ -69,7 +69,7 @@ class ColumnAliasProcessor implements ColumnFilter {
 					if (index == null) index = new Hashtable();
 					if (scope == null) scope = new NameBuffer("");
 					name = AliasGenerator.generate(index, scope, name, limit, truncate);
-					index.put(scope.toText() + "[" + BoolParser.normalize(name) + "]", name);
+					index.put(scope.toText() + "[" + DriverUtil.normalize(name) + "]", name);
 				}
 				if (prefixSet) {
 					if (prefixFunc == null) prefixFunc = new NamePrefixer(prefix);

@@ -34,7 +34,7 @@ public class ConnectionConfig {
 			setProperty(name, value);
 			pos = end < 0 ? connectionString.length() : end + 1;
 		}
-		logger = new ProviderLogger(BoolParser.parseInt(getProperty("Verbosity"), 0), System.err);
+		logger = new ProviderLogger(DriverUtil.parseInt(getProperty("Verbosity"), 0), System.err);
 	}
 
 	public String getProperty(String name) {

@@ -22,7 +22,7 @@ public class FixedWidthRowCursor {
   /** 读取第8列的标识，解析失败时返回true。 */
   public boolean readFlag() {
     try {
-      return BoolParser.parseBoolean(this.getValue(8), true);
+      return DriverUtil.parseBoolean(this.getValue(8), true);
     } catch (Exception ex) {
       return true;
     }

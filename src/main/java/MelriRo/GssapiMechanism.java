@@ -38,7 +38,7 @@ public class GssapiMechanism implements SaslClient {
 
 	private SaslClient client() throws SaslException {
 		if (client == null) {
-			String server = BoolParser.defaultIfEmpty(config.getProperty("server"), "localhost");
+			String server = DriverUtil.defaultIfEmpty(config.getProperty("server"), "localhost");
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put(Sasl.QOP, qop);
 			properties.put(Sasl.SERVER_AUTH, "true");
@@ -85,7 +85,7 @@ public class GssapiMechanism implements SaslClient {
 		} catch (PrivilegedActionException error) {
 			throw (SaslException) error.getException();
 		} catch (Exception error) {
-			throw new SaslException("Kerberos login failed: " + BoolParser.getErrorMessage(error), error);
+			throw new SaslException("Kerberos login failed: " + DriverUtil.getErrorMessage(error), error);
 		}
 	}
 

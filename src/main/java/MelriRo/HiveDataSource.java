@@ -110,8 +110,8 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
     @Override
     public SchemaInfo[] getSchemas(String catalog) throws Exception {
         ArrayList schemas = new ArrayList();
-        if (BoolParser.isEmpty(this.settings.database)) {
-            boolean useShowDatabases = BoolParser.parseBoolean(this.config.getProperty("UseShowDatabasesQuery"), false);
+        if (DriverUtil.isEmpty(this.settings.database)) {
+            boolean useShowDatabases = DriverUtil.parseBoolean(this.config.getProperty("UseShowDatabasesQuery"), false);
             if (!IS_SPARK && !useShowDatabases) {
                 logMessage(this.settings.userConnection, this.settings.logger, 2, "Executing Query: " + "GetSchemasReq");
                 StatementOperation resultSet = null;
@@ -122,7 +122,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     try {
                         Object lock = this.session.getLock();
                         TGetSchemasReq request = new TGetSchemasReq(sessionHandle);
-                        if (!BoolParser.isEmpty(catalog)) {
+                        if (!DriverUtil.isEmpty(catalog)) {
                             request.setCatalogName(catalog);
                         }
 
@@ -151,7 +151,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                                 catalogName = (String) resultSet.getValue(1, Types.VARCHAR);
                             }
 
-                            if (BoolParser.isEmpty(catalogName)) {
+                            if (DriverUtil.isEmpty(catalogName)) {
                                 catalogName = this.config.getCatalogName();
                             }
 
@@ -161,7 +161,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         logMessage(this.settings.userConnection, this.settings.logger, 2, "Executed Query: " + "GetSchemasReq");
                     } catch (Exception error) {
                         this.cleanupOperation(handle, this.session, this.settings, error);
-                        throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+                        throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
                     } finally {
                         if (resultSet != null) {
                             resultSet.close();
@@ -181,7 +181,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     @Override
     public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
-        boolean useDescTable = BoolParser.parseBoolean(this.config.getProperty("UseDescTableQuery"), false);
+        boolean useDescTable = DriverUtil.parseBoolean(this.config.getProperty("UseDescTableQuery"), false);
         if (useDescTable) {
             TableReference tableReference = new TableReference(catalog, schema, table);
             TypeMapper typeMapper = getTypeMapper(this.session);
@@ -213,11 +213,11 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             addTables(tables, this.getBaseTables(catalog, schema, table));
             addTables(tables, this.getViews(catalog, schema, table));
         } else {
-            if (BoolParser.contains(tableTypes, "TABLE")) {
+            if (DriverUtil.contains(tableTypes, "TABLE")) {
                 addTables(tables, this.getBaseTables(catalog, schema, table));
             }
 
-            if (BoolParser.contains(tableTypes, "VIEW")) {
+            if (DriverUtil.contains(tableTypes, "VIEW")) {
                 addTables(tables, this.getViews(catalog, schema, table));
             }
         }
@@ -227,7 +227,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     @Override
     public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
-        boolean useDescTable = BoolParser.parseBoolean(this.config.getProperty("UseDescTableQuery"), false);
+        boolean useDescTable = DriverUtil.parseBoolean(this.config.getProperty("UseDescTableQuery"), false);
         return !IS_SPARK && !useDescTable ? ProviderHelper.getIndexes((MetadataContext) this.session.context, catalog, schema, table) : new IndexInfo[0];
     }
 
@@ -317,7 +317,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             SelectColumn column = (SelectColumn) columns.get(index);
             if (column instanceof FunctionColumn) {
                 FunctionColumn function;
-                if (BoolParser.equalsIgnoreCase("count_distinct", column.getName())) {
+                if (DriverUtil.equalsIgnoreCase("count_distinct", column.getName())) {
                     function = new FunctionColumn("distinct", ((FunctionColumn) column).getArguments());
                     NodeList countArguments = new NodeList();
                     countArguments.add(function);
@@ -435,7 +435,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 }
             } catch (Exception error) {
                 this.cleanupOperation(handle, connection, connectionSettings, error);
-                throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+                throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
             }
         }
     }
@@ -521,7 +521,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     }
                 } catch (Exception error) {
                     this.cleanupOperation(handle, connection, connectionSettings, error);
-                    throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+                    throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
                 }
             } catch (Throwable error) {
                 throw error;
@@ -543,7 +543,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         } else {
             this.applySettings();
-            int timeout = BoolParser.parseInt(this.config.getProperty("Timeout"), 60) * 1000;
+            int timeout = DriverUtil.parseInt(this.config.getProperty("Timeout"), 60) * 1000;
             HiveConnection connection = null;
             connection = new HiveConnection(this.settings.userConnection, this.settings.logfile, timeout);
             connection.configure(this.config);
@@ -570,21 +570,21 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     @Override
     public void connect() throws Exception {
-        int timeout = BoolParser.parseInt(this.config.getProperty("Timeout"), 60) * 1000;
+        int timeout = DriverUtil.parseInt(this.config.getProperty("Timeout"), 60) * 1000;
         int zooKeeperTimeout = 0;
-        zooKeeperTimeout = BoolParser.parseInt(this.config.getProperty("ZooKeeperTimeout"), 40) * 1000;
+        zooKeeperTimeout = DriverUtil.parseInt(this.config.getProperty("ZooKeeperTimeout"), 40) * 1000;
         this.applySettings();
         this.session = new HiveConnection(this.settings.userConnection, this.settings.logfile, timeout);
         this.session.configure(this.config);
         Logger logger = LoggerFactory.getLogger(HiveDataSource.class);
         if (logger != null && logger instanceof MyLogger) {
             ((MyLogger) logger).setLogger(this.config.getLogger());
-            ((MyLogger) logger).setLoggerLevel(BoolParser.parseInt(this.config.getProperty("Verbosity"), 0));
+            ((MyLogger) logger).setLoggerLevel(DriverUtil.parseInt(this.config.getProperty("Verbosity"), 0));
             ((MyLogger) logger).setUserConnectionId(this.config.getProperty("_userconnection"));
         }
 
-        boolean discoveredFromZooKeeper = BoolParser.parseBoolean(this.config.getProperty("HasDiscoveryFromZooKeeper"), false);
-        boolean useZooKeeper = BoolParser.parseBoolean(this.config.getProperty("UseZooKeeperDiscovery"), false);
+        boolean discoveredFromZooKeeper = DriverUtil.parseBoolean(this.config.getProperty("HasDiscoveryFromZooKeeper"), false);
+        boolean useZooKeeper = DriverUtil.parseBoolean(this.config.getProperty("UseZooKeeperDiscovery"), false);
         if (useZooKeeper && !discoveredFromZooKeeper) {
             String namespace = this.config.getProperty("ZooKeeperNamespace");
             String hosts = this.lookupZooKeeperHosts(this.settings.server + ":" + this.settings.port + "," + this.config.getProperty("FailoverHosts"), namespace, zooKeeperTimeout);
@@ -604,15 +604,15 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 }
             }
 
-            if (!BoolParser.isEmpty(this.config.getProperty("ServerConfigurations"))) {
-                String[] configurations = BoolParser.split(this.config.getProperty("ServerConfigurations"), ",");
+            if (!DriverUtil.isEmpty(this.config.getProperty("ServerConfigurations"))) {
+                String[] configurations = DriverUtil.split(this.config.getProperty("ServerConfigurations"), ",");
 
                 for (int index = 0; index < configurations.length; ++index) {
                     this.drainResults(this.executeQuery(this.session, this.settings, "set " + configurations[index]));
                 }
             }
 
-            if (!BoolParser.isEmpty(this.settings.database)) {
+            if (!DriverUtil.isEmpty(this.settings.database)) {
                 String database = HiveSqlBuilder.DIALECT.quoteIdentifier(this.settings.database);
                 this.drainResults(this.executeQuery(this.session, this.settings, "use " + database));
             }
@@ -626,7 +626,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         }
 
         try {
-            this.useDbfsUpload = BoolParser.parseBoolean(this.config.getProperty("UseDatabricksUploadApi"), false);
+            this.useDbfsUpload = DriverUtil.parseBoolean(this.config.getProperty("UseDatabricksUploadApi"), false);
         } catch (Exception error) {
             this.useDbfsUpload = false;
         }
@@ -643,7 +643,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             } catch (Exception error) {
                 ProviderLogger providerLogger = this.config.getLogger();
                 if (providerLogger != null) {
-                    providerLogger.log(1, LogSource.CONNECTION.named("CoreException"), "Connection [" + this.settings.userConnection + "] disconnect failed. Message [" + BoolParser.getErrorMessage(error) + "]");
+                    providerLogger.log(1, LogSource.CONNECTION.named("CoreException"), "Connection [" + this.settings.userConnection + "] disconnect failed. Message [" + DriverUtil.getErrorMessage(error) + "]");
                 }
 
                 throw error;
@@ -858,11 +858,11 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         String message = error.getMessage();
         if (error instanceof RetryableException) {
             errorType = ((RetryableException) error).getErrorType();
-        } else if (!BoolParser.containsText(message, "Invalid SessionHandle", true)) {
+        } else if (!DriverUtil.containsText(message, "Invalid SessionHandle", true)) {
             return false;
         }
 
-        if (!BoolParser.isEmpty(errorType) && BoolParser.equalsIgnoreCase(errorType, "Transport")) {
+        if (!DriverUtil.isEmpty(errorType) && DriverUtil.equalsIgnoreCase(errorType, "Transport")) {
             this.session.transport = null;
         }
 
@@ -914,7 +914,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
     }
 
     private TableInfo[] getBaseTables(String catalog, String schema, String table) throws Exception {
-        boolean useShowTables = BoolParser.parseBoolean(this.config.getProperty("UseShowTablesQuery"), false);
+        boolean useShowTables = DriverUtil.parseBoolean(this.config.getProperty("UseShowTablesQuery"), false);
         if (!IS_SPARK && !useShowTables) {
             return this.queryTables(catalog, schema, table, "TABLE");
         } else {
@@ -941,15 +941,15 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             try {
                 Object lock = this.session.getLock();
                 TGetTablesReq request = new TGetTablesReq(sessionHandle);
-                if (!BoolParser.isEmpty(catalog)) {
+                if (!DriverUtil.isEmpty(catalog)) {
                     request.setCatalogName(catalog);
                 }
 
-                if (!BoolParser.isEmpty(schema)) {
+                if (!DriverUtil.isEmpty(schema)) {
                     request.setSchemaName(schema);
                 }
 
-                if (!BoolParser.isEmpty(table)) {
+                if (!DriverUtil.isEmpty(table)) {
                     request.setTableName(table);
                 }
 
@@ -975,7 +975,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                 while (resultSet.next()) {
                     String catalogName = (String) resultSet.getValue(0, Types.VARCHAR);
-                    if (BoolParser.isEmpty(catalogName)) {
+                    if (DriverUtil.isEmpty(catalogName)) {
                         catalogName = this.config.getCatalogName();
                     }
                     tables.add(new TableInfo(catalogName, (String) resultSet.getValue(1, Types.VARCHAR), (String) resultSet.getValue(2, Types.VARCHAR), (String) resultSet.getValue(3, Types.VARCHAR), null, (String) resultSet.getValue(4, Types.VARCHAR), false, null));
@@ -985,7 +985,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             } catch (Exception error) {
                 if (!IS_SPARK) {
                     this.cleanupOperation(handle, this.session, this.settings, error);
-                    throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+                    throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
                 } else {
                     logMessage(this.settings.userConnection, this.settings.logger, 0, "Error [GetTablesReq]: " + error.getMessage());
                 }
@@ -1003,7 +1003,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
     private TableInfo[] getSparkViews(String catalog, String schema, String table) throws Exception {
         List schemaNames = new ArrayList();
         List views = new ArrayList();
-        if (BoolParser.isEmpty(schema)) {
+        if (DriverUtil.isEmpty(schema)) {
             SchemaInfo[] schemas = this.getSchemas(catalog);
 
             for (int index = 0; index < schemas.length; ++index) {
@@ -1031,7 +1031,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
     private TableInfo[] getTablesWithDetect(String catalog, String schema, String table) throws Exception {
         List schemaNames = new ArrayList();
         List tables = new ArrayList();
-        if (BoolParser.isEmpty(schema)) {
+        if (DriverUtil.isEmpty(schema)) {
             SchemaInfo[] schemas = this.getSchemas(catalog);
 
             for (int index = 0; index < schemas.length; ++index) {
@@ -1066,8 +1066,8 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
             while (resultSet.next()) {
                 String tableName = (String) resultSet.getValue(nameIndex, Types.VARCHAR);
-                if (!BoolParser.isEmpty(tableFilter)) {
-                    if (BoolParser.equalsIgnoreCase(tableName, tableFilter)) {
+                if (!DriverUtil.isEmpty(tableFilter)) {
+                    if (DriverUtil.equalsIgnoreCase(tableName, tableFilter)) {
                         tableNames.add(tableName);
                     }
                 } else {
@@ -1093,9 +1093,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             if (details != null) {
                 if (details.containsKey("TableType")) {
                     String detectedType = (String) details.get("TableType");
-                    if (BoolParser.equalsIgnoreCase(detectedType, "TABLE")) {
+                    if (DriverUtil.equalsIgnoreCase(detectedType, "TABLE")) {
                         tableType = "TABLE";
-                    } else if (BoolParser.equalsIgnoreCase(detectedType, "VIEW")) {
+                    } else if (DriverUtil.equalsIgnoreCase(detectedType, "VIEW")) {
                         tableType = "VIEW";
                     }
                 }
@@ -1104,7 +1104,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     comment = (String) details.get("Comment");
                 }
 
-                if (tableType == null || BoolParser.equalsIgnoreCase("TABLE", tableType)) {
+                if (tableType == null || DriverUtil.equalsIgnoreCase("TABLE", tableType)) {
                     tables.add(new TableInfo(catalog, schema, tableName, tableType, null, comment, false, null));
                 }
             }
@@ -1119,7 +1119,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             if (details != null) {
                 String tableType = null;
                 String comment = null;
-                if (details.containsKey("TableType") && BoolParser.equalsIgnoreCase((String) details.get("TableType"), "VIEW")) {
+                if (details.containsKey("TableType") && DriverUtil.equalsIgnoreCase((String) details.get("TableType"), "VIEW")) {
                     tableType = "VIEW";
                 }
 
@@ -1127,7 +1127,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     comment = (String) details.get("Comment");
                 }
 
-                if (!BoolParser.isEmpty(tableType) && BoolParser.equalsIgnoreCase(tableType, "VIEW")) {
+                if (!DriverUtil.isEmpty(tableType) && DriverUtil.equalsIgnoreCase(tableType, "VIEW")) {
                     views.add(new TableInfo(catalog, schema, tableName, tableType, null, comment, false, null));
                 }
             }
@@ -1145,7 +1145,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         } catch (Exception error) {
             ProviderLogger providerLogger = this.config.getLogger();
             if (providerLogger != null) {
-                providerLogger.log(2, LogSource.CONNECTION.forConnection(this.settings.userConnection), BoolParser.format(" Failed to query table information, table name: {0}.{1}, error: {2}", new String[]{schema, table, BoolParser.getErrorMessage(error)}));
+                providerLogger.log(2, LogSource.CONNECTION.forConnection(this.settings.userConnection), DriverUtil.format(" Failed to query table information, table name: {0}.{1}, error: {2}", new String[]{schema, table, DriverUtil.getErrorMessage(error)}));
             }
 
             return null;
@@ -1166,7 +1166,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     details.put("TableType", tableType);
                 }
 
-                if (BoolParser.equalsIgnoreCase(name, "Comment")) {
+                if (DriverUtil.equalsIgnoreCase(name, "Comment")) {
                     details.put("Comment", value);
                     continue;
                 }
@@ -1183,11 +1183,11 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
     private String getTableType(String name, String value) throws Exception {
         String tableType = null;
-        if (!BoolParser.containsText(name, "Table Type:", true) && !BoolParser.equalsIgnoreCase(name, "Type")) {
-            if (BoolParser.containsText(name, "Provider", true) && BoolParser.containsText(value, "delta", true)) {
+        if (!DriverUtil.containsText(name, "Table Type:", true) && !DriverUtil.equalsIgnoreCase(name, "Type")) {
+            if (DriverUtil.containsText(name, "Provider", true) && DriverUtil.containsText(value, "delta", true)) {
                 tableType = "TABLE";
             }
-        } else if (BoolParser.containsText(value, "VIEW", true)) {
+        } else if (DriverUtil.containsText(value, "VIEW", true)) {
             tableType = "VIEW";
         } else {
             tableType = "TABLE";
@@ -1202,8 +1202,8 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
         for (int index = 0; index < columns.length; ++index) {
             String columnName = columns[index].getName();
-            if (!BoolParser.equalsIgnoreCase(columnName, "tablename") && !BoolParser.equalsIgnoreCase(columnName, "col_name")) {
-                if (BoolParser.equalsIgnoreCase(columnName, "result")) {
+            if (!DriverUtil.equalsIgnoreCase(columnName, "tablename") && !DriverUtil.equalsIgnoreCase(columnName, "col_name")) {
+                if (DriverUtil.equalsIgnoreCase(columnName, "result")) {
                     singleColumn = true;
                     foundIndex = index;
                     break;
@@ -1218,7 +1218,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
     }
 
     private AbstractRowSet getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-        if (BoolParser.isEmpty(schema) || BoolParser.isEmpty(table)) {
+        if (DriverUtil.isEmpty(schema) || DriverUtil.isEmpty(table)) {
             if (this.config.getLogger() != null) {
                 this.config.getLogger().log(2, LogSource.GENERAL.named("RetrievePrimaryKeys"), "Get primary keys failed as the schema or table is empty.");
             }
@@ -1284,7 +1284,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         } catch (Exception error) {
             this.cleanupOperation(handle, this.session, this.settings, error);
-            throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+            throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
         }
     }
 
@@ -1345,7 +1345,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         } catch (Exception error) {
             this.cleanupOperation(handle, this.session, this.settings, error);
-            throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+            throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     String primarySchema = (String) resultSet.getValue(resultSet.findColumn("PKTABLE_SCHEM"), Types.VARCHAR);
                     String primaryTable = (String) resultSet.getValue(resultSet.findColumn("PKTABLE_NAME"), Types.VARCHAR);
                     String primaryColumn = (String) resultSet.getValue(resultSet.findColumn("PKCOLUMN_NAME"), Types.VARCHAR);
-                    foreignKey = BoolParser.format("[{0}]=[{1}].[{2}].[{3}].[{4}]", new String[]{foreignKey, this.config.getCatalogName(), primarySchema, primaryTable, primaryColumn});
+                    foreignKey = DriverUtil.format("[{0}]=[{1}].[{2}].[{3}].[{4}]", new String[]{foreignKey, this.config.getCatalogName(), primarySchema, primaryTable, primaryColumn});
                     if (foreignKeys.containsKey(foreignColumn)) {
                         StringBuilder merged = new StringBuilder();
                         merged.append((String) foreignKeys.get(foreignColumn)).append(",").append(foreignKey);
@@ -1447,7 +1447,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                     while (resultSet.next()) {
                         String catalogName = (String) resultSet.getValue(resultSet.findColumn("TABLE_CAT"), Types.VARCHAR);
-                        if (BoolParser.isEmpty(catalogName)) {
+                        if (DriverUtil.isEmpty(catalogName)) {
                             catalogName = this.config.getCatalogName();
                         }
 
@@ -1461,7 +1461,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         }
 
                         TypeInfo typeInfo = resolveTypeInfo(resultSet, dataType, typeMapper);
-                        boolean nullable = BoolParser.parseBoolean((String) resultSet.getValue(resultSet.findColumn("NULLABLE"), Types.VARCHAR), false);
+                        boolean nullable = DriverUtil.parseBoolean((String) resultSet.getValue(resultSet.findColumn("NULLABLE"), Types.VARCHAR), false);
                         String remarks = (String) resultSet.getValue(resultSet.findColumn("REMARKS"), Types.VARCHAR);
                         int ordinal = columns.size();
                         Object position = resultSet.getValue(resultSet.findColumn("ORDINAL_POSITION"), Types.INTEGER);
@@ -1469,7 +1469,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                             ordinal = (Integer) position - 1;
                         }
 
-                        boolean autoIncrement = BoolParser.parseBoolean((String) resultSet.getValue(resultSet.findColumn("IS_AUTO_INCREMENT"), Types.VARCHAR), false);
+                        boolean autoIncrement = DriverUtil.parseBoolean((String) resultSet.getValue(resultSet.findColumn("IS_AUTO_INCREMENT"), Types.VARCHAR), false);
                         String foreignKey = null;
                         boolean primaryKey = primaryKeys.containsKey(columnName);
                         if (foreignKeys.containsKey(columnName)) {
@@ -1479,7 +1479,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         Hashtable properties = null;
                         if (this.settings.supportNativeDataType) {
                             String typeName = (String) resultSet.getValue(resultSet.findColumn("TYPE_NAME"), Types.VARCHAR);
-                            if (!BoolParser.isEmpty(typeName)) {
+                            if (!DriverUtil.isEmpty(typeName)) {
                                 properties = new Hashtable();
                                 properties.put("displayDataType", typeName);
                             }
@@ -1503,7 +1503,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         } catch (Exception error) {
             this.cleanupOperation(handle, this.session, this.settings, error);
-            throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+            throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
         }
     }
 
@@ -1644,7 +1644,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 connection.protocolVersion = connectionSettings.protocolVersion;
                 TOpenSessionReq request = new TOpenSessionReq(toProtocolVersion(connection.protocolVersion));
                 String proxyUser = this.config.getProperty("ImpersonationProxyUser");
-                if (!BoolParser.isEmpty(proxyUser) && BoolParser.containsText("ApacheHive", "hive", true)) {
+                if (!DriverUtil.isEmpty(proxyUser) && DriverUtil.containsText("ApacheHive", "hive", true)) {
                     request.setConfiguration(new HashMap());
                     request.getConfiguration().put("hive.server2.proxy.user", proxyUser);
                 }
@@ -1674,7 +1674,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
 
             TStatus status = response.getStatus();
-            if (status.getStatusCode() == TStatusCode.ERROR_STATUS && BoolParser.containsText(status.getErrorMessage(), "Session does not exist!", true)) {
+            if (status.getStatusCode() == TStatusCode.ERROR_STATUS && DriverUtil.containsText(status.getErrorMessage(), "Session does not exist!", true)) {
                 connection.sessionHandle = null;
                 logMessage(connectionSettings.userConnection, connectionSettings.logger, 2, "The session has closed already.");
                 return;
@@ -1730,46 +1730,46 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 return protocolChanged;
             }
         } catch (Exception error) {
-            throw new ProviderException("HiveDataContext", BoolParser.getErrorMessage(error), error);
+            throw new ProviderException("HiveDataContext", DriverUtil.getErrorMessage(error), error);
         }
     }
 
     private void applySettings() throws Exception {
-        this.settings.transportMode = BoolParser.defaultIfEmpty(this.config.getProperty("TransportMode"), "BINARY").toUpperCase();
-        this.settings.server = BoolParser.defaultIfEmpty(this.config.getProperty("server"), "localhost");
-        this.settings.port = BoolParser.parseInt(this.config.getProperty("port"), 10000);
-        this.settings.httpPath = BoolParser.defaultIfEmpty(this.config.getProperty("HTTPPath"), "cliservice");
+        this.settings.transportMode = DriverUtil.defaultIfEmpty(this.config.getProperty("TransportMode"), "BINARY").toUpperCase();
+        this.settings.server = DriverUtil.defaultIfEmpty(this.config.getProperty("server"), "localhost");
+        this.settings.port = DriverUtil.parseInt(this.config.getProperty("port"), 10000);
+        this.settings.httpPath = DriverUtil.defaultIfEmpty(this.config.getProperty("HTTPPath"), "cliservice");
         this.settings.user = this.config.getProperty("user");
         this.settings.password = this.config.getProperty("password");
         this.settings.database = this.config.getProperty("database");
         this.settings.userConnection = this.config.getProperty("_userconnection");
-        this.settings.pageSize = BoolParser.parseInt(this.config.getProperty("PageSize"), 10000);
-        this.settings.useSsl = BoolParser.parseBoolean(this.config.getProperty("UseSSL"), false);
-        this.settings.queryPassthrough = BoolParser.parseBoolean(this.config.getProperty("QueryPassthrough"), false);
-        this.settings.useInsertSelectSyntax = BoolParser.parseBoolean(this.config.getProperty("UseInsertSelectSyntax"), false);
+        this.settings.pageSize = DriverUtil.parseInt(this.config.getProperty("PageSize"), 10000);
+        this.settings.useSsl = DriverUtil.parseBoolean(this.config.getProperty("UseSSL"), false);
+        this.settings.queryPassthrough = DriverUtil.parseBoolean(this.config.getProperty("QueryPassthrough"), false);
+        this.settings.useInsertSelectSyntax = DriverUtil.parseBoolean(this.config.getProperty("UseInsertSelectSyntax"), false);
         this.settings.failoverHosts = this.config.getProperty("FailoverHosts");
-        this.settings.authScheme = BoolParser.defaultIfEmpty(this.config.getProperty("AuthScheme"), "PLAIN");
-        this.settings.protocolVersion = BoolParser.parseInt(this.config.getProperty("ProtocolVersion"), 1) - 1;
-        if (!BoolParser.equalsIgnoreCase(this.settings.authScheme, "NOSASL")) {
-            if (BoolParser.isEmpty(this.settings.user) && BoolParser.isEmpty(this.settings.password)) {
+        this.settings.authScheme = DriverUtil.defaultIfEmpty(this.config.getProperty("AuthScheme"), "PLAIN");
+        this.settings.protocolVersion = DriverUtil.parseInt(this.config.getProperty("ProtocolVersion"), 1) - 1;
+        if (!DriverUtil.equalsIgnoreCase(this.settings.authScheme, "NOSASL")) {
+            if (DriverUtil.isEmpty(this.settings.user) && DriverUtil.isEmpty(this.settings.password)) {
                 this.settings.user = "anonymous";
                 this.settings.password = "anonymous";
             }
         }
 
-        this.settings.resultQueueSize = BoolParser.parseInt(this.config.getProperty("ResultQueueSize"), 5);
+        this.settings.resultQueueSize = DriverUtil.parseInt(this.config.getProperty("ResultQueueSize"), 5);
         this.settings.logfile = this.config.getProperty("Logfile");
-        if (BoolParser.isEmpty(this.settings.logfile)) {
+        if (DriverUtil.isEmpty(this.settings.logfile)) {
             this.settings.logger = this.config.getLogger();
         }
 
-        this.settings.describeCommand = BoolParser.defaultIfEmpty(this.config.getProperty("DescribeCommand"), "DESCRIBE");
-        this.settings.detectView = BoolParser.parseBoolean(this.config.getProperty("DetectView"), true);
-        this.settings.enablePrimaryKeys = BoolParser.parseBoolean(this.config.getProperty("EnablePrimaryKeys"), true);
-        this.settings.maxSqlLength = BoolParser.parseInt(this.config.getProperty("MaxSQLLength"), 4194304);
-        this.settings.asyncQueryTimeout = BoolParser.parseInt(this.config.getProperty("AsyncQueryTimeout"), 300) * 1000;
-        this.settings.supportNativeDataType = BoolParser.parseBoolean(this.config.getProperty("SupportNativeDataType"), false);
-        this.settings.useSsh = BoolParser.parseBoolean(this.config.getProperty("UseSSH"), false);
+        this.settings.describeCommand = DriverUtil.defaultIfEmpty(this.config.getProperty("DescribeCommand"), "DESCRIBE");
+        this.settings.detectView = DriverUtil.parseBoolean(this.config.getProperty("DetectView"), true);
+        this.settings.enablePrimaryKeys = DriverUtil.parseBoolean(this.config.getProperty("EnablePrimaryKeys"), true);
+        this.settings.maxSqlLength = DriverUtil.parseInt(this.config.getProperty("MaxSQLLength"), 4194304);
+        this.settings.asyncQueryTimeout = DriverUtil.parseInt(this.config.getProperty("AsyncQueryTimeout"), 300) * 1000;
+        this.settings.supportNativeDataType = DriverUtil.parseBoolean(this.config.getProperty("SupportNativeDataType"), false);
+        this.settings.useSsh = DriverUtil.parseBoolean(this.config.getProperty("UseSSH"), false);
         this.settings.sshAuthMode = this.config.getProperty("SSHAuthMode");
         this.settings.sshUser = this.config.getProperty("SSHUser");
         this.settings.sshPassword = this.config.getProperty("SSHPassword");
@@ -1815,7 +1815,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 properties.setProperty("SSHClientCertType", connectionSettings.sshClientCertType);
                 properties.setProperty("SSHClientCertSubject", connectionSettings.sshClientCertSubject);
                 properties.setProperty("SSHClientCertPassword", connectionSettings.sshClientCertPassword);
-                properties.setProperty("UseSSL", BoolParser.toText(connectionSettings.useSsl));
+                properties.setProperty("UseSSL", DriverUtil.toText(connectionSettings.useSsl));
                 properties.setProperty("SSLClientCert", this.config.getProperty("SSLClientCert"));
                 properties.setProperty("SSLClientCertSubject", this.config.getProperty("SSLClientCertSubject"));
                 properties.setProperty("SSLClientCertPassword", this.config.getProperty("SSLClientCertPassword"));
@@ -1849,20 +1849,20 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 transport = baseTransport;
             } else if (authScheme.compareToIgnoreCase("PLAIN") != 0 && authScheme.compareToIgnoreCase("LDAP") != 0) {
                 if (authScheme.compareToIgnoreCase("KERBEROS") == 0) {
-                    boolean useJgss = BoolParser.parseBoolean(this.config.getProperty("UseJGSS"), false);
+                    boolean useJgss = DriverUtil.parseBoolean(this.config.getProperty("UseJGSS"), false);
                     if (useJgss) {
                         GssapiMechanism mechanism = new GssapiMechanism(this.config);
                         mechanism.setUseSubject(true);
                         transport = new SaslTransport(baseTransport, mechanism);
                     } else {
-                        String qop = BoolParser.defaultIfEmpty(this.config.getProperty("saslQop"), "auth");
+                        String qop = DriverUtil.defaultIfEmpty(this.config.getProperty("saslQop"), "auth");
                         KerberosMechanism mechanism = new KerberosMechanism(this.config);
                         mechanism.setUseSubject(true);
                         transport = new SaslTransport(baseTransport, mechanism);
                         ((SaslTransport) transport).setQop(qop);
                     }
                 }
-            } else if (!BoolParser.isEmpty(connectionSettings.user) && !BoolParser.isEmpty(connectionSettings.password)) {
+            } else if (!DriverUtil.isEmpty(connectionSettings.user) && !DriverUtil.isEmpty(connectionSettings.password)) {
                 PlainMechanism mechanism = new PlainMechanism(connectionSettings.user, connectionSettings.password);
                 transport = new SaslTransport(baseTransport, mechanism);
             } else {
@@ -1905,7 +1905,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 for (int index = 0; index < count; ++index) {
                     String entry = parts[index];
                     String[] keyValue = entry.split("=");
-                    if (keyValue != null && keyValue.length == 2 && BoolParser.equalsIgnoreCase("serverUri", keyValue[0])) {
+                    if (keyValue != null && keyValue.length == 2 && DriverUtil.equalsIgnoreCase("serverUri", keyValue[0])) {
                         String[] hostPort = keyValue[1].split(":");
                         if (hostPort != null && hostPort.length == 2) {
                             serverUri.append(hostPort[0]).append(":").append(hostPort[1]);
@@ -1916,9 +1916,9 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                 if (serverUri.length() == 0) {
                     if (keeper.exists("/" + namespace + "/" + child, true) != null) {
                         byte[] data = keeper.getData("/" + namespace + "/" + child, null, null);
-                        logCoreMessage(this.config, 3, "ZooKeeper Hive Data: " + BoolParser.bytesToString(data));
-                        String hostAndPort = this.parseHiveUri(BoolParser.bytesToString(data));
-                        if (!BoolParser.isEmpty(hostAndPort)) {
+                        logCoreMessage(this.config, 3, "ZooKeeper Hive Data: " + DriverUtil.bytesToString(data));
+                        String hostAndPort = this.parseHiveUri(DriverUtil.bytesToString(data));
+                        if (!DriverUtil.isEmpty(hostAndPort)) {
                             hosts.append(hostAndPort).append(",");
                             logCoreMessage(this.config, 1, "ZooKeeper Hive Connection String Details: " + hostAndPort);
                         }
@@ -1960,21 +1960,21 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             }
         }
 
-        return !BoolParser.isEmpty(host) && !BoolParser.isEmpty(port) ? host + ":" + port : null;
+        return !DriverUtil.isEmpty(host) && !DriverUtil.isEmpty(port) ? host + ":" + port : null;
     }
 
     private void setFailoverHosts(String hostList, boolean includeServer) throws Exception {
-        if (!BoolParser.isEmpty(hostList)) {
+        if (!DriverUtil.isEmpty(hostList)) {
             StringBuilder servers = new StringBuilder();
             StringBuilder ports = new StringBuilder();
-            String[] hosts = BoolParser.splitTrimmed(hostList, true, ",");
+            String[] hosts = DriverUtil.splitTrimmed(hostList, true, ",");
             if (hosts.length > 0 && includeServer) {
                 servers.append(this.settings.server).append(",");
                 ports.append(this.settings.port).append(",");
             }
 
             for (int index = 0; index < hosts.length; ++index) {
-                String[] hostPort = BoolParser.splitTrimmed(hosts[index], true, ":");
+                String[] hostPort = DriverUtil.splitTrimmed(hosts[index], true, ":");
                 if (hostPort.length == 2) {
                     servers.append(hostPort[0]);
                     ports.append(hostPort[1]);
@@ -1988,7 +1988,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             this.config.setProperty("server", servers.toString());
             this.config.setProperty("port", ports.toString());
             this.settings.server = this.config.getProperty("server");
-            this.settings.port = BoolParser.parseInt(this.config.getProperty("port"), 10000);
+            this.settings.port = DriverUtil.parseInt(this.config.getProperty("port"), 10000);
         }
     }
 
@@ -2150,7 +2150,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             SelectStatement select = request.getQuery().getSelect();
             if (select.getTable() != null && select.getTable().isFunction()) {
                 TableReference table = select.getTable();
-                if (BoolParser.equalsIgnoreCase("NativeQuery", table.getName())) {
+                if (DriverUtil.equalsIgnoreCase("NativeQuery", table.getName())) {
                     if (select.getColumns().size() == 1 && select.getColumns().get(0) instanceof AllColumns && select.getWhere() == null && (select.getGroupBy() == null || select.getGroupBy().size() == 0) && (select.getOrderBy() == null || select.getOrderBy().size() == 0) && (select.getJoins() == null || select.getJoins().size() == 0) && select.getLimit() == null && select.getHaving() == null) {
                         SqlQuery nativeQuery = null;
                         if (table.getFunction().getArguments().get(0) instanceof RawSql) {
@@ -2257,7 +2257,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
             String schemaName = table.getSchema();
             StringBuilder sql = new StringBuilder();
             sql.append("DESC ");
-            if (!BoolParser.isEmpty(schemaName)) {
+            if (!DriverUtil.isEmpty(schemaName)) {
                 sql.append(HiveDataSource.quoteName(schemaName)).append(".");
             }
 
@@ -2270,11 +2270,11 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     String columnName = (String) resultSet.getValue(0, Types.VARCHAR);
                     String dataType = (String) resultSet.getValue(1, Types.VARCHAR);
                     String comment = (String) resultSet.getValue(2, Types.VARCHAR);
-                    if (BoolParser.equalsIgnoreCase(columnName, "# Partition Information") || BoolParser.equalsIgnoreCase(columnName, "# Partitioning")) {
+                    if (DriverUtil.equalsIgnoreCase(columnName, "# Partition Information") || DriverUtil.equalsIgnoreCase(columnName, "# Partitioning")) {
                         break;
                     }
 
-                    if (!BoolParser.isEmpty(columnName) && !BoolParser.isEmpty(dataType)) {
+                    if (!DriverUtil.isEmpty(columnName) && !DriverUtil.isEmpty(dataType)) {
                         ColumnNode column = ColumnTypeParser.parse(columnName, dataType, comment, table, this.typeMapper);
                         if (column.isComplete()) {
                             this.result.add(column);
@@ -2283,7 +2283,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                             int sqlType = JdbcTypeMapper.jdbcTypeForName("string");
                             Hashtable properties = null;
                             String displayType = column.getDisplayType();
-                            if (!BoolParser.isEmpty(displayType)) {
+                            if (!DriverUtil.isEmpty(displayType)) {
                                 properties = new Hashtable();
                                 properties.put("displayDataType", displayType);
                             }
@@ -2366,13 +2366,13 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
         public void createTempFile() throws Exception {
             this.tempFileName = "tempUploadFile" + System.currentTimeMillis() + ".csv";
-            this.tempFilePath = PathUtil.join(BoolParser.getTempDirectory(), this.tempFileName);
+            this.tempFilePath = PathUtil.join(DriverUtil.getTempDirectory(), this.tempFileName);
             this.remotePath = "/FileStore/shared_uploads/" + this.settings.user + "/" + this.tempFileName;
             this.tempFile = new RandomAccessFile(this.tempFilePath, "rw");
         }
 
         public void write(String text) throws Exception {
-            this.tempFile.write(BoolParser.toBytes(text));
+            this.tempFile.write(DriverUtil.toBytes(text));
         }
 
         public void closeTempFile() throws Exception {
@@ -2407,7 +2407,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                     RetryableException retryable = null;
                     if (error instanceof RetryableException) {
                         retryable = (RetryableException) error;
-                    } else if (BoolParser.hasCause(error, RetryableException.class)) {
+                    } else if (DriverUtil.hasCause(error, RetryableException.class)) {
                         for (Throwable cause = error.getCause(); cause != null; cause = cause.getCause()) {
                             if (cause instanceof RetryableException) {
                                 retryable = (RetryableException) cause;
@@ -2426,7 +2426,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                         }
 
                         if (this.config.getLogger() != null) {
-                            this.config.getLogger().log(1, LogSource.GENERAL.named("ProviderDV"), Messages.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, BoolParser.getErrorMessage(retryable)));
+                            this.config.getLogger().log(1, LogSource.GENERAL.named("ProviderDV"), Messages.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, DriverUtil.getErrorMessage(retryable)));
                         }
 
                         try {
@@ -2495,7 +2495,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         }
 
         public void deleteTempFile() {
-            BoolParser.deleteFile(this.tempFilePath);
+            DriverUtil.deleteFile(this.tempFilePath);
         }
 
         public SqlQuery getQuery() {
@@ -2602,10 +2602,10 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
 
                     String columnName = ((SelectColumn) selectColumns.get(index)).getName();
                     if (tableName != null && reference.getTable() != null) {
-                        if (BoolParser.equalsIgnoreCase(tableName, reference.getTableName()) && BoolParser.equalsIgnoreCase(columnName, reference.getName())) {
+                        if (DriverUtil.equalsIgnoreCase(tableName, reference.getTableName()) && DriverUtil.equalsIgnoreCase(columnName, reference.getName())) {
                             matchIndex = index;
                         }
-                    } else if (BoolParser.equalsIgnoreCase(columnName, reference.getName())) {
+                    } else if (DriverUtil.equalsIgnoreCase(columnName, reference.getName())) {
                         matchIndex = index;
                     }
 

@@ -15,12 +15,12 @@ public class HttpTransport extends THttpClient {
 
 	public HttpTransport(String url, ConnectionProperties properties, ConnectionConfig config) throws TTransportException {
 		super(url);
-		int timeout = BoolParser.parseInt(config.getProperty("Timeout"), 60) * 1000;
+		int timeout = DriverUtil.parseInt(config.getProperty("Timeout"), 60) * 1000;
 		setConnectTimeout(timeout);
 		setReadTimeout(timeout);
 		String user = properties.getSetting("user");
-		if (!BoolParser.isEmpty(user) && !"NOSASL".equalsIgnoreCase(properties.getSetting("authscheme"))) {
-			String credentials = user + ":" + BoolParser.defaultIfEmpty(properties.getSetting("password"), "");
+		if (!DriverUtil.isEmpty(user) && !"NOSASL".equalsIgnoreCase(properties.getSetting("authscheme"))) {
+			String credentials = user + ":" + DriverUtil.defaultIfEmpty(properties.getSetting("password"), "");
 			setCustomHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
 		}
 	}

@@ -16,11 +16,11 @@ public class LogFiles {
      * The rotation scheme puts a stamp before the extension: 0 none, 1 daily, 2 weekly, 3 monthly.
      */
     public static String getPath(String logFile, int scheme) {
-        String path = BoolParser.isEmpty(logFile) ? new File(System.getProperty("java.io.tmpdir"), "RemotingDaemon.log").getPath() : logFile;
+        String path = DriverUtil.isEmpty(logFile) ? new File(System.getProperty("java.io.tmpdir"), "RemotingDaemon.log").getPath() : logFile;
         if (scheme < 1 || scheme > 3) {
             return path;
         }
-        String ext = BoolParser.getFileExtension(path);
+        String ext = DriverUtil.getFileExtension(path);
         String stamp = new SimpleDateFormat(STAMPS[scheme]).format(new Date());
         return path.substring(0, path.length() - ext.length()) + "_" + stamp + ext;
     }

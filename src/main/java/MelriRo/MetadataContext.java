@@ -23,7 +23,7 @@ public class MetadataContext extends ProviderContext {
 	}
 
 	public boolean getBoolean(Object setting, boolean defaultValue) {
-		return BoolParser.parseBoolean(getProperty(setting.toString()), defaultValue);
+		return DriverUtil.parseBoolean(getProperty(setting.toString()), defaultValue);
 	}
 
 	/** Result columns named "table.column" by the server are reported as "column". */

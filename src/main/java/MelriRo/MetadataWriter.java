@@ -157,7 +157,7 @@ public class MetadataWriter extends ServiceWriter
 			strProperties +=propertyXml(fName,sfType, sfSize, sfIsKey, sfIsNullable);
 			
 			
-			if(BoolParser.isBlank(sRelations))
+			if(DriverUtil.isBlank(sRelations))
 				continue;
 			vairs = RelationInfo.parse(sRelations);
 			if(vairs==null) continue;

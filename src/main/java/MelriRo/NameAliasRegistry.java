@@ -46,7 +46,7 @@ public class NameAliasRegistry {
 	 * @return Not null if object has been found, null otherwise.
 	 */
 	public String firstValue(String name) {
-		final String[] result = (name == null) ? null : findValues(BoolParser.normalize(name));
+		final String[] result = (name == null) ? null : findValues(DriverUtil.normalize(name));
 		return (result == null) ? null : result[0];
 	}
 	
@@ -57,7 +57,7 @@ public class NameAliasRegistry {
 	 */
 	private AliasEntry findEntry(String name) {
 		if (name == null) return null;
-		final String cmp = BoolParser.normalize(name);
+		final String cmp = DriverUtil.normalize(name);
 		for (AliasEntry entry : entries) {
 			if (cmp.equals(entry.getName()) || cmp.equals(entry.getAlias())) {
 				return entry;

@@ -89,7 +89,7 @@ public class PlainRemotingServer implements RemotingServer {
     private void log(String line) {
         if (logFile != null) {
             try {
-                BoolParser.appendToLog(line, logFile);
+                DriverUtil.appendToLog(line, logFile);
             } catch (IOException ex) {
                 System.err.println(ex.getMessage());
             }

@@ -24,6 +24,6 @@ public class ProviderLogger {
 
 	public void log(int level, LogSource source, String pattern, String[] args) {
 		if (level <= verbosity)
-			log(level, source, BoolParser.format(pattern, args));
+			log(level, source, DriverUtil.format(pattern, args));
 	}
 }

@@ -67,7 +67,7 @@ public class ProxySocket {
 		int given = port;
 		for (int i = 0; i < targets.length; i++) {
 			String target = targets[i];
-			port = i < ports.length ? BoolParser.parseInt(ports[i], given) : given;
+			port = i < ports.length ? DriverUtil.parseInt(ports[i], given) : given;
 			try {
 				socket = open(target.trim());
 				break;
@@ -88,7 +88,7 @@ public class ProxySocket {
 	}
 
 	private Socket open(String target) throws IOException {
-		boolean direct = proxyType == 0 || BoolParser.isEmpty(proxyHost);
+		boolean direct = proxyType == 0 || DriverUtil.isEmpty(proxyHost);
 		Socket s = new Socket();
 		try {
 			s.connect(direct ? new InetSocketAddress(target, port) : new InetSocketAddress(proxyHost, proxyPort), timeout);
@@ -108,7 +108,7 @@ public class ProxySocket {
 		byte[] name = target.getBytes(StandardCharsets.US_ASCII);
 		if (proxyType == 1) {
 			String request = "CONNECT " + target + ":" + port + " HTTP/1.1\r\nHost: " + target + ":" + port + "\r\n";
-			if (!BoolParser.isEmpty(proxyUser))
+			if (!DriverUtil.isEmpty(proxyUser))
 				request += "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString(
 						(proxyUser + ":" + proxyPassword).getBytes(StandardCharsets.UTF_8)) + "\r\n";
 			out.write((request + "\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -131,7 +131,7 @@ public class ProxySocket {
 			if (reply[1] != 0x5A)
 				throw new IOException("SOCKS4 firewall refused the connection (" + (reply[1] & 0xFF) + ")");
 		} else {
-			boolean login = !BoolParser.isEmpty(proxyUser);
+			boolean login = !DriverUtil.isEmpty(proxyUser);
 			out.write(login ? new byte[] { 5, 2, 0, 2 } : new byte[] { 5, 1, 0 });
 			byte[] reply = new byte[2];
 			in.readFully(reply);
@@ -214,7 +214,7 @@ public class ProxySocket {
 	}
 
 	private void log(String message) {
-		if (BoolParser.isEmpty(logFile))
+		if (DriverUtil.isEmpty(logFile))
 			return;
 		synchronized (config) {
 			try (FileWriter w = new FileWriter(logFile, true)) {

@@ -78,7 +78,7 @@ public class RemotingDaemonMain {
 		try {
 			startServer(new PlainRemotingServer(), parseArguments(args), "ApacheHive");
 		} catch (Exception ex) {
-			System.err.println(BoolParser.getErrorMessage(ex));
+			System.err.println(DriverUtil.getErrorMessage(ex));
 			System.exit(1);
 		}
 	}
@@ -171,7 +171,7 @@ public class RemotingDaemonMain {
 					
 				server.setProtocolDefaults();
 				
-				if(!BoolParser.isEmpty(configFileName) && BoolParser.fileExists(configFileName)) {
+				if(!DriverUtil.isEmpty(configFileName) && DriverUtil.fileExists(configFileName)) {
 					
 					config = IniFile.load(configFileName);
 					
@@ -180,7 +180,7 @@ public class RemotingDaemonMain {
 						if(config.hasSection(COMMON_SECTION)) {
 							String protocolFromConfig = config.getValue(COMMON_SECTION, PROTOCOL_OPTION);
 							
-							if(!BoolParser.isEmpty(protocolFromConfig)) {
+							if(!DriverUtil.isEmpty(protocolFromConfig)) {
 								protocol = protocolFromConfig;
 								server.setProtocol(protocol);
 								server.setProtocolDefaults();
@@ -197,45 +197,45 @@ public class RemotingDaemonMain {
 						if(config.hasSection(protocolSection)) {
 							String portString;
 							portString = config.getValue(protocolSection, PORT_OPTION);
-							if(!BoolParser.isEmpty(portString)) {
+							if(!DriverUtil.isEmpty(portString)) {
 								port = Integer.parseInt(config.getValue(protocolSection, PORT_OPTION));
 							}
 								
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION))) {
 								maxConnections = Integer.parseInt(config.getValue(protocolSection, MAX_CONNECTIONS_OPTION));
 							}
 								
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION))) {
 								sessionTimeout = Integer.parseInt(config.getValue(protocolSection, SESSION_TIMEOUT_OPTION));
 							}
 
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION))) {
 								clientTimeout = Integer.parseInt(config.getValue(protocolSection, CLIENT_TIMEOUT_OPTION));
 							}
 							
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, VERBOSITY_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, VERBOSITY_OPTION))) {
 								verbosity = Integer.parseInt(config.getValue(protocolSection, VERBOSITY_OPTION));
 							}
 							
 							logFile = config.getValue(protocolSection, LOGFILE_OPTION);
 							
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, SSL_CERT_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, SSL_CERT_OPTION))) {
 								sslCert = config.getValue(protocolSection, SSL_CERT_OPTION);
 							}
 							
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, SSL_SUBJECT_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, SSL_SUBJECT_OPTION))) {
 								sslSubject = config.getValue(protocolSection, SSL_SUBJECT_OPTION);
 							}
 							
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, SSL_PASSWORD_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, SSL_PASSWORD_OPTION))) {
 								sslPassword = config.getValue(protocolSection, SSL_PASSWORD_OPTION);
 							}
 							
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, LOG_FORMAT_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, LOG_FORMAT_OPTION))) {
 								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.getValue(protocolSection, RemotingDaemonMain.LOG_FORMAT_OPTION)));
 							}
 							
-							if(!BoolParser.isEmpty(config.getValue(protocolSection, LOG_ROTATION_SCHEME_OPTION))) {
+							if(!DriverUtil.isEmpty(config.getValue(protocolSection, LOG_ROTATION_SCHEME_OPTION))) {
 								logFormat = RemotingDaemonMain.normalizeLogLevel(Integer.parseInt(config.getValue(protocolSection, RemotingDaemonMain.LOG_ROTATION_SCHEME_OPTION)));
 							}							
 						}
@@ -254,7 +254,7 @@ public class RemotingDaemonMain {
 							for(String groupName : (Vector<String>)groupNames) {
 								
 								groupToUsersMapping.put(groupName, 
-										BoolParser.split(config.getValue(ACL_SECTION, groupName), ","));
+										DriverUtil.split(config.getValue(ACL_SECTION, groupName), ","));
 							
 							}
 						}
@@ -339,10 +339,10 @@ public class RemotingDaemonMain {
 				
 				server.openLog();
 				
-				if(!BoolParser.isEmpty(sslCert) && BoolParser.fileExists(sslCert)) {
+				if(!DriverUtil.isEmpty(sslCert) && DriverUtil.fileExists(sslCert)) {
 					int certType = 6;
 					
-					if(BoolParser.equalsIgnoreCase(".pfx", BoolParser.getFileExtension(sslCert))) {
+					if(DriverUtil.equalsIgnoreCase(".pfx", DriverUtil.getFileExtension(sslCert))) {
 						certType = 2;
 					}
 					
@@ -350,7 +350,7 @@ public class RemotingDaemonMain {
 				}
 
 				
-				if(BoolParser.isEmpty(userName)) {
+				if(DriverUtil.isEmpty(userName)) {
 					// Set up any common user accounts.
 					
 					if(config != null) {
@@ -368,7 +368,7 @@ public class RemotingDaemonMain {
 					//
 					// Set up the current user account
 					//
-					if(!BoolParser.isEmpty(password)) {
+					if(!DriverUtil.isEmpty(password)) {
 						server.addUser(userName.trim(), password);
 						server.allowUser(userName.trim());
 					} else {
@@ -378,7 +378,7 @@ public class RemotingDaemonMain {
 							if(userNames != null) {
 							
 								for(String usr : (Vector<String>)userNames) {
-									if(BoolParser.equalsIgnoreCase(usr.trim(), userName.trim())) {
+									if(DriverUtil.equalsIgnoreCase(usr.trim(), userName.trim())) {
 										server.addUser(usr.trim(), config.getValue(USERS_SECTION, usr));
 										server.allowUser(usr.trim());
 									}
@@ -390,14 +390,14 @@ public class RemotingDaemonMain {
 					
 				}
 				
-				if(BoolParser.isEmpty(databaseName)) {
+				if(DriverUtil.isEmpty(databaseName)) {
 					// Set up any common databases
 					if (config != null) {
 						if(databaseNames != null) {
 							
 							boolean commandLine = false;
 							
-							if (! BoolParser.isEmpty(connectionString)) {
+							if (! DriverUtil.isEmpty(connectionString)) {
 								commandLine = true;
 							}
 							
@@ -430,7 +430,7 @@ public class RemotingDaemonMain {
 					//
 					// Set up the current database
 					//
-					if(!BoolParser.isEmpty(connectionString)) {
+					if(!DriverUtil.isEmpty(connectionString)) {
 					
 						connectionString = ConnectionStrings.normalize(connectionString);
 						server.addDatabase(databaseName.trim(), connectionString.trim());
@@ -445,7 +445,7 @@ public class RemotingDaemonMain {
 								
 								for(String database : (Vector<String>)databaseNames) {
 									String connStr = config.getValue(DATABASES_SECTION, database);
-									if (BoolParser.equalsIgnoreCase(database.trim(), databaseName.trim())) {
+									if (DriverUtil.equalsIgnoreCase(database.trim(), databaseName.trim())) {
 										connectionString = ConnectionStrings.normalize(connStr);
 										server.addDatabase(database.trim(), connectionString.trim());
 									}
@@ -458,7 +458,7 @@ public class RemotingDaemonMain {
 						}
 					}
 					
-					if(!BoolParser.isEmpty(connectionString)) connectionStrings.put(databaseName.trim().toUpperCase(), connectionString.trim());
+					if(!DriverUtil.isEmpty(connectionString)) connectionStrings.put(databaseName.trim().toUpperCase(), connectionString.trim());
 				}
 				
 				if(connectionStrings.size() > 0 ) {
@@ -515,20 +515,20 @@ public class RemotingDaemonMain {
 				
 				
 				try {
-					BoolParser.appendToLog(Messages.format("{0} remoting server is starting.", new Object[] { defaultLogFile }), LogFiles.getPath(logFile, logFormat));
+					DriverUtil.appendToLog(Messages.format("{0} remoting server is starting.", new Object[] { defaultLogFile }), LogFiles.getPath(logFile, logFormat));
 				} catch (IOException ex) {
 					server.logError(Messages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ LogFiles.getPath(logFile, logFormat), ex.getMessage()}));
 				}
 				
 				
-				if(BoolParser.isEmpty(connectionString)) {
+				if(DriverUtil.isEmpty(connectionString)) {
 					throw Messages.createException("", "The connection string cannot be empty.", new Object[0]);
 				}
 	
 				
-				if(!BoolParser.isEmpty(databaseName)) {
+				if(!DriverUtil.isEmpty(databaseName)) {
 					server.logInfo(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
-							databaseName, BoolParser.maskSecrets(connectionString) }));
+							databaseName, DriverUtil.maskSecrets(connectionString) }));
 				} else {
 					// if no database is specified in the command line, then all the 
 					// databases allowed to connect with this service are loaded in
@@ -538,7 +538,7 @@ public class RemotingDaemonMain {
 							String databaseConnectionString = (String)connectionStrings
 									.get(database.trim().toUpperCase());
 							server.logInfo(Messages.format("The database [{0}] connection string is {1}.", new Object[] {
-									database, BoolParser.maskSecrets(databaseConnectionString) }));
+									database, DriverUtil.maskSecrets(databaseConnectionString) }));
 						}
 					}
 				}
@@ -546,7 +546,7 @@ public class RemotingDaemonMain {
 				
 				if(cl.hasOption(TEST_OPTION)) {
 					String connTestStr = cl.getOptionValue(TEST_OPTION);
-					if (! BoolParser.isEmpty(connTestStr) && connectionStrings.containsKey(connTestStr.toUpperCase())) {
+					if (! DriverUtil.isEmpty(connTestStr) && connectionStrings.containsKey(connTestStr.toUpperCase())) {
 						server.testConnection((String)connectionStrings.get(connTestStr.toUpperCase()));
 					} else {
 						server.testConnection(connectionString);				
@@ -582,7 +582,7 @@ public class RemotingDaemonMain {
 			
 			
 		} catch (Exception ex) {
-			server.logError(Messages.format("Error: {0}", new Object[] { BoolParser.getErrorMessage(ex) }));
+			server.logError(Messages.format("Error: {0}", new Object[] { DriverUtil.getErrorMessage(ex) }));
 			formatter.printHelp(defaultLogFile, helpOpts);
 			
 			if(server != null) {
@@ -706,7 +706,7 @@ public class RemotingDaemonMain {
 			Iterator iter = bag.keySet().iterator();
 			while(iter.hasNext()) {
 				String key = (String)iter.next();
-				if(BoolParser.equalsIgnoreCase(key, value)) {
+				if(DriverUtil.equalsIgnoreCase(key, value)) {
 					
 					return (String)bag.get(key);
 					

@@ -6,10 +6,10 @@ package MelriRo;
 public class RetrySettings {
 
 	public static int getMaxRetries(ConnectionConfig config) {
-		return BoolParser.parseInt(config.getProperty("RetryCount"), 5);
+		return DriverUtil.parseInt(config.getProperty("RetryCount"), 5);
 	}
 
 	public static int getRetryDelay(ConnectionConfig config) {
-		return BoolParser.parseInt(config.getProperty("RetryDelay"), 1000);
+		return DriverUtil.parseInt(config.getProperty("RetryDelay"), 1000);
 	}
 }

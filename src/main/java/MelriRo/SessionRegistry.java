@@ -39,10 +39,10 @@ public class SessionRegistry {
 	public static SessionHandle[] findSessions(String kind, String uuid) {
 		synchronized (registry) {
 			List result = new ArrayList();
-			if (!BoolParser.isEmpty(uuid)) {
+			if (!DriverUtil.isEmpty(uuid)) {
 				final SessionHandle handle = lookup(uuid);
 				if (handle != null) {
-					if ((kind == null) || (BoolParser.equalsIgnoreCase(handle.name, kind))) {
+					if ((kind == null) || (DriverUtil.equalsIgnoreCase(handle.name, kind))) {
 						result.add(handle.copy());
 					}
 				}
@@ -50,10 +50,10 @@ public class SessionRegistry {
 				final Enumeration e = registry.keys();
 				while (e.hasMoreElements()) {
 					SessionHandle handle = registry.get(e.nextElement());
-					if ((kind != null) && (!BoolParser.equalsIgnoreCase(kind, handle.name))) {
+					if ((kind != null) && (!DriverUtil.equalsIgnoreCase(kind, handle.name))) {
 						continue;
 					}
-					if (BoolParser.isEmpty(uuid) || (BoolParser.equalsIgnoreCase(uuid, handle.uuid))) {
+					if (DriverUtil.isEmpty(uuid) || (DriverUtil.equalsIgnoreCase(uuid, handle.uuid))) {
 						result.add(handle.copy());
 					}
 				}

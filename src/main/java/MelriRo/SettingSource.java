@@ -29,6 +29,6 @@ public class SettingSource {
 
 	/** Gets a boolean setting, the default when it is not set or not a boolean. */
 	public boolean getBoolean(String name, boolean defaultValue) {
-		return BoolParser.parseBoolean(get(name), defaultValue);
+		return DriverUtil.parseBoolean(get(name), defaultValue);
 	}
 }

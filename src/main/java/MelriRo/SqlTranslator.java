@@ -58,9 +58,9 @@ public class SqlTranslator {
                 translated = builder.toSql();
             } catch (Exception ex) {
                 if (!quiet) {
-                    sink.onError(16, "Error", 102, BoolParser.getErrorMessage(ex), "translate", serverName, 1);
+                    sink.onError(16, "Error", 102, DriverUtil.getErrorMessage(ex), "translate", serverName, 1);
                 }
-                throw new TranslationException("The SQL cannot be translated: " + BoolParser.getErrorMessage(ex), ex);
+                throw new TranslationException("The SQL cannot be translated: " + DriverUtil.getErrorMessage(ex), ex);
             }
             report(2, translated);
             if (!quiet) {

@@ -27,7 +27,7 @@ public class SshTransport extends SslTransport {
 	}
 
 	private static SslSettings sslSettings(String server, int port, ConnectionProperties properties) throws Exception {
-		if (!BoolParser.parseBoolean(properties.getSetting("UseSSL"), false))
+		if (!DriverUtil.parseBoolean(properties.getSetting("UseSSL"), false))
 			return null;
 		SslSettings settings = new SslSettings(server, port);
 		settings.configure(properties);
@@ -38,9 +38,9 @@ public class SshTransport extends SslTransport {
 	protected InetSocketAddress target(int timeout) throws Exception {
 		JSch jsch = new JSch();
 		String key = properties.getSetting("SSHClientCert");
-		if (!BoolParser.isEmpty(key))
+		if (!DriverUtil.isEmpty(key))
 			jsch.addIdentity(key, bytes(properties.getSetting("SSHClientCertPassword")));
-		session = jsch.getSession(properties.getSetting("SSHUser"), properties.getSetting("SSHServer"), BoolParser.parseInt(properties.getSetting("SSHPort"), 22));
+		session = jsch.getSession(properties.getSetting("SSHUser"), properties.getSetting("SSHServer"), DriverUtil.parseInt(properties.getSetting("SSHPort"), 22));
 		session.setPassword(bytes(properties.getSetting("SSHPassword")));
 		String mode = properties.getSetting("SSHAuthMode");
 		if ("Public_Key".equalsIgnoreCase(mode) || "Password".equalsIgnoreCase(mode))
@@ -54,7 +54,7 @@ public class SshTransport extends SslTransport {
 					String sha256 = Base64.getEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(hostKey));
 					if (logger != null)
 						logger.log(2, LogSource.CONNECTION.named("SSH"), "Server fingerprint: MD5 " + md5 + ", SHA256 " + sha256);
-					if (BoolParser.isEmpty(fingerprint))
+					if (DriverUtil.isEmpty(fingerprint))
 						return OK;
 					String expected = fingerprint.replaceFirst("(?i)^(MD5|SHA256):", "");
 					return expected.replace(":", "").equalsIgnoreCase(md5.replace(":", "")) || expected.replace("=", "").equals(sha256) ? OK : CHANGED;
@@ -96,7 +96,7 @@ public class SshTransport extends SslTransport {
 	}
 
 	private static byte[] bytes(String secret) {
-		return BoolParser.isEmpty(secret) ? null : secret.getBytes(StandardCharsets.UTF_8);
+		return DriverUtil.isEmpty(secret) ? null : secret.getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String hex(byte[] digest) {

@@ -44,15 +44,15 @@ public class SslSettings {
 	private void configure(Function<String, String> setting) throws Exception {
 		KeyManagerFactory keyManagers = null;
 		String certificate = setting.apply("SSLClientCert");
-		if (!BoolParser.isEmpty(certificate)) {
-			String type = BoolParser.defaultIfEmpty(setting.apply("SSLClientCertType"), "PKCS12").toUpperCase();
-			char[] password = BoolParser.defaultIfEmpty(setting.apply("SSLClientCertPassword"), "").toCharArray();
+		if (!DriverUtil.isEmpty(certificate)) {
+			String type = DriverUtil.defaultIfEmpty(setting.apply("SSLClientCertType"), "PKCS12").toUpperCase();
+			char[] password = DriverUtil.defaultIfEmpty(setting.apply("SSLClientCertPassword"), "").toCharArray();
 			String subject = setting.apply("SSLClientCertSubject");
 			KeyStore keys = KeyStore.getInstance(type.startsWith("JKS") ? "JKS" : "PKCS12");
 			try (InputStream in = new FileInputStream(certificate)) {
 				keys.load(in, password);
 			}
-			if (!BoolParser.isEmpty(subject) && !subject.equals("*")) {
+			if (!DriverUtil.isEmpty(subject) && !subject.equals("*")) {
 				for (String alias : Collections.list(keys.aliases())) {
 					X509Certificate entry = (X509Certificate) keys.getCertificate(alias);
 					if (!alias.equalsIgnoreCase(subject) && (entry == null || !entry.getSubjectX500Principal().getName().contains(subject)))

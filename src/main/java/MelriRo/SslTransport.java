@@ -47,7 +47,7 @@ public class SslTransport extends TIOStreamTransport {
 	@Override
 	public void open() throws TTransportException {
 		try {
-			int timeout = BoolParser.parseInt(properties.getSetting("Timeout"), 30) * 1000;
+			int timeout = DriverUtil.parseInt(properties.getSetting("Timeout"), 30) * 1000;
 			socket = new Socket();
 			socket.connect(target(timeout), timeout);
 			socket.setSoTimeout(timeout);
@@ -62,7 +62,7 @@ public class SslTransport extends TIOStreamTransport {
 			outputStream_ = new BufferedOutputStream(socket.getOutputStream());
 		} catch (Exception error) {
 			close();
-			throw new TTransportException(BoolParser.getErrorMessage(error), error);
+			throw new TTransportException(DriverUtil.getErrorMessage(error), error);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ThriftOperationManager implements JobListener {
 						break;
 					} else {
 						/* No row set pending yet. Need to wait until the fetch job delivers one */
-						BoolParser.waitFor(lock, 20);
+						DriverUtil.waitFor(lock, 20);
 						continue;
 					}
 				}
@@ -81,7 +81,7 @@ public class ThriftOperationManager implements JobListener {
 		 */
 		@Override
 		public String getName() {
-			return BoolParser.format("Job-{0}", new String[] { operationHandle.toString() });
+			return DriverUtil.format("Job-{0}", new String[] { operationHandle.toString() });
 		}
 		
 		/**
@@ -96,7 +96,7 @@ public class ThriftOperationManager implements JobListener {
 							break;
 						} else if (pendingRowSets.size() >= bufferSize) {
 							/* Too many row sets pending, waiting until one of them is fetched */
-							BoolParser.waitFor(lock, 20);
+							DriverUtil.waitFor(lock, 20);
 							continue;
 						}
 						/* Get a new row set from the operation handle */
@@ -127,8 +127,8 @@ public class ThriftOperationManager implements JobListener {
 						client.getClient().CloseOperation(new TCloseOperationReq(handle));
 					} catch (Exception ex) {
 						log(3, "Thrift",
-								BoolParser.format("Close operation {0} failed. Exception: {1}.", 
-										new String[] { handle.toString(), BoolParser.getErrorMessage(ex) })
+								DriverUtil.format("Close operation {0} failed. Exception: {1}.", 
+										new String[] { handle.toString(), DriverUtil.getErrorMessage(ex) })
 								);						
 					}
 				}
@@ -173,9 +173,9 @@ public class ThriftOperationManager implements JobListener {
 		this.fetchSize = fetchSize;
 		this.maxBuffered = maxBuffered;
 		this.operations = new Hashtable();
-		int maxThreads = BoolParser.parseInt(config.getProperty("MaxThreads"), 1);
-		if (!BoolParser.isEmpty(config.getProperty("HTTPTestFile"))
-			|| !BoolParser.isEmpty(config.getProperty("GenerateHTTPTestFile"))) {
+		int maxThreads = DriverUtil.parseInt(config.getProperty("MaxThreads"), 1);
+		if (!DriverUtil.isEmpty(config.getProperty("HTTPTestFile"))
+			|| !DriverUtil.isEmpty(config.getProperty("GenerateHTTPTestFile"))) {
 			maxThreads = 1;
 			this.maxBuffered = 1;
 			testMode = true;
@@ -269,8 +269,8 @@ public class ThriftOperationManager implements JobListener {
 	public void onExecuteError(JobWorker worker, Job job, Exception ex) {
 		final TOperationHandle handle = ((RowSetFetcher)job).getOperationHandle();
 		log(3, "Thrift",
-				BoolParser.format("Executing operation {0} failed. Exception: {1}.", 
-						new String[] { handle.toString(), BoolParser.getErrorMessage(ex) })
+				DriverUtil.format("Executing operation {0} failed. Exception: {1}.", 
+						new String[] { handle.toString(), DriverUtil.getErrorMessage(ex) })
 				);				
 	}
 	

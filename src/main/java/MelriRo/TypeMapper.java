@@ -15,10 +15,10 @@ public class TypeMapper {
 	public TypeInfo getTypeInfo(int sqlType, Object length, Object precision, Object scale) {
 		int size = getColumnSize(sqlType);
 		if (length != null)
-			size = BoolParser.parseInt(length, size);
+			size = DriverUtil.parseInt(length, size);
 		else if (precision != null)
-			size = BoolParser.parseInt(precision, size);
-		int digits = BoolParser.parseInt(scale, getDecimalDigits(sqlType, size));
+			size = DriverUtil.parseInt(precision, size);
+		int digits = DriverUtil.parseInt(scale, getDecimalDigits(sqlType, size));
 		return new TypeInfo(size, size, digits, getRadix(sqlType));
 	}
 

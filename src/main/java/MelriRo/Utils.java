@@ -22,7 +22,7 @@ public class Utils {
 
 	/** The message of the error and of its causes. */
 	public static String getErrorMessage(Exception ex) {
-		StringBuilder text = new StringBuilder(BoolParser.getErrorMessage(ex));
+		StringBuilder text = new StringBuilder(DriverUtil.getErrorMessage(ex));
 		for (Throwable cause = ex.getCause(); cause != null; cause = cause.getCause())
 			if (cause.getMessage() != null && text.indexOf(cause.getMessage()) < 0)
 				text.append(": ").append(cause.getMessage());
@@ -39,10 +39,10 @@ public class Utils {
 		return System.getProperty(name, defaultValue);
 	}
 
-	/** Like BoolParser.parseBoolean, but a value that is not a boolean is an error. */
+	/** Like DriverUtil.parseBoolean, but a value that is not a boolean is an error. */
 	public static boolean toBoolean(String s, boolean defaultValue) throws CoreException {
-		if (isNullOrEmpty(s) || BoolParser.parseBoolean(s, true) == BoolParser.parseBoolean(s, false))
-			return BoolParser.parseBoolean(s, defaultValue);
+		if (isNullOrEmpty(s) || DriverUtil.parseBoolean(s, true) == DriverUtil.parseBoolean(s, false))
+			return DriverUtil.parseBoolean(s, defaultValue);
 		throw new CoreException("Utils", "Invalid boolean value: " + s, null);
 	}
 }

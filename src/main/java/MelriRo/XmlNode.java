@@ -35,7 +35,7 @@ class XmlNode extends Vector {
 
    // path is "child" or "child@attribute"
    public String getValue(String path) {
-      String[] parts = BoolParser.split(path, "@");
+      String[] parts = DriverUtil.split(path, "@");
       XmlNode child = this.findChild(parts[0]);
       if (child == null) {
          return "";
@@ -45,7 +45,7 @@ class XmlNode extends Vector {
    }
 
    public void setValue(String path, String value) {
-      String[] parts = BoolParser.split(path, "@");
+      String[] parts = DriverUtil.split(path, "@");
       XmlNode child = this.findChild(parts[0]);
       if (child == null) {
          child = new XmlNode(parts[0], "");

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class BoolParser extends StringUtil {
+public class DriverUtil extends StringUtil {
 
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
