@@ -12,7 +12,7 @@ import java.sql.Types;
 
 import org.junit.Test;
 
-/** Select columns (J33): literal and parameter columns evaluate, bind and compare; RowNumberColumn numbers rows. */
+/** Select columns: literal and parameter columns evaluate, bind and compare; RowNumberColumn numbers rows. */
 public class AbstractColumnTest {
 
     static class Column extends AbstractColumn {

@@ -26,7 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Hive provider against the HiveServer2 stand-in: connect (J1), metadata (J2), query results (J3). */
+/** The Hive provider against the HiveServer2 stand-in: connect, metadata, query results. */
 public class HiveDataSourceTest {
 
 	static HiveServer2Stub open;

@@ -26,7 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Parsed SQL (J4) and batches (J5) through HiveDataSource against the HiveServer2 stand-in. */
+/** Parsed SQL and batches through HiveDataSource against the HiveServer2 stand-in. */
 public class HiveParsedSqlTest {
 
     static HiveServer2Stub stub;

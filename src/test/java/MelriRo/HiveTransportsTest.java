@@ -21,7 +21,7 @@ import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
 import org.junit.Test;
 
-/** J6: the Hive provider over HTTP, TLS and ZooKeeper discovery against the HiveServer2 stand-in; SSH and Kerberos errors. */
+/** The Hive provider over HTTP, TLS and ZooKeeper discovery against the HiveServer2 stand-in; SSH and Kerberos errors. */
 public class HiveTransportsTest {
 
 	static void assertFails(String settings, String message) throws Exception {
