@@ -115,12 +115,12 @@ public class RemotingDaemonMain {
 	 * 
 	 * @param server a valid RemotingServer interface.
 	 * @param cl The command line reader used to find and parse the commandline arguments.
-	 * @param defaultLogFile the name passed to the server and used in the help and startup messages.
+	 * @param serverName the name passed to the server and used in the help and startup messages.
 	 * @exception Exception if the server cannot be started.
 	 */
-	public static void startServer(RemotingServer server, CommandLine cl, String defaultLogFile) throws Exception {
+	public static void startServer(RemotingServer server, CommandLine cl, String serverName) throws Exception {
 		
-		server.setName(defaultLogFile);
+		server.setName(serverName);
 		
 		Options helpOpts = RemotingDaemonMain.createHelpOptions();
 		HelpFormatter formatter = new HelpFormatter();
@@ -130,7 +130,7 @@ public class RemotingDaemonMain {
 			// if the commandline help option (-h) is set, display the help documentation.
 			if(cl.hasOption(HELP_SHORT_OPTION)) {
 				
-				formatter.printHelp(defaultLogFile, helpOpts);
+				formatter.printHelp(serverName, helpOpts);
 				
 			} else {
 				
@@ -515,7 +515,7 @@ public class RemotingDaemonMain {
 				
 				
 				try {
-					DriverUtil.appendToLog(Messages.format("{0} remoting server is starting.", new Object[] { defaultLogFile }), LogFiles.getPath(logFile, logFormat));
+					DriverUtil.appendToLog(Messages.format("{0} remoting server is starting.", new Object[] { serverName }), LogFiles.getPath(logFile, logFormat));
 				} catch (IOException ex) {
 					server.logError(Messages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[]{ LogFiles.getPath(logFile, logFormat), ex.getMessage()}));
 				}
@@ -583,7 +583,7 @@ public class RemotingDaemonMain {
 			
 		} catch (Exception ex) {
 			server.logError(Messages.format("Error: {0}", new Object[] { DriverUtil.getErrorMessage(ex) }));
-			formatter.printHelp(defaultLogFile, helpOpts);
+			formatter.printHelp(serverName, helpOpts);
 			
 			if(server != null) {
 				try {
