@@ -734,11 +734,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                             this.executeQuery(this.session, this.settings, sql.toString());
                         } catch (Exception error) {
                             failure = error;
-                            if (this.rowErrors == null) {
-                                this.rowErrors = new Hashtable();
-                            }
-
-                            this.rowErrors.put(error, range);
+                            this.recordRowError(error, range);
                         } finally {
                             for (int row = range[0]; row < range[1].intValue(); ++row) {
                                 results[row] = failure == null ? 1 : 0;
@@ -780,11 +776,7 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
                                 batch.loadIntoTable(this.session);
                                 loaded = true;
                             } catch (Exception error) {
-                                if (this.rowErrors == null) {
-                                    this.rowErrors = new Hashtable();
-                                }
-
-                                this.rowErrors.put(error, new Integer[]{uploadedRange[0], uploadedRange[1]});
+                                this.recordRowError(error, new Integer[]{uploadedRange[0], uploadedRange[1]});
                                 batch.deleteUploadedFile();
                             }
                         } else {
@@ -806,6 +798,14 @@ public class HiveDataSource implements DataProvider, BatchUpdater, ErrorRecovery
         } else {
             return new int[]{0};
         }
+    }
+
+    private void recordRowError(Exception error, Integer[] range) {
+        if (this.rowErrors == null) {
+            this.rowErrors = new Hashtable();
+        }
+
+        this.rowErrors.put(error, range);
     }
 
     @Override
